@@ -1,0 +1,483 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b;
+import com.bumptech.glide.h_2;
+import com.bumptech.glide.o.j.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.bramerel.edit.lthree.App;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.util.AppUtils;
+import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.adapter.PsAdapter;
+import com.bramerel.edit.lthree.entity.ParamsModel;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.d0.d.g_2;
+import g.d0.d.n;
+import g.d0.d.o;
+import g.m;
+import g.r;
+import g.v;
+import g.x.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Frame editor with undo and redo. recordPath holds one image path per edit, and currentPosition
+ * indexes the one shown. Index 0 is the picture the screen was opened with.
+ */
+public final class FrameActivity extends PsBaseActivity {
+    public static final Starter Companion = new Starter(null);
+    private final ArrayList<String> recordPath = new ArrayList<>();
+    private ParamsModel params = new ParamsModel();
+    private int currentPosition;
+    private PsAdapter adapter;
+    private ActivityResultLauncher<Intent> turnLauncher;
+
+    /**
+     * The icon order fixes the tool indices that openTool switches on, from 0 to 5. Reordering the
+     * icons means reordering the cases too.
+     */
+    private final ArrayList<Integer> getFrameIcons() {
+        return k.c(new Integer[]{com.jysap.etqni.gerdzgy.R.mipmap.ic_frame_btn01,
+                com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn01,
+                com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn02,
+                com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn03,
+                com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn04,
+                com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn05});
+    }
+
+    /**
+     * currentPosition must lie within recordPath.
+     */
+    private final void showCurrentImage() { String str = this.recordPath.get(this.currentPosition);
+        ((h_2)((h_2)b.u(this.baseContext).r(str).P(AppUtils.cachedValue)).S(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable())).r0((ImageView)this.findViewById(R.id.imgCurrent)); }
+
+    /**
+     * Posting waits for the container's layout pass, so resizeFrame reads real width and height
+     * instead of zero.
+     */
+    private final void showBitmap(final Bitmap bitmap) {
+        FrameActivity activity = this;
+        ((FrameLayout)this.findViewById(R.id.frameContainer)).post(() -> {
+            resizeFrame(activity, bitmap);
+        });
+    }
+
+    // Fits the frame container to the bitmap's aspect ratio and shows the bitmap.
+    private static final void resizeFrame(FrameActivity activity, Bitmap bitmap) {
+        FrameLayout container = (FrameLayout) activity.findViewById(R.id.frameContainer);
+        ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
+        // Example: a 2000x1000 bitmap has ratio 2.0. In a 1000x1500 container (ratio 0.67) the
+        // width is fitted: 1000 wide, 1000 / 2.0 = 500 high.
+        float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
+        int height;
+        if (ratio > (float) container.getWidth() / container.getHeight()) {
+            layoutParams.width = container.getWidth();
+            height = (int) (container.getWidth() / ratio);
+        } else {
+            // Example: a 1000x2000 bitmap (ratio 0.5) in a 1000x1000 container fits the height:
+            // 0.5 * 1000 = 500 wide, 1000 high.
+            layoutParams.width = (int) (ratio * container.getHeight());
+            height = container.getHeight();
+        }
+        layoutParams.height = height;
+        container.setLayoutParams(layoutParams);
+        ((ImageView) activity.findViewById(R.id.imgOriginal)).setImageBitmap(bitmap);
+        ((ImageView) activity.findViewById(R.id.imgCurrent)).setImageBitmap(bitmap);
+    }
+
+    /**
+     * The index is the tool list position. Any value outside 0 to 5 does nothing. Every tool edits
+     * the currently shown record and returns through turnLauncher, so setupListeners must have run
+     * first.
+     */
+    private final void openTool(int index) {
+        final String picture = this.recordPath.get(this.currentPosition);
+        ActivityResultLauncher<Intent> launcher;
+        Intent intent;
+        switch (index) {
+            case 0:
+                launcher = this.turnLauncher;
+                // The frame and spacing screens receive params so that they open with the current
+                // settings.
+                intent = FramePhotoActivity.Companion.createIntent(this.baseContext, picture, this.params);
+                launcher.launch(intent);
+                break;
+            case 1:
+                launcher = this.turnLauncher;
+                intent = PsFilterActivity.companion.createIntent(this.baseContext, picture);
+                launcher.launch(intent);
+                break;
+            case 2:
+                launcher = this.turnLauncher;
+                intent = SpaceCanvasActivity.Companion.createIntent(this.baseContext, picture, this.params);
+                launcher.launch(intent);
+                break;
+            case 3:
+                launcher = this.turnLauncher;
+                intent = PsBlurActivity.launcher.createIntent(this.baseContext, picture);
+                launcher.launch(intent);
+                break;
+            case 4:
+                launcher = this.turnLauncher;
+                intent = PsTxtActivity.Companion.createIntent(this.baseContext, picture);
+                launcher.launch(intent);
+                break;
+            case 5:
+                launcher = this.turnLauncher;
+                intent = PsStickerActivity.Companion.createIntent(this.baseContext, picture);
+                launcher.launch(intent);
+        }
+
+    }
+
+    /**
+     * Only fields that differ from the stored params are copied and redrawn. A null model is
+     * ignored.
+     */
+    private final void applyParams(ParamsModel m) {
+        if (m == null) {
+            return;
+        }
+        if (this.params.getMaskColor() != m.getMaskColor()) {
+            this.params.setMaskColor(m.getMaskColor());
+            this.findViewById(R.id.maskView).setBackgroundColor(this.params.getMaskColor());
+        }
+
+        if (!n.a(this.params.getBg(), m.getBg())) {
+            this.params.setBg(m.getBg());
+            CharSequence c = this.params.getBg();
+            // A null or empty background hides the background image and makes the mask fully
+            // opaque.
+            boolean flag = c == null || c.length() == 0;
+            if (flag) {
+                ((ImageView)this.findViewById(R.id.imgBackground)).setVisibility(8);
+                this.findViewById(R.id.maskView).setAlpha(1.0F);
+            } else {
+                h_2<Bitmap> builder = b.w(this).j();
+                builder.w0(this.params.getBg());
+                builder.o0(new c<Bitmap>() {
+                    @Override
+                    public void g(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void b(Bitmap resource, com.bumptech.glide.o.k.b<? super Bitmap> transition) {
+                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setVisibility(0);
+                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setImageBitmap(BitmapUtils2.blurBitmap(FrameActivity.access$getContext(FrameActivity.this), resource));
+                        // With a blurred background showing, the mask is made partly transparent
+                        // so the background shows through it.
+                        FrameActivity.this.findViewById(R.id.maskView).setAlpha(0.3F);
+                    }
+                });
+            }
+        }
+
+        // paddingV and paddingH are copied only when the percentage changes. A model that differs
+        // only in those two values is not applied.
+        if (this.params.getPaddingPercentage() != m.getPaddingPercentage()) {
+            this.params.setPaddingPercentage(m.getPaddingPercentage());
+            this.params.setPaddingV(m.getPaddingV());
+            this.params.setPaddingH(m.getPaddingH());
+            ((FrameLayout)this.findViewById(R.id.frameContainer)).setPadding(this.params.getPaddingH(), this.params.getPaddingV(), this.params.getPaddingH(), this.params.getPaddingV());
+        }
+
+        if (this.params.getFramePosition() != m.getFramePosition()) {
+            this.params.setFramePosition(m.getFramePosition());
+            this.params.setFrame(m.getFrame());
+            // A position of -1 leaves imgFrame as it was.
+            if (this.params.getFramePosition() != -1) {
+                ((ImageView)this.findViewById(R.id.imgFrame)).setVisibility(0);
+                ((ImageView)this.findViewById(R.id.imgFrame)).setImageResource(this.params.getFrame());
+            }
+        }
+    }
+
+    /**
+     * A null or empty path is ignored. Otherwise the redo records are dropped and the new path
+     * becomes the last record. Example: with records [a, b, c] at position 0, pushing d gives [a,
+     * d] at position 1.
+     */
+    private final void pushRecord(String path) {
+        CharSequence c = path;
+        boolean flag = c == null || c.length() == 0;
+        if (!flag) {
+            // Drops the redo records after the current position before adding the new one.
+            if (this.currentPosition < this.recordPath.size() - 1) {
+                final List<String> list = this.recordPath.subList(this.currentPosition + 1, this.recordPath.size());
+                this.recordPath.removeAll(list);
+            }
+
+            this.recordPath.add(path);
+            this.currentPosition = this.recordPath.size() - 1;
+            ((QMUIAlphaImageButton)this.findViewById(R.id.btnUndo)).setEnabled(true);
+            ((QMUIAlphaImageButton)this.findViewById(R.id.btnRedo)).setEnabled(false);
+            this.showCurrentImage();
+        }
+    }
+
+    /**
+     * These static helpers give lambdas and nested classes access to private members.
+     */
+    public static final Context access$getContext(FrameActivity hull) {
+        return hull.baseContext;
+    }
+
+    public static final void access$hideLoading(FrameActivity hull) {
+        hull.hideLoading();
+    }
+
+    public static final void showToastOnUi(FrameActivity hull, View v, String message) {
+        hull.showError(v, message);
+    }
+
+    public static final void showBitmapOnUi(FrameActivity hull, Bitmap bitmap) {
+        hull.showBitmap(bitmap);
+    }
+
+    /**
+     * Undo and redo start disabled because only the original record exists.
+     */
+    @SuppressLint({"ClickableViewAccessibility"})
+    private final void setupListeners() {
+        ((QMUIAlphaImageButton)this.findViewById(R.id.btnUndo)).setEnabled(false);
+        ((QMUIAlphaImageButton)this.findViewById(R.id.btnRedo)).setEnabled(false);
+        ((QMUIAlphaImageButton)this.findViewById(R.id.btnUndo)).setOnClickListener(v -> {
+            onPrevClicked(this, v);
+        });
+        ((QMUIAlphaImageButton)this.findViewById(R.id.btnRedo)).setOnClickListener(v -> {
+            onNextClicked(this, v);
+        });
+        ((QMUIAlphaImageButton)this.findViewById(R.id.btnCompare)).setOnTouchListener((v, event) -> onImageTouch(this, v, event));
+        // Registering for activity results must happen before the activity is started, so this has
+        // to run during initViews.
+        final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> handleActivityResult(this, result));
+        this.turnLauncher = launcher;
+    }
+
+    private static final void onBackClicked(FrameActivity activity, View it) {
+        activity.onBackPressed();
+    }
+
+    private static final void onSaveClicked(FrameActivity activity, View it) {
+        activity.saveImage();
+    }
+
+    private static final void onToolItemClick(FrameActivity activity, BaseQuickAdapter quickAdapter, View view, int position) {
+        activity.openTool(position);
+    }
+
+    private static final void saveFrameImage(FrameActivity activity) {
+        activity.showLoading("");
+        g.z.a.b(false, false, null, null, 0, new SaveRunnable(activity), 31, null);
+    }
+
+    /**
+     * This stays in bounds only because undo is disabled at position 0. Redo is disabled at the
+     * last record.
+     */
+    private static final void onPrevClicked(FrameActivity activity, View it) {
+        --activity.currentPosition;
+        if (activity.currentPosition == 0) {
+            ((QMUIAlphaImageButton)activity.findViewById(R.id.btnUndo)).setEnabled(false);
+        }
+
+        ((QMUIAlphaImageButton)activity.findViewById(R.id.btnRedo)).setEnabled(true);
+        activity.showCurrentImage();
+    }
+
+    private static final void onNextClicked(FrameActivity activity, View it) {
+        ++activity.currentPosition;
+        if (activity.currentPosition == activity.recordPath.size() - 1) {
+            ((QMUIAlphaImageButton)activity.findViewById(R.id.btnRedo)).setEnabled(false);
+        }
+
+        ((QMUIAlphaImageButton)activity.findViewById(R.id.btnUndo)).setEnabled(true);
+        activity.showCurrentImage();
+    }
+
+    // Shows the original image while the compare button is held down.
+    private static final boolean onImageTouch(FrameActivity activity, View v, MotionEvent event) {
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is GONE.
+        if (event.getAction() == 0) {
+            ((ImageView)activity.findViewById(R.id.imgOriginal)).setVisibility(0);
+            ((ImageView)activity.findViewById(R.id.imgCurrent)).setVisibility(8);
+        } else if (event.getAction() == 1) {
+            ((ImageView)activity.findViewById(R.id.imgOriginal)).setVisibility(8);
+            ((ImageView)activity.findViewById(R.id.imgCurrent)).setVisibility(0);
+        }
+
+        // Returning false passes the event on to the button's own touch handling.
+        return false;
+    }
+
+    /**
+     * Result code -1 (RESULT_OK) carries a new image path under "Picture" and adds a history
+     * record. Code 1 carries a ParamsModel under "Model" and changes settings without adding a
+     * record. Any other code is ignored.
+     */
+    private static final void handleActivityResult(FrameActivity activity, ActivityResult result) {
+        ParamsModel model = null;
+        if (result.getResultCode() == -1) {
+            Intent data = result.getData();
+            activity.pushRecord(data == null ? null : data.getStringExtra("Picture"));
+        }
+
+        if (result.getResultCode() == 1) {
+            Intent data = result.getData();
+            activity.applyParams(data != null ? (ParamsModel) data.getParcelableExtra("Model") : model);
+        }
+
+    }
+
+    @Override
+    protected void initViews() {
+        // When checkPictureArgument returns true, nothing else is set up.
+        if (this.checkPictureArgument()) {
+            return;
+        }
+        this.registerSaveLauncher();
+        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).p("照片边框");
+        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).i().setOnClickListener(v -> {
+            onBackClicked(this, v);
+        });
+        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout))
+                .n(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_sure, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image)
+                .setOnClickListener(v -> {
+                    onSaveClicked(this, v);
+                });
+        // The opened picture becomes record 0, the lowest point undo can reach.
+        this.recordPath.add(this.getPicturePath());
+        final class OnBitmapLoaded extends o implements g.d0.c.l {
+            OnBitmapLoaded() {
+                super(1);
+            }
+
+            public final void onLoaded(Bitmap it) {
+                FrameActivity.showBitmapOnUi(FrameActivity.this, it);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+                onLoaded((Bitmap) value);
+                return v.a;
+            }
+        }
+        final class OnLoadFailed extends o implements g.d0.c.a {
+            OnLoadFailed() {
+                super(0);
+            }
+
+            public final void onFailed() {
+                FrameActivity.showToastOnUi(FrameActivity.this, (QMUITopBarLayout)FrameActivity.this.findViewById(R.id.topBarLayout), "图片错误");
+            }
+
+            @Override
+            public Object invoke() {
+                onFailed();
+                return v.a;
+            }
+        }
+        this.loadBitmap(new OnBitmapLoaded(), new OnLoadFailed());
+        this.adapter = new PsAdapter(this.getFrameIcons());
+        this.adapter.d(com.jysap.etqni.gerdzgy.R.id.qib_item);
+        this.adapter.W((quickAdapter, view, position) -> onToolItemClick(this, quickAdapter, view, position));
+        ((RecyclerView)this.findViewById(R.id.recyclerTools)).setLayoutManager(new LinearLayoutManager(this, 0, false));
+        RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recyclerTools);
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.d0(20);
+        // This must come before any tool click, because openTool uses turnLauncher, which is
+        // assigned here.
+        this.setupListeners();
+        this.setupPreview((FrameLayout)this.findViewById(R.id.flLeft), (FrameLayout)this.findViewById(R.id.flRight));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.jysap.etqni.gerdzgy.R.layout.activity_frame;
+    }
+
+    @Override
+    protected void onStartLayout() {
+        super.onStartLayout();
+        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).post(() -> {
+            saveFrameImage(this);
+        });
+    }
+
+    /**
+     * Captures saveContainer to a file under the app's save path, then opens the save screen with
+     * that file.
+     */
+    private static final class SaveRunnable extends o implements g.d0.c.a {
+        private final FrameActivity activity;
+
+        SaveRunnable(FrameActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
+
+        private static void launchSave(FrameActivity hull, String picture) {
+            FrameActivity.access$hideLoading(hull);
+            ActivityResultLauncher<Intent> launcher = hull.getSaveLauncher();
+            PsSaveActivity.Launcher starter = PsSaveActivity.Companion;
+            Context context = FrameActivity.access$getContext(hull);
+            launcher.launch(starter.createIntent(context, picture));
+        }
+
+        public final void run() {
+            final String picture = BitmapUtils2.saveBitmap(FrameActivity.access$getContext(this.activity), BitmapUtils2.captureView((FrameLayout)this.activity.findViewById(R.id.saveContainer)), App.getInstance().getSavePath());
+            final FrameActivity hull = this.activity;
+            // run may execute off the UI thread, so hiding the loader and launching the save
+            // screen are switched back to it.
+            hull.runOnUiThread(() -> launchSave(hull, picture));
+        }
+
+        @Override
+        public Object invoke() {
+            run();
+            return v.a;
+        }
+    }
+
+    public static final class Starter {
+        private Starter() {
+        }
+
+        public Starter(g_2 constructorMarker) {
+            this();
+        }
+
+        /**
+         * A null context starts nothing. The picture is passed under "Picture", the key this
+         * screen's callers use for image paths.
+         */
+        public final void start(Context context, String picture) {
+            if (context != null) {
+                org.jetbrains.anko.b.a.c(context, FrameActivity.class, new m[]{r.a("Picture", picture)});
+            }
+
+        }
+    }
+}

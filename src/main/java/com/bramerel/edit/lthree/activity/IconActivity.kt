@@ -1,0 +1,67 @@
+package com.bramerel.edit.lthree.activity
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.d.d
+import com.bramerel.edit.app.R
+import com.bramerel.edit.lthree.ad.AdActivity
+import com.bramerel.edit.lthree.adapter.IconkjAdapter
+import com.bramerel.edit.lthree.entity.IconkjModel
+import com.bramerel.edit.lthree.util.AppUtils
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+
+class IconActivity : AdActivity(), d {
+
+    override fun getLayoutId(): Int = R.layout.activity_icons
+
+    override fun init() {
+        findViewById<QMUITopBarLayout>(com.bramerel.edit.lthree.R.id.l1)
+            .addLeftBackImageButton().setOnClickListener { onBackClicked(it) }
+        findViewById<QMUITopBarLayout>(com.bramerel.edit.lthree.R.id.l1)
+            .setTitle("选择应用")
+
+        showLoading("正在加载图标...")
+
+        // Listing installed apps runs off the main thread. Views are touched only through the
+        // runOnUiThread callback.
+        Thread { loadIcons() }.start()
+
+        loadBanners(findViewById(com.bramerel.edit.lthree.R.id.a),findViewById(R.id.bannerView2))
+    }
+
+    private fun onBackClicked(it: View) = finish()
+
+    private fun loadIcons() {
+        val list = AppUtils.getInstalledApps()
+        runOnUiThread { onIconsLoaded(list) }
+    }
+
+    private fun onIconsLoaded(list: ArrayList<ArrayList<IconkjModel>>) {
+        showIcons(list)
+    }
+
+    private fun showIcons(list: ArrayList<ArrayList<IconkjModel>>) {
+        // Only the second group is shown, so the list must hold at least two groups.
+        val adapter = IconkjAdapter(list[1])
+        adapter.Z(this)
+        findViewById<RecyclerView>(com.bramerel.edit.lthree.R.id.J0).layoutManager = GridLayoutManager(this, 4)
+        findViewById<RecyclerView>(com.bramerel.edit.lthree.R.id.J0).adapter = adapter
+        hideLoading()
+    }
+
+    override fun b(
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        i: Int
+    ) {
+        val model = adapter.data[i] as IconkjModel
+        val intent = Intent()
+        intent.putExtra("icon", model)
+        // The chosen model goes back under "icon" with RESULT_OK.
+        setResult(RESULT_OK, intent)
+        finish()
+    }
+}

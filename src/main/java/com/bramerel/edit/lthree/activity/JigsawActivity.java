@@ -1,0 +1,424 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.doris.media.picker.model.MediaModel;
+import com.doris.media.picker.model.MediaPickerParameter;
+import com.doris.media.picker.result.MediaPickerResult;
+import com.doris.media.picker.result.contract.MediaPickerContract;
+import com.bramerel.edit.lthree.App;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.PermissionHelper;
+import com.bramerel.edit.lthree.view.ColorPickerView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.xiaopo.flying.puzzle.DegreeSeekBar;
+import com.xiaopo.flying.puzzle.PuzzleLayout;
+import com.xiaopo.flying.puzzle.PuzzleUtils;
+import com.xiaopo.flying.puzzle.SquarePuzzleView;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import java.util.ArrayList;
+
+/**
+ * @className: JigsawActivity
+ * @package: com.bramerel.edit.lthree.activity
+ * @describe: 拼图的主要类
+ */
+public final class JigsawActivity extends PsBaseActivity implements View.OnClickListener {
+
+    public static final JigsawLauncher Companion = new JigsawLauncher();
+
+    private PuzzleLayout puzzleLayout;
+    private final int defaultBackgroundColor = Color.rgb(0, 255, 255);
+    private ActivityResultLauncher<MediaPickerParameter> pickerLauncher;
+
+    @Override
+    protected int getLayoutId() {
+        return com.jysap.etqni.gerdzgy.R.layout.activity_jigsaw;
+    }
+
+    @Override
+    protected void initViews() {
+
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).p("拼图");
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).i().setOnClickListener(v -> onBackClicked(this, v));
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).n(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image).setOnClickListener(v -> onSaveClicked(this, v));
+
+        int type = getIntent().getIntExtra("Type", -1);
+        int pieceSize = getIntent().getIntExtra("PieceSize", -1);
+        int themeId = getIntent().getIntExtra("ThemeId", -1);
+        ArrayList<MediaModel> model = getIntent().getParcelableArrayListExtra("MediaModel");
+        // Every extra must be present; -1 is the "missing" value for the three ints, and an empty
+        // or absent media list also closes the screen.
+        if (model == null || model.isEmpty() || type == -1 || pieceSize == -1 || themeId == -1) {
+            finish();
+            return;
+        }
+        showBanner(findViewById(R.id.banner_view), findViewById(R.id.banner_view_second));
+
+        pickerLauncher = registerForActivityResult(new MediaPickerContract(), result -> onPickerResult(this, result));
+
+        puzzleLayout = PuzzleUtils.getPuzzleLayout(type, pieceSize, themeId);
+        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setPuzzleLayout(puzzleLayout);
+        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).post(() -> loadPieces(this,model));
+
+        ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees(((SquarePuzzleView) findViewById(R.id.puzzle_view)).getLineSize());
+        ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 30);
+        ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setScrollingListener(new DegreeSeekBar.ScrollingListener() {
+            @Override
+            public void onScroll(int degrees) {
+                // Negative values are clamped to 0.
+                if (degrees < 0) {
+                    degrees = 0;
+                }
+                // The one seek bar is shared: the selected tab, border or corner, decides which
+                // property it edits.
+                if (findViewById(R.id.tv_border).isSelected()) {
+                    boolean needDraw = true;
+                    // A width of 0 turns off both inner and outer lines instead of drawing
+                    // zero-width ones.
+                    if (degrees <= 0) {
+                        needDraw = false;
+                    }
+                    ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setNeedDrawLine(needDraw);
+                    ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setNeedDrawOuterLine(needDraw);
+                    ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setLineSize(degrees);
+                }
+                if (findViewById(R.id.tv_corner).isSelected()) {
+                    ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setPieceRadian(degrees);
+                }
+            }
+
+            @Override
+            public void onScrollStart() {
+
+            }
+
+            @Override
+            public void onScrollEnd() {
+
+            }
+        });
+
+        registerSaveLauncher();
+
+        bindListeners();
+    }
+
+    @Override
+    protected void performSave() {
+        super.performSave();
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).post(() -> requestStoragePermission(this));
+    }
+
+    private static final void requestStoragePermission(JigsawActivity this$0) {
+        // Saving starts only from the permission callback.
+        PermissionHelper.requestPermissions(this$0, "存储权限，用于保存文件", () -> startSaving(this$0), "android.permission.MANAGE_EXTERNAL_STORAGE");
+    }
+
+    private static final void startSaving(JigsawActivity this$0) {
+        this$0.saveAndShare();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_replace))) {
+            // Replace, rotate, mirror and flip all act on the selected piece and only show a tip
+            // when none is selected.
+            if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
+                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要替换的图片");
+                return;
+            } else {
+                // The picked image replaces the selected piece in onPickerResult.
+                pickerLauncher.launch(new MediaPickerParameter());
+                return;
+            }
+        }
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_rotate))) {
+            if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
+                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要旋转的图片");
+                return;
+            } else {
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).rotate(90);
+                return;
+            }
+        }
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_mirror))) {
+            if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
+                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要镜像的图片");
+                return;
+            } else {
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).flipHorizontally();
+                return;
+            }
+        }
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_flip))) {
+            if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
+                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要翻转的图片");
+                return;
+            } else {
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).flipVertically();
+                return;
+            }
+        }
+        // Border, corner and background are mutually exclusive; selecting one deselects the
+        // others.
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_border))) {
+            findViewById(R.id.tv_corner).setSelected(false);
+
+            if (findViewById(R.id.tv_background).isSelected()) {
+                ((ConstraintLayout) findViewById(R.id.layout_background)).setVisibility(View.GONE);
+                findViewById(R.id.tv_background).setSelected(false);
+            }
+
+            // A second tap on the active tab hides the bar and deselects it; otherwise the bar is
+            // shown and reloaded with that tab's current value and range.
+            if (findViewById(R.id.tv_border).isSelected() && ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).getVisibility() == View.VISIBLE) {
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.tv_border).setSelected(false);
+            } else {
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.VISIBLE);
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees(((SquarePuzzleView) findViewById(R.id.puzzle_view)).getLineSize());
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 30);
+                findViewById(R.id.tv_border).setSelected(true);
+            }
+            return;
+        }
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_corner))) {
+            findViewById(R.id.tv_border).setSelected(false);
+
+            if (findViewById(R.id.tv_background).isSelected()) {
+                ((ConstraintLayout) findViewById(R.id.layout_background)).setVisibility(View.GONE);
+                findViewById(R.id.tv_background).setSelected(false);
+            }
+
+            if (findViewById(R.id.tv_corner).isSelected() && ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).getVisibility() == View.VISIBLE) {
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.tv_corner).setSelected(false);
+            } else {
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees((int) ((SquarePuzzleView) findViewById(R.id.puzzle_view)).getPieceRadian());
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.VISIBLE);
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 100);
+                findViewById(R.id.tv_corner).setSelected(true);
+            }
+            return;
+        }
+        if (Intrinsics.areEqual(view, findViewById(R.id.tv_background))) {
+            // Unlike the border and corner tabs, this hides the bar with GONE rather than
+            // INVISIBLE.
+            if (((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).getVisibility() == View.VISIBLE) {
+                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.GONE);
+                findViewById(R.id.tv_border).setSelected(false);
+                findViewById(R.id.tv_corner).setSelected(false);
+            }
+
+            findViewById(R.id.tv_background).setSelected(!findViewById(R.id.tv_background).isSelected());
+            ((ConstraintLayout) findViewById(R.id.layout_background)).setVisibility(findViewById(R.id.tv_background).isSelected() ? View.VISIBLE : View.GONE);
+            return;
+        }
+    }
+
+    private static final void onBackClicked(JigsawActivity this$0, View v) {
+        this$0.finish();
+    }
+
+    private static final void onSaveClicked(JigsawActivity this$0, View v) {
+        this$0.requestSave();
+    }
+
+    private final void bindListeners() {
+        findViewById(R.id.tv_replace).setOnClickListener(this);
+        findViewById(R.id.tv_rotate).setOnClickListener(this);
+        findViewById(R.id.tv_mirror).setOnClickListener(this);
+        findViewById(R.id.tv_flip).setOnClickListener(this);
+        findViewById(R.id.tv_border).setOnClickListener(this);
+        findViewById(R.id.tv_corner).setOnClickListener(this);
+        findViewById(R.id.tv_background).setOnClickListener(this);
+
+        ((ColorPickerView) findViewById(R.id.color_picker)).setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
+            @Override
+            public void onColorChanged(ColorPickerView picker, int color) {
+                ((ColorPickerView) findViewById(R.id.color_picker_shade)).setColors(0xFF000000, color, 0xFFFFFFFF);
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setBackgroundColor(((ColorPickerView) findViewById(R.id.color_picker_shade)).getColor());
+            }
+
+            @Override
+            public void onStartTrackingTouch(ColorPickerView picker) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(ColorPickerView picker) {
+
+            }
+        });
+        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setBackgroundColor(defaultBackgroundColor);
+        ((ColorPickerView) findViewById(R.id.color_picker_shade)).setColors(0xFF000000, defaultBackgroundColor, 0xFFFFFFFF);
+        ((ColorPickerView) findViewById(R.id.color_picker_shade)).setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
+            @Override
+            public void onColorChanged(ColorPickerView picker, int color) {
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setBackgroundColor(color);
+            }
+
+            @Override
+            public void onStartTrackingTouch(ColorPickerView picker) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(ColorPickerView picker) {
+
+            }
+        });
+    }
+
+    private static final void onPickerResult(JigsawActivity this$0, MediaPickerResult result) {
+        // Nothing changes when the picker returns without a selection.
+        if (result.isPicker()) {
+            RequestBuilder<Bitmap> builder = Glide.with(this$0).asBitmap();
+            builder.load(result.getFirstPath());
+            builder.into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource,
+                              Transition<? super Bitmap> transition) {
+                    ((SquarePuzzleView) this$0.findViewById(R.id.puzzle_view)).replace(resource, "");
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+
+                }
+            });
+        }
+    }
+
+    private static final void loadPieces(JigsawActivity this$0, ArrayList model) {
+        this$0.loadMediaPieces(model);
+    }
+
+    /**
+     * Starts one Glide load per media item into a shared list; every callback runs on the main
+     * thread, so the list needs no locking.
+     */
+    private final void loadMediaPieces(ArrayList<MediaModel> model) {
+        showLoading("正在加载图片...");
+        final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        for (final MediaModel m : model) {
+            RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+            builder.load(m.getPath());
+            builder.into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource,
+                              Transition<? super Bitmap> transition) {
+                    // Bitmaps are appended in load completion order, not list order, so pieces can
+                    // land in different areas than the picked order.
+                    bitmaps.add(resource);
+                    // Pieces are added only once, when the count of results equals the layout's
+                    // area count. If the list holds fewer images than areas this never fires and
+                    // the loading indicator stays up; if it holds more, it fires at the exact
+                    // count and later results are ignored.
+                    if (bitmaps.size() == puzzleLayout.getAreaCount()) {
+                        hideLoading();
+                        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).addPieces(bitmaps);
+                    }
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
+                    // A failed load still adds an error image so the count can reach the area
+                    // count and the loading state ends.
+                    bitmaps.add(BitmapFactory.decodeResource(
+                            getResources(),
+                            com.jysap.etqni.gerdzgy.R.mipmap.ic_picture_error));
+                    if (bitmaps.size() == puzzleLayout.getAreaCount()) {
+                        hideLoading();
+                        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).addPieces(bitmaps);
+                    }
+                }
+            });
+        }
+    }
+
+    private final void saveAndShare() {
+        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).clearHandling();
+        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).invalidate();
+        // The snapshot is the view's current size in ARGB_8888, 4 bytes per pixel; a 1080 x 1080
+        // view needs 4,665,600 bytes.
+        final Bitmap bitmap = Bitmap.createBitmap(
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).getWidth(),
+                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).draw(canvas);
+        // Drawing happens on the main thread; only the file write below runs on the worker thread.
+        showLoadingDialog();
+        // 在后台线程保存图片，完成后回到主线程打开保存页
+        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
+            private final void saveInBackground() {
+                String picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath());
+                // The dialog and the next screen must be handled on the UI thread, so the result
+                // is posted back.
+                runOnUiThread(() -> openSaveScreen(JigsawActivity.this, picture));
+            }
+
+            private final void openSaveScreen(JigsawActivity this$0, String path) {
+                this$0.hideLoading();
+                this$0.getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(this$0.mContext, path));
+            }
+
+            @Override
+            public Unit invoke() {
+                saveInBackground();
+                return Unit.INSTANCE;
+            }
+        });
+    }
+
+    public static final class JigsawLauncher {
+
+        private JigsawLauncher() {
+
+        }
+
+        /**
+         * A null context starts nothing; the extra keys must match the ones read in initViews.
+         */
+        public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> model) {
+            if (context != null) {
+                AnkoInternals.internalStartActivity(context, JigsawActivity.class, new Pair[]{TuplesKt.to("Type", Integer.valueOf(type)),
+                        TuplesKt.to("PieceSize", Integer.valueOf(pieceSize)),
+                        TuplesKt.to("ThemeId", Integer.valueOf(themeId)),
+                        TuplesKt.to("MediaModel", model)});
+            }
+        }
+
+    }
+}

@@ -1,0 +1,154 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import butterknife.BindView;
+
+import com.jysap.etqni.gerdzgy.R;
+import com.bramerel.edit.lthree.base.BaseActivity;
+import com.bramerel.edit.lthree.entity.ChannelIdConfig;
+import com.bramerel.edit.lthree.entity.PolicyInfoModel;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import f.a.a.g.a;
+
+import j.f.i.r;
+import j.f.i.t;
+
+public class PrivacyActivity extends BaseActivity {
+
+    @BindView(R.id.webView)
+    WebView webView;
+    @BindView(R.id.topbar)
+    QMUITopBarLayout topBar;
+
+    public static void start(Context context, int type) {
+        Intent intent = new Intent(context, PrivacyActivity.class);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.privacy_ui;
+    }
+
+
+    @Override
+    protected void initViews() {
+        int type = getIntent().getIntExtra("type", 0);
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDefaultTextEncodingName("UTF-8");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+
+                webView.evaluateJavascript("setCompany('" + getString(R.string.companyname) + "')", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                    }
+                });
+
+                webView.evaluateJavascript("textModify('" + getString(org.litepal.R.string.app_name) + "')", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String value) {
+                    }
+                });
+            }
+        });
+        if (type == 0) {
+            topBar.p("隐私政策");
+            loadPrivacyPolicy();
+        } else {
+            topBar.p("用户协议");
+            loadUserAgreement();
+        }
+        topBar.i().setOnClickListener(v -> onBackClicked(v));
+    }
+
+    private void loadPrivacyPolicy() {
+
+        showLoading("加载中...");
+
+        t getDataRequest = r.p("api/getPolicyInfo");
+        getDataRequest.s("umengid", "com.jysap.etqni.gerdzgy");
+        getDataRequest.s("channelId", ChannelIdConfig.getValue());
+        f_2<PolicyInfoModel> policyInfoModelFH = (f_2<PolicyInfoModel>) getDataRequest.b(PolicyInfoModel.class)
+                .g(h_2.c(this));
+        policyInfoModelFH.a(new a<PolicyInfoModel>() {
+            @Override
+            public void e(PolicyInfoModel policyInfoModel) {
+                System.out.println("onNext: " + policyInfoModel);
+                if (policyInfoModel.getCode() == 200) {
+                    webView.loadUrl("http://203.0.113.10:8089/" + policyInfoModel.getObj().getPageUrl());
+                } else {
+                    webView.loadUrl("file:///android_asset/privacy_policy.html");
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                System.out.println("onComplete");
+                hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                System.out.println("onError: " + throwable.getMessage());
+                webView.loadUrl("file:///android_asset/privacy_policy.html");
+            }
+        });
+    }
+
+    private void loadUserAgreement() {
+
+        showLoading("加载中...");
+
+        t getDataRequest = r.p("api/getPolicyInfo");
+        getDataRequest.s("umengid", "com.jysap.etqni.gerdzgy.UserRule");
+        getDataRequest.s("channelId", ChannelIdConfig.getValue());
+
+        f_2<PolicyInfoModel> policyInfoModelFH = (f_2<PolicyInfoModel>) getDataRequest.b(PolicyInfoModel.class)
+                .g(h_2.c(this));
+        policyInfoModelFH.a(new a<PolicyInfoModel>() {
+            @Override
+            public void e(PolicyInfoModel policyInfoModel) {
+                System.out.println("onNext: " + policyInfoModel);
+                if (policyInfoModel.getCode() == 200) {
+                    webView.loadUrl("http://203.0.113.10:8089/" + policyInfoModel.getObj().getPageUrl());
+                } else {
+                    webView.loadUrl("file:///android_asset/user_agreement.html");
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                System.out.println("onComplete");
+                hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                System.out.println("onError: " + throwable.getMessage());
+                webView.loadUrl("file:///android_asset/user_agreement.html");
+            }
+        });
+    }
+
+    //返回按钮
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+}

@@ -1,0 +1,205 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+
+import com.bramerel.edit.lthree.App;
+import com.bramerel.edit.lthree.R;
+import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.zero.magicshow.widget.BlurView;
+
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Blur editor screen. The seek bar value is applied to the BlurView, and the view's bitmap is
+ * saved on confirm.
+ */
+public final class PsBlurActivity extends PsBaseActivity {
+
+    public static final Launcher launcher = new Launcher(null);
+
+    @Override
+    protected int getLayoutId() {
+        return com.jysap.etqni.gerdzgy.R.layout.activity_ps_blur;
+    }
+
+    @Override
+    protected void initView() {
+        // A true result means the activity is already finishing, so setup stops here.
+        if (checkPictureArgument()) {
+            return;
+        }
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).setTitle("虚化");
+        ((QMUITopBarLayout) findViewById(R.id.top_bar))
+                .addLeftImageButton(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_cancel,
+                        com.jysap.etqni.gerdzgy.R.id.top_bar_left_image)
+                .setOnClickListener(
+                        view -> {
+                            finish();
+                        });
+        ((QMUITopBarLayout) findViewById(R.id.top_bar))
+                .addRightImageButton(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_sure,
+                        com.jysap.etqni.gerdzgy.R.id.top_bar_right_image)
+                .setOnClickListener(
+                        view -> {
+                            // Unlike the adjust screen, confirm always offers to save, even when
+                            // nothing has changed.
+                            confirmSave();
+                        });
+        loadBitmap(
+                new Function1<Bitmap, Unit>() {
+                    @Override
+                    public Unit invoke(Bitmap obj) {
+                        onBitmapReady(obj);
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void onBitmapReady(Bitmap bitmap) {
+                        PsBlurActivity.this.showBitmap(bitmap);
+                    }
+                },
+                new Function0<Unit>() {
+                    @Override
+                    public Unit invoke() {
+                        onLoadFailed();
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void onLoadFailed() {
+                        PsBlurActivity.this.showError(
+                                (QMUITopBarLayout) findViewById(R.id.top_bar), "图片错误");
+                    }
+                });
+        ((SeekBar) findViewById(R.id.seek_bar_blur))
+                .setOnSeekBarChangeListener(
+                        new SeekBar.OnSeekBarChangeListener() {
+                            @Override
+                            public void onProgressChanged(SeekBar seekBar, int progress,
+                                    boolean z) {
+                            }
+
+                            @Override
+                            public void onStartTrackingTouch(SeekBar seekBar) {
+                            }
+
+                            @Override
+                            public void onStopTrackingTouch(SeekBar seekBar) {
+                                ((BlurView) findViewById(R.id.blur_view))
+                                        .r(((SeekBar) findViewById(R.id.seek_bar_blur))
+                                                        .getProgress() / 100.0f);
+                            }
+                        });
+        showAds((FrameLayout) findViewById(R.id.fl_ad_first), (FrameLayout) findViewById(R.id.fl_ad_second));
+    }
+
+    /**
+     * Same aspect-ratio fit as the adjust screen. For example, a 3000x4000 bitmap in a 1080x1440
+     * container has ratio 0.75, which is not greater than 0.75, so the view becomes 1080x1440.
+     */
+    private final void showBitmap(Bitmap bitmap) {
+        ((FrameLayout) findViewById(R.id.fl_container))
+                .post(
+                        () -> {
+                            ViewGroup.LayoutParams layoutParams =
+                                    ((BlurView) findViewById(R.id.blur_view))
+                                            .getLayoutParams();
+                            float width =
+                                    (float) bitmap.getWidth()
+                                            / bitmap.getHeight();
+                            if (width > ((float) ((FrameLayout) findViewById(R.id.fl_container)).getWidth())
+                                            / ((FrameLayout) findViewById(R.id.fl_container)).getHeight()) {
+                                layoutParams.width =
+                                        ((FrameLayout) findViewById(R.id.fl_container))
+                                                .getWidth();
+                                layoutParams.height =
+                                        (int)
+                                                (((FrameLayout) findViewById(R.id.fl_container))
+                                                                .getWidth()
+                                                        / width);
+                            } else {
+                                layoutParams.width =
+                                        (int)
+                                                (((FrameLayout) findViewById(R.id.fl_container)).getHeight()
+                                                        * width);
+                                layoutParams.height =
+                                        ((FrameLayout) findViewById(R.id.fl_container)).getHeight();
+                            }
+                            ((BlurView) findViewById(R.id.blur_view))
+                                    .setLayoutParams(layoutParams);
+                            ((BlurView) findViewById(R.id.blur_view)).setImageBitmap(bitmap);
+                        });
+    }
+
+    @Override
+    protected void onSaveConfirmed() {
+        super.onSaveConfirmed();
+        ((QMUITopBarLayout) findViewById(R.id.top_bar))
+                .post(
+                        () -> {
+                            // Posted so saving starts after the current callback returns.
+                            saveImage();
+                        });
+    }
+
+    private void saveImage() {
+        showLoading();
+        // The thread starts immediately and is not a daemon. It uses the default class loader and
+        // name, and priority -1 leaves the default priority unchanged.
+        ThreadsKt.thread(
+                true,
+                false,
+                null,
+                null,
+                -1,
+                new Function0<Unit>() {
+                    @Override
+                    public Unit invoke() {
+                        // Saves the bitmap as the BlurView returns it from getImageBitmap.
+                        String picture =
+                                BitmapUtils2.saveBitmap(context,
+                                        ((BlurView) PsBlurActivity.this.findViewById(R.id.blur_view))
+                                                .getImageBitmap(),
+                                        App.getInstance().getSavePath());
+                        PsBlurActivity.this.runOnUiThread(
+                                () -> {
+                                    hideLoading();
+                                    // -1 is RESULT_OK, which the caller's registerSaveLauncher
+                                    // treats as a signal to finish too.
+                                    setResult(-1, buildResultIntent(picture));
+                                    finish();
+                                });
+                        return Unit.INSTANCE;
+                    }
+                });
+    }
+
+    /**
+     * Only builds intents. The "Picture" extra key must match what checkPictureArgument reads.
+     */
+    public static final class Launcher {
+
+        /**
+         * The marker argument is ignored.
+         */
+        public Launcher(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final Intent createIntent(Context context, String str) {
+            Intent intent = new Intent(context, PsBlurActivity.class);
+            intent.putExtra("Picture", str);
+            return intent;
+        }
+
+        private Launcher() {}
+    }
+}

@@ -1,0 +1,188 @@
+package com.bramerel.edit.lthree.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.b;
+import com.bumptech.glide.h_2;
+import com.doris.media.picker.b.e_2;
+import com.jysap.etqni.gerdzgy.R;
+import com.bramerel.edit.lthree.App;
+import com.bramerel.edit.lthree.R$id;
+import com.bramerel.edit.lthree.entity.RefreshMainEvent;
+import com.bramerel.edit.lthree.util.AppUtils;
+import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.FileUtils;
+import com.bramerel.edit.lthree.util.MediaScanHelper;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.d0.d.g_2;
+import g.d0.d.n;
+import g.d0.d.o;
+import g.m;
+import g.v;
+
+import org.greenrobot.eventbus.c;
+
+/**
+ * Save screen. path stays empty until the picture is copied once. After that, Save just closes and
+ * Share reuses the copy instead of copying again.
+ */
+public final class PsSaveActivity extends PsBaseActivity {
+    public static final Companion Companion = new Companion(null);
+    private String path;
+    private View targetView;
+
+    private final void onCancelClick(View view) {
+        finish();
+    }
+
+    private final void onConfirmClick(View view) {
+        // Returns RESULT_OK without saving anything.
+        setResult(-1);
+        finish();
+    }
+
+    /**
+     * targetView records which button started the work, so onSaved can tell Save from Share after
+     * the background copy.
+     */
+    private final void onSaveClick(View view) {
+        this.targetView = view;
+        String str2 = this.path;
+        // A non-empty path means the copy already exists, so Save only closes.
+        if ((str2 == null || str2.length() == 0) == false) {
+            setResult(-1);
+            finish();
+            return;
+        }
+        saveImage();
+    }
+
+    private final void onShareClick(View view) {
+        this.targetView = view;
+        String str = this.path;
+        if ((str == null || str.length() == 0) == false) {
+            MediaScanHelper.shareImage(this.context, this.path);
+        } else {
+            saveImage();
+        }
+    }
+
+    private final void saveImage() {
+        showLoading();
+        // Copies the picture into the save folder on a background thread, then saves or shares it
+        final class SaveTask extends o implements g.d0.c.a {
+            SaveTask() {
+                super(0);
+            }
+
+            /**
+             * Save toasts and closes with RESULT_OK; any other source shares the copied file.
+             * targetView is cleared afterwards so the next click sets it again.
+             */
+            private void onSaved(PsSaveActivity activity) {
+                PsSaveActivity.access$hideLoading(activity);
+                c.c().l(new RefreshMainEvent());
+                if (n.a(PsSaveActivity.access$getTargetView$p(activity), (QMUIAlphaTextView) activity.findViewById(R$id.z0))) {
+                    Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
+                    activity.setResult(-1);
+                    activity.finish();
+                } else {
+                    MediaScanHelper.shareImage(PsSaveActivity.access$getContext$p(activity), PsSaveActivity.access$getPath$p(activity));
+                }
+                PsSaveActivity.access$setTargetView$p(activity, null);
+            }
+
+            public final void doSave() {
+                // Each save gets a new file name under the save folder. path is set before the
+                // copy, and from then on the click handlers treat the picture as saved.
+                PsSaveActivity.access$setPath$p(PsSaveActivity.this, App.getInstance().getSavePath() + "/" + BitmapUtils2.getFileName());
+                FileUtils.copyFile(PsSaveActivity.this.getPicturePath(), PsSaveActivity.access$getPath$p(PsSaveActivity.this));
+                e_2.k(PsSaveActivity.access$getContext$p(PsSaveActivity.this), PsSaveActivity.access$getPath$p(PsSaveActivity.this));
+                PsSaveActivity activity = PsSaveActivity.this;
+                activity.runOnUiThread(() -> onSaved(activity));
+            }
+
+            @Override
+            public Object invoke() {
+                doSave();
+                return v.a;
+            }
+        }
+        g.z.a.b(false, false, null, null, 0, new SaveTask(), 31, null);
+    }
+
+    public static final View access$getTargetView$p(PsSaveActivity psSaveActivity) {
+        return psSaveActivity.targetView;
+    }
+
+    public static final Context access$getContext$p(PsSaveActivity psSaveActivity) {
+        return psSaveActivity.context;
+    }
+
+    public static final String access$getPath$p(PsSaveActivity psSaveActivity) {
+        return psSaveActivity.path;
+    }
+
+    public static final void access$hideLoading(PsSaveActivity psSaveActivity) {
+        psSaveActivity.hideLoading();
+    }
+
+    public static final void access$setTargetView$p(PsSaveActivity psSaveActivity, View view) {
+        psSaveActivity.targetView = view;
+    }
+
+    public static final void access$setPath$p(PsSaveActivity psSaveActivity, String str) {
+        psSaveActivity.path = str;
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.activity_ps_save;
+    }
+
+    @Override
+    protected void initViews() {
+        if (!checkPictureArgument()) {
+            ((QMUITopBarLayout) findViewById(R$id.l1)).p("保存");
+            ((QMUITopBarLayout) findViewById(R$id.l1)).i().setOnClickListener(view -> onCancelClick(view));
+            ((QMUITopBarLayout) findViewById(R$id.l1)).n(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
+            ((h_2) b.u(this.context).r(getPicturePath()).P(AppUtils.cachedValue)).r0((ImageView) findViewById(R$id.z));
+            ((QMUIAlphaTextView) findViewById(R$id.z0)).setOnClickListener(view -> onSaveClick(view));
+            ((QMUIAlphaTextView) findViewById(R$id.A0)).setOnClickListener(view -> onShareClick(view));
+            showBanner((FrameLayout) findViewById(R$id.a), (FrameLayout) findViewById(R$id.b));
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        /**
+         * Does nothing when context is null.
+         */
+        public final void launch(Context context, String str) {
+            n.e(str, "picture");
+            if (context != null) {
+                org.jetbrains.anko.b.a.c(context, PsSaveActivity.class, new m[]{g.r.a("Picture", str)});
+            }
+        }
+
+        public final Intent createIntent(Context context, String str) {
+            n.e(str, "picture");
+            Intent intent = new Intent(context, PsSaveActivity.class);
+            intent.putExtra("Picture", str);
+            return intent;
+        }
+    }
+}

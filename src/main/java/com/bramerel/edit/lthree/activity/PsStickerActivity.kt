@@ -1,0 +1,244 @@
+package com.bramerel.edit.lthree.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.bramerel.edit.lthree.App
+import com.bramerel.edit.lthree.R
+import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.AppUtils
+import com.bramerel.edit.lthree.adapter.StickerAdapter
+import com.bramerel.edit.lthree.adapter.StickerTypeAdapter
+import com.bramerel.edit.lthree.decoration.GridSpaceItemDecoration
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.stickers.StickerView
+import com.zero.magicshow.stickers.d
+import org.jetbrains.anko.internals.AnkoInternals
+import kotlin.concurrent.thread
+
+class PsStickerActivity : PsBaseActivity() {
+
+    companion object {
+
+        /**
+         * Both entry points use the "Picture" extra key, so it must stay the same in each.
+         */
+        fun launch(context: Context?,picture:String) {
+            context?.apply {
+                AnkoInternals.internalStartActivity(
+                    this,
+                    PsStickerActivity::class.java,
+                    arrayOf(
+                     "Picture" to picture
+                    )
+                )
+            }
+        }
+
+        fun createIntent(context: Context?,picture:String): Intent {
+            return Intent(context, PsStickerActivity::class.java).apply {
+                putExtra("Picture", picture)
+            }
+        }
+    }
+
+    private lateinit var mStickerTypeAdapter: StickerTypeAdapter
+    private lateinit var mStickerAdapter: StickerAdapter
+
+
+    override fun getLayoutId(): Int = R.layout.activity_ps_sticker
+
+    override fun initView() {
+        // Stops setup entirely when the picture argument check returns true.
+        if (checkPictureArgument()) return
+        val topBarLayout = findViewById<QMUITopBarLayout>(R.id.top_bar)
+        topBarLayout.p("贴纸")
+        topBarLayout.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
+                .setOnClickListener(::onCloseClick)
+        topBarLayout.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
+                .setOnClickListener(::onConfirmClick)
+        loadBitmap({ showBitmap(it) }) {
+            showError(topBarLayout, "图片错误")
+        }
+
+        initStickerLists()
+        initContainers(findViewById(R.id.fl_container_first), findViewById(R.id.fl_container_second))
+    }
+
+    override fun onConfirm() {
+        super.onConfirm()
+        // Posted on the top bar so saving starts after the current event has been handled.
+        findViewById<QMUITopBarLayout>(R.id.top_bar).post { saveSticker() }
+    }
+
+    private fun onConfirmClick(view: View) {
+        confirm()
+    }
+
+    private fun onCloseClick(view: View) {
+        finish()
+    }
+
+
+    private fun initStickerLists() {
+        mStickerTypeAdapter = StickerTypeAdapter().apply {
+            Z(::onStickerTypeClick)
+        }
+        findViewById<RecyclerView>(R.id.rv_sticker_type).run {
+            layoutManager = LinearLayoutManager(this@PsStickerActivity, LinearLayoutManager.HORIZONTAL, false)
+            (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+            adapter = mStickerTypeAdapter
+        }
+
+        mStickerAdapter = StickerAdapter().apply {
+            Z(::onStickerClick)
+        }
+        findViewById<RecyclerView>(R.id.rv_sticker).run {
+            // Span count 5 has to match the 5 passed to the spacing decoration, with 2dp gaps both
+            // ways.
+            layoutManager = GridLayoutManager(this@PsStickerActivity, 5)
+            addItemDecoration(
+                GridSpaceItemDecoration(
+                    5,
+                    QMUIDisplayHelper.dp2px(this@PsStickerActivity.context, 2),
+                    QMUIDisplayHelper.dp2px(this@PsStickerActivity.context, 2)
+                )
+            )
+            adapter = mStickerAdapter
+        }
+
+        findViewById<QMUIAlphaImageButton>(R.id.btn_sticker_panel_close).setOnClickListener(::onStickerButtonClick)
+    }
+
+    private fun showBitmap(bitmap: Bitmap) {
+        // Posted so it runs after layout, when the container's width and height are measured;
+        // before that they can be zero and the ratio would be meaningless.
+        findViewById<FrameLayout>(R.id.fl_picture).post {
+            layoutPicture(this, bitmap)
+        }
+    }
+
+    // Fits the picture into its container keeping the aspect ratio and sizes the sticker view to match.
+    private fun layoutPicture(activity: PsStickerActivity, resource: Bitmap) {
+        val lp = activity.findViewById<ImageView>(R.id.iv_picture).layoutParams
+        // Worked example: a 4000x3000 picture gives f = 1.333; in a 1080x1440 container (ratio
+        // 0.75) f is larger, so the image becomes 1080 wide and 1080 / 1.333 = 810 tall.
+        val f = resource.width/resource.height.toFloat()
+        if (f > activity.findViewById<FrameLayout>(R.id.fl_picture).width/activity.findViewById<FrameLayout>(R.id.fl_picture).height.toFloat()){
+            lp.width = activity.findViewById<FrameLayout>(R.id.fl_picture).width
+            lp.height = (activity.findViewById<FrameLayout>(R.id.fl_picture).width/f).toInt()
+        }else{
+            lp.width = (f * activity.findViewById<FrameLayout>(R.id.fl_picture).height).toInt()
+            lp.height = activity.findViewById<FrameLayout>(R.id.fl_picture).height
+        }
+        activity.findViewById<ImageView>(R.id.iv_picture).layoutParams =lp
+        activity.findViewById<ImageView>(R.id.iv_picture).setImageBitmap(resource)
+        // The sticker view takes exactly the image's size so that stickers overlay only the
+        // picture area, which is what gets merged on save.
+        val lp1 = activity.findViewById<StickerView>(R.id.sticker_view).layoutParams
+        lp1.width = lp.width
+        lp1.height = lp.height
+        activity.findViewById<StickerView>(R.id.sticker_view).layoutParams =lp1
+    }
+
+    private fun saveSticker() {
+        if (findViewById<StickerView>(R.id.sticker_view).s()) {
+            finish()
+        } else {
+            // Locking happens before the background merge starts.
+            findViewById<StickerView>(R.id.sticker_view).setLocked(true)
+            showProgress()
+            // The merge and write run off the main thread; the save activity is opened back on the
+            // UI thread with the saved path.
+            thread {
+                val bitmap = BitmapUtils2.mergeBitmap(
+                    (findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap,
+                    findViewById<StickerView>(R.id.sticker_view).k())
+                val path = BitmapUtils2.saveBitmap(context, bitmap, App.getInstance().getSavePath())
+                Log.d("TAG", "path:$path")
+                runOnUiThread { openSaveActivity(this@PsStickerActivity,path) }
+            }
+        }
+    }
+
+    private fun openSaveActivity(activity: PsStickerActivity,picture:String) {
+        hideProgress()
+        PsSaveActivity.launch(activity.activity,picture)
+        activity.finish()
+    }
+
+    /**
+     * Returns false when it had to hide the panel and true when the panel was already hidden, so
+     * back first closes the panel and only then leaves.
+     */
+    private fun hideStickerPanel(): Boolean {
+        if (findViewById<FrameLayout>(R.id.fl_sticker_panel).visibility == View.VISIBLE) {
+            // Clearing the check means the next tap on any type, including the previous one,
+            // reopens the panel.
+            mStickerTypeAdapter.setCheckPosition(-1)
+            QMUIViewHelper.slideOut(
+                findViewById<FrameLayout>(R.id.fl_sticker_panel),
+                200,
+                null,
+                true,
+                QMUIDirection.TOP_TO_BOTTOM
+            )
+            return false
+        }
+        return true
+    }
+
+    private fun onStickerTypeClick(
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        i: Int
+    ) {
+        // Tapping the already checked type toggles the panel closed.
+        if (mStickerTypeAdapter.getCheckPosition() == i) {
+            hideStickerPanel()
+        } else {
+            mStickerTypeAdapter.setCheckPosition(i)
+            // The list is loaded only for index 0; other indexes keep whatever list the sticker
+            // adapter already holds.
+            if (i == 0) {
+                mStickerAdapter.U(AppUtils.getStickerResIds())
+            }
+            if (findViewById<FrameLayout>(R.id.fl_sticker_panel).visibility != View.VISIBLE) {
+                QMUIViewHelper.slideIn(findViewById<FrameLayout>(R.id.fl_sticker_panel), 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
+            }
+        }
+    }
+
+    private fun onStickerClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+        d.a(
+            findViewById<StickerView>(
+                R.id.sticker_view
+            ),
+            mStickerAdapter.getItem(i).toInt()
+        )
+    }
+
+    private fun onStickerButtonClick(view: View?) {
+        hideStickerPanel()
+    }
+
+    override fun handleBack() {
+        if (hideStickerPanel()) {
+            super.handleBack()
+        }
+    }
+}

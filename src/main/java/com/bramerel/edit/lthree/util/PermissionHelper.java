@@ -1,0 +1,96 @@
+package com.bramerel.edit.lthree.util;
+
+import android.app.Activity;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+
+import e.c.a.d;
+import e.c.a.j_2;
+
+import java.util.List;
+
+/**
+ * Shows a rationale dialog before requesting permissions, and a second prompt after a refusal.
+ */
+public class PermissionHelper {
+
+    public interface PermissionCallback {
+        void onGranted();
+    }
+
+    /**
+     * 统一的权限申请工具
+     *
+     * @param activity              Activity 实例
+     * @param notGrantedHintMessage 申请权限前弹出框提示文本内容
+     * @param callback              申请权限的回调接口
+     * @param permissions           需要申请的权限列表
+     */
+    public static void requestPermissions(final Activity activity, String notGrantedHintMessage, final PermissionCallback callback, final String... permissions) {
+        // 调用前先判断是否已经获得权限
+        if (j_2.d(activity, permissions)) {
+            // If everything is already granted, the callback runs at once on the calling thread
+            // and no dialog is shown.
+            if (callback != null) {
+                callback.onGranted();
+            }
+        } else {
+            // 还没有权限，先弹窗提示
+            QMUIDialog.c builder = new QMUIDialog.c(activity);
+            builder.u(false);
+            builder.t(false);
+            builder.v("权限");
+            builder.C(notGrantedHintMessage);
+            // Cancelling ends the flow here, so the callback is never invoked on this path.
+            builder.c("取消", (dialog, index) -> dialog.dismiss());
+            builder.c("确定", (dialog, index) -> {
+                dialog.dismiss();
+                // 权限申请
+                j_2 permissionRequest = j_2.l(activity);
+                permissionRequest.g(permissions);
+                permissionRequest.h(new d() {
+                    // This flag lives on the listener instance, so the follow-up prompt appears at
+                    // most once per tap on confirm.
+                    boolean showedSettings = false;  // 当被拒绝后，只显示一次手动开启的提示
+                    @Override
+                    public void b(List<String> grantedList, boolean allGranted) {
+                        // 如果全部允许了则完成，否则使用另一个方法提示未允许
+                        if (allGranted) {
+                            // The callback fires only when every requested permission was granted.
+                            if (callback != null) {
+                                callback.onGranted();
+                            }
+                        } else if (!showedSettings) {
+                            showSettingsDialog(activity, grantedList);
+                            showedSettings = true;
+                        }
+                    }
+                    @Override
+                    public void a(List<String> deniedList, boolean showRequestPermission) {
+                        // 主动提示可以授权的
+                        if ((!showedSettings)) {
+                            showSettingsDialog(activity, deniedList);
+                            showedSettings = true;
+                        }
+                    }
+                });
+            });
+            builder.w();
+        }
+    }
+
+    /**
+     * Declining only closes the dialog; accepting hands the list to j_2.j.
+     */
+    private static void showSettingsDialog(Activity activity, List<String> deniedList) {
+        QMUIDialog.c builder = new QMUIDialog.c(activity);
+        builder.C("未授予相关权限，功能无法正常使用，是否去授权？");
+        builder.c("否", (dialog, index) -> dialog.dismiss());
+        builder.c("是", (dialog, index) -> {
+            dialog.dismiss();
+            j_2.j(activity, deniedList);
+        });
+        builder.w();
+    }
+
+}
