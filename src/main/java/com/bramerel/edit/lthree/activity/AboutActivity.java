@@ -14,9 +14,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  * reads them.
  */
 public class AboutActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.version)
     TextView version;
 
     private void onBackClick(View v) {
@@ -29,8 +29,8 @@ public class AboutActivity extends BaseActivity {
     }
     @Override
     protected void initViews() {
-        topBar.p("关于我们");
-        topBar.j(R.mipmap.back_icon, R.id.top_bar_right_text).setOnClickListener(v -> onBackClick(v));
+        topBar.setTitle("关于我们");
+        topBar.addLeftImageButton(R.mipmap.back_icon, R.id.top_bar_right_text).setOnClickListener(v -> onBackClick(v));
         // The version label is a fixed literal, not read from the build.
         version.setText("V1.3");
 

@@ -25,12 +25,12 @@ import com.bramerel.edit.lthree.util.PermissionHelper
 import com.bramerel.edit.lthree.util.PrefsStore
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.e.h_2
-import com.qmuiteam.qmui.g.f_2
+import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.qmuiteam.qmui.widget.popup.QMUIQuickAction
-import com.qmuiteam.qmui.widget.popup.d
-import com.zero.magicshow.b.b.c.b
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
+import com.zero.magicshow.filter.base.type.FilterType
 import com.zero.magicshow.core.widget.CameraFocusView
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
@@ -72,7 +72,7 @@ class CameraActivity : AdActivity() {
         initState()
         initFilterList()
         bindListeners()
-        PermissionHelper.requestPermissions(mActivity, "相机权限及储存权限，用于拍照，及保存图片", {
+        PermissionHelper.requestPermissions(mContext, "相机权限及储存权限，用于拍照，及保存图片", {
             startCamera()
         }, Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
@@ -95,7 +95,7 @@ class CameraActivity : AdActivity() {
                     if (this == -1) return@setInitFilterListener
                     // The saved value is an adapter position, so the filter list order must stay
                     // stable between runs.
-                    cameraView?.setFilter((mFilterAdapter.getItem(this) as b))
+                    cameraView?.setFilter((mFilterAdapter.getItem(this) as FilterType))
                 }
             }
             cameraView?.setTakePhotoListener { bitmap ->
@@ -112,7 +112,7 @@ class CameraActivity : AdActivity() {
                     // Re-enables the shutter that takePhoto disabled.
                     findViewById<QMUIAlphaImageButton>(id.qib_take_photo).isClickable = true
                     if (countDown > 0) findViewById<CountdownView>(id.countdown_view).setSecond(countDown.toString())
-                    PsActivity.launch(this, savePath)
+                    PsActivity.companion.launch(this, savePath)
                     EventBus.getDefault().post(RefreshMainEvent())
                     finish()
                 }
@@ -201,8 +201,8 @@ class CameraActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(id.qib_flash).run {
             // The button follows the engine's result, not the requested state. With no engine the
             // flash stays off.
-            isSelected = cameraView?.getCameraEngine2()?.x(!findViewById<QMUIAlphaImageButton>(id.qib_flash).isSelected) ?: false
-            setImageResource(if (findViewById<QMUIAlphaImageButton>(id.qib_flash).isSelected) R.mipmap.ic_camera_flash else R.mipmap.ic_camera_flash_f)
+            isSelected = cameraView?.getCameraEngine2()?.x(!findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) ?: false
+            setImageResource(if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) R.mipmap.ic_camera_flash else R.mipmap.ic_camera_flash_f)
         }
     }
 
@@ -244,7 +244,7 @@ class CameraActivity : AdActivity() {
         val pickerPicture =
             registerForActivityResult(MediaPickerContract()) { result ->
                 if (result.isPicker) {
-                    PsActivity.launch(this@CameraActivity, result.getFirstPath())
+                    PsActivity.companion.launch(this@CameraActivity, result.getFirstPath())
                     finish()
                 }
             }
@@ -266,16 +266,16 @@ class CameraActivity : AdActivity() {
 
     private fun showSizeMenu() {
         showControls(false)
-        val mSizeMenu = d.c(mContext, f_2.a(mContext, 60), f_2.a(mContext, 70)) as QMUIQuickAction
-        mSizeMenu.F(Color.WHITE)
-        mSizeMenu.E(Color.WHITE)
-        mSizeMenu.R(f_2.a(mContext, 5))
-        mSizeMenu.j(h_2.h(mContext))
-        mSizeMenu.T(false)
-        val sizeAdapter1 = QMUIQuickAction.c()
-        sizeAdapter1.a(R.mipmap.ic_camera_size1)
-        sizeAdapter1.b { q, _, _->
-            q.b()
+        val mSizeMenu = QMUIPopups.quickAction(mContext, QMUIDisplayHelper.dp2px(mContext, 60), QMUIDisplayHelper.dp2px(mContext, 70)) as QMUIQuickAction
+        mSizeMenu.borderColor(Color.WHITE)
+        mSizeMenu.bgColor(Color.WHITE)
+        mSizeMenu.radius(QMUIDisplayHelper.dp2px(mContext, 5))
+        mSizeMenu.skinManager(QMUISkinManager.defaultInstance(mContext))
+        mSizeMenu.shadow(false)
+        val sizeAdapter1 = QMUIQuickAction.Action()
+        sizeAdapter1.icon(R.mipmap.ic_camera_size1)
+        sizeAdapter1.onClick { q, _, _->
+            q.dismiss()
             // Tapping the current size only closes the menu.
             if (cameraSize != 0) {
                 cameraSize = 0
@@ -283,38 +283,38 @@ class CameraActivity : AdActivity() {
                 setRatio9x16()
             }
         }
-        mSizeMenu.b0(sizeAdapter1)
-        val sizeAdapter2 = QMUIQuickAction.c()
-        sizeAdapter2.a(R.mipmap.ic_camera_size2)
-        sizeAdapter2.b { q, _, _->
-            q.b()
+        mSizeMenu.addAction(sizeAdapter1)
+        val sizeAdapter2 = QMUIQuickAction.Action()
+        sizeAdapter2.icon(R.mipmap.ic_camera_size2)
+        sizeAdapter2.onClick { q, _, _->
+            q.dismiss()
             if (cameraSize != 2){
                 cameraSize = 2
                 mSpUtils.putInt2(keyCameraSize, cameraSize)
                 setPreviewRatio(3, 4, R.mipmap.ic_camera_size2)
             }
         }
-        mSizeMenu.b0(sizeAdapter2)
-        val sizeAdapter3 = QMUIQuickAction.c()
-        sizeAdapter3.a(R.mipmap.ic_camera_size3)
-        sizeAdapter3.b { q, _, _->
-            q.b()
+        mSizeMenu.addAction(sizeAdapter2)
+        val sizeAdapter3 = QMUIQuickAction.Action()
+        sizeAdapter3.icon(R.mipmap.ic_camera_size3)
+        sizeAdapter3.onClick { q, _, _->
+            q.dismiss()
             if (cameraSize != 3) {
                 cameraSize = 3
                 mSpUtils.putInt2(keyCameraSize, cameraSize)
                 setPreviewRatio(1, 1, R.mipmap.ic_camera_size3)
             }
         }
-        mSizeMenu.b0(sizeAdapter3)
-        mSizeMenu.f0(findViewById<QMUIAlphaImageButton>(id.qib_size))
+        mSizeMenu.addAction(sizeAdapter3)
+        mSizeMenu.show(findViewById<QMUIAlphaImageButton>(id.qib_size))
     }
 
     private fun initFilterList() {
         val defaultFilter = mSpUtils.getInt2(keyFilter, -1)
         mFilterAdapter = CameraFilterAdapter(defaultFilter)
-        mFilterAdapter.Z { _, _, position ->
+        mFilterAdapter.setOnItemClickListener { _, _, position ->
             if (mFilterAdapter.updateCheckPosition(position)) {
-                cameraView?.setFilter((mFilterAdapter.getItem(position) as b))
+                cameraView?.setFilter((mFilterAdapter.getItem(position) as FilterType))
                 findViewById<QMUIRadiusImageView2>(id.iv_filter_none_selected).visibility = View.GONE
                 // Saves the position so startCamera can reapply this filter on the next launch.
                 mSpUtils.putInt2(keyFilter, position)
@@ -329,7 +329,7 @@ class CameraActivity : AdActivity() {
             findViewById<QMUIRadiusImageView2>(id.iv_filter_none_selected).visibility = View.VISIBLE
             // -1 clears the selection, the same marker keyFilter uses for no filter.
             mFilterAdapter.updateCheckPosition(-1)
-            cameraView?.setFilter(b.NONE)
+            cameraView?.setFilter(FilterType.NONE)
             mSpUtils.putInt2(keyFilter, -1)
         }
     }

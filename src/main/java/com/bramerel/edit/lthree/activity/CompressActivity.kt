@@ -35,10 +35,10 @@ import com.bramerel.edit.lthree.util.PermissionHelper
 import com.bramerel.edit.lthree.ad.AdActivity
 import com.bramerel.edit.lthree.adapter.CompressAdapter
 import com.bramerel.edit.lthree.adapter.FormatAdapter
-import com.qmuiteam.qmui.g.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.popup.c
-import com.qmuiteam.qmui.widget.popup.d
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 import java.util.ArrayList
 import kotlin.concurrent.thread
@@ -47,19 +47,19 @@ class CompressActivity : AdActivity() {
 
     private var adapter: CompressAdapter? = null
     private var pickerLauncher: ActivityResultLauncher<MediaPickerParameter>? = null
-    private var popup: c? = null
+    private var popup: QMUIPopup? = null
     private var compressFormat = Bitmap.CompressFormat.JPEG
 
     override fun getLayoutId(): Int {
         return R.layout.activity_fun_compress
     }
 
-    override fun initView() {
-        findViewById<QMUITopBarLayout>(R.id.top_bar).p("格式转换")
-        findViewById<QMUITopBarLayout>(R.id.top_bar).i().setOnClickListener {
+    override fun initViews() {
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("格式转换")
+        findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener {
             onBackClicked(this)
         }
-        loadAd(findViewById<FrameLayout>(R.id.ad_container1), findViewById<FrameLayout>(R.id.ad_container2))
+        showBannerAd(findViewById<FrameLayout>(R.id.ad_container1), findViewById<FrameLayout>(R.id.ad_container2))
         initAdapter()
         initListeners()
     }
@@ -129,7 +129,7 @@ class CompressActivity : AdActivity() {
             MediaPickerParameter()
                 .image()
                 .max(100)
-                .pickerData(adapter?.q() as ArrayList<MediaModel>)
+                .pickerData(adapter?.data as ArrayList<MediaModel>)
         )
     }
 
@@ -139,7 +139,7 @@ class CompressActivity : AdActivity() {
         if (popup == null) {
             createFormatPopup()
         }
-        popup?.X(findViewById<TextView>(R.id.tv_format))
+        popup?.show(findViewById<TextView>(R.id.tv_format))
     }
 
     private fun onStartClick(activity: CompressActivity) {
@@ -151,7 +151,7 @@ class CompressActivity : AdActivity() {
         }
 
         // 检查存储权限
-        if(!findViewById<RadioButton>(R.id.rb_size).isChecked){
+        if(!findViewById<RadioButton>(R.id.rb_type1).isChecked){
             // Width and height are only checked in size mode, so every other mode goes straight to
             // the permission request. Compression starts only from the granted callback, and this
             // click returns without waiting for it.
@@ -192,8 +192,8 @@ class CompressActivity : AdActivity() {
         // The whole batch runs off the main thread, one file after another, and reads the chosen
         // mode and values from the views when it starts.
         thread {
-            if(findViewById<RadioButton>(R.id.rb_size).isChecked){
-                adapter?.q()?.forEach { entity: MediaModel ->
+            if(findViewById<RadioButton>(R.id.rb_type1).isChecked){
+                adapter?.data?.forEach { entity: MediaModel ->
                     val savePath =
                         App.getInstance().getSavePath() + "/" + FileNameUtil.createFileName() + "." + findViewById<TextView>(R.id.tv_format).text
                     BitmapUtils2.compressBySize(
@@ -210,13 +210,13 @@ class CompressActivity : AdActivity() {
                 var w = 1f
                 var q = 90
                 // both seek bars are shown starting at 10
-                if (findViewById<RadioButton>(R.id.rb_quality).isChecked) {
+                if (findViewById<RadioButton>(R.id.rb_type2).isChecked) {
                     // The seek bars report 0-based progress, so the stored value is shifted:
                     // progress 40 gives quality 50 here, or scale (40 + 10) / 100 = 0.5, which is
                     // 50%.
                     q = findViewById<SeekBar>(R.id.sb_quality).progress + 10
                 } else w = (findViewById<SeekBar>(R.id.sb_scale).progress + 10) / 100f
-                adapter?.q()?.forEach { entity: MediaModel ->
+                adapter?.data?.forEach { entity: MediaModel ->
                     val savePath =
                         App.getInstance().getSavePath() + "/" + FileNameUtil.createFileName() + "." + findViewById<TextView>(R.id.tv_format).text
                     // Every image in the batch uses the same w and q, read once before the loop.
@@ -244,9 +244,9 @@ class CompressActivity : AdActivity() {
             }
         
         adapter = CompressAdapter()
-        adapter!!.d(R.id.iv_item2)
+        adapter!!.addChildClickViewIds(R.id.iv_item2)
         
-        adapter!!.W { quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int ->
+        adapter!!.setOnItemChildClickListener { quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int ->
             this.onItemRemove(
                 this, quickAdapter, itemView, position
             )
@@ -268,7 +268,7 @@ class CompressActivity : AdActivity() {
             "webp"
         )
         val adapter = FormatAdapter(this, formats)
-        popup = d.a(this, f_2.b(97), f_2.b(100), adapter
+        popup = QMUIPopups.listPopup(this, QMUIDisplayHelper.dpToPx(97), QMUIDisplayHelper.dpToPx(100), adapter
         ) { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
             this.onFormatItemClick(
                 this,
@@ -279,12 +279,12 @@ class CompressActivity : AdActivity() {
                 id
             )
         }
-            .E(-0x1)
-            .R(f_2.b(8))
-            .D(true)
-            .N(f_2.b(15))
-            .O(f_2.b(15))
-            .J(f_2.b(16))
+            .bgColor(-0x1)
+            .radius(QMUIDisplayHelper.dpToPx(8))
+            .arrow(true)
+            .offsetYIfTop(QMUIDisplayHelper.dpToPx(15))
+            .offsetYIfBottom(QMUIDisplayHelper.dpToPx(15))
+            .edgeProtection(QMUIDisplayHelper.dpToPx(16))
     }
 
     private fun onFormatItemClick(
@@ -301,13 +301,13 @@ class CompressActivity : AdActivity() {
         // index 2 of the format list is "webp"
         compressFormat = if (position == 2) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.JPEG
         if (popup != null) {
-            popup!!.b()
+            popup!!.dismiss()
         }
     }
 
     private fun onPickResult(activity: CompressActivity, result: MediaPickerResult) {
         if (result.isPicker) {
-            adapter?.U(result.data)
+            adapter?.setList(result.data)
             updateSelectedCount()
         }
     }
@@ -315,7 +315,7 @@ class CompressActivity : AdActivity() {
     private fun onItemRemove(
         activity: CompressActivity, quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int
     ) {
-        adapter?.Q(position)
+        adapter?.removeAt(position)
         updateSelectedCount()
     }
 

@@ -13,11 +13,11 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 public class FeedbackActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.etContent)
     EditText etContent;
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.addimg)
     ImageView addimg;
 
     private void onBackClick(View v) {
@@ -31,9 +31,9 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        topBar.p("建议反馈");
-        // The top bar's right-hand image closes the screen, the same as going back.
-        topBar.j(R.mipmap.feed_back, R.id.top_bar_right_image1).setOnClickListener(v -> onBackClick(v));
+        topBar.setTitle("建议反馈");
+        // The top bar's image button closes the screen, the same as going back.
+        topBar.addLeftImageButton(R.mipmap.feed_back, R.id.top_bar_right_image1).setOnClickListener(v -> onBackClick(v));
     }
 
     @OnClick({R.id.btnSubmit})
@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity {
         // FeedbackActivity_ViewBinding.
         switch (v.getId()) {
             case R.id.btnSubmit:
-                showMessage(etContent, "提交成功");
+                showTip(etContent, "提交成功");
                 etContent.setText("");
                 finish();
                 break;

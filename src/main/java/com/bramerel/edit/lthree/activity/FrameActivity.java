@@ -17,9 +17,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.o.j.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
@@ -30,13 +31,17 @@ import com.bramerel.edit.lthree.entity.ParamsModel;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.d0.d.g_2;
-import g.d0.d.n;
-import g.d0.d.o;
-import g.m;
-import g.r;
-import g.v;
-import g.x.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +63,7 @@ public final class FrameActivity extends PsBaseActivity {
      * icons means reordering the cases too.
      */
     private final ArrayList<Integer> getFrameIcons() {
-        return k.c(new Integer[]{com.jysap.etqni.gerdzgy.R.mipmap.ic_frame_btn01,
+        return CollectionsKt.arrayListOf(new Integer[]{com.jysap.etqni.gerdzgy.R.mipmap.ic_frame_btn01,
                 com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn01,
                 com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn02,
                 com.jysap.etqni.gerdzgy.R.mipmap.ic_space_btn03,
@@ -70,7 +75,7 @@ public final class FrameActivity extends PsBaseActivity {
      * currentPosition must lie within recordPath.
      */
     private final void showCurrentImage() { String str = this.recordPath.get(this.currentPosition);
-        ((h_2)((h_2)b.u(this.baseContext).r(str).P(AppUtils.cachedValue)).S(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable())).r0((ImageView)this.findViewById(R.id.imgCurrent)); }
+        Glide.with(this.mContext).load(str).override(AppUtils.cachedValue).placeholder(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable()).into((ImageView)this.findViewById(R.id.imgCurrent)); }
 
     /**
      * Posting waits for the container's layout pass, so resizeFrame reads real width and height
@@ -120,32 +125,32 @@ public final class FrameActivity extends PsBaseActivity {
                 launcher = this.turnLauncher;
                 // The frame and spacing screens receive params so that they open with the current
                 // settings.
-                intent = FramePhotoActivity.Companion.createIntent(this.baseContext, picture, this.params);
+                intent = FramePhotoActivity.Companion.newIntent(this.mContext, picture, this.params);
                 launcher.launch(intent);
                 break;
             case 1:
                 launcher = this.turnLauncher;
-                intent = PsFilterActivity.companion.createIntent(this.baseContext, picture);
+                intent = PsFilterActivity.Companion.createIntent(this.mContext, picture);
                 launcher.launch(intent);
                 break;
             case 2:
                 launcher = this.turnLauncher;
-                intent = SpaceCanvasActivity.Companion.createIntent(this.baseContext, picture, this.params);
+                intent = SpaceCanvasActivity.Companion.createIntent(this.mContext, picture, this.params);
                 launcher.launch(intent);
                 break;
             case 3:
                 launcher = this.turnLauncher;
-                intent = PsBlurActivity.launcher.createIntent(this.baseContext, picture);
+                intent = PsBlurActivity.launcher.createIntent(this.mContext, picture);
                 launcher.launch(intent);
                 break;
             case 4:
                 launcher = this.turnLauncher;
-                intent = PsTxtActivity.Companion.createIntent(this.baseContext, picture);
+                intent = PsTxtActivity.Companion.createIntent(this.mContext, picture);
                 launcher.launch(intent);
                 break;
             case 5:
                 launcher = this.turnLauncher;
-                intent = PsStickerActivity.Companion.createIntent(this.baseContext, picture);
+                intent = PsStickerActivity.Companion.createIntent(this.mContext, picture);
                 launcher.launch(intent);
         }
 
@@ -164,7 +169,7 @@ public final class FrameActivity extends PsBaseActivity {
             this.findViewById(R.id.maskView).setBackgroundColor(this.params.getMaskColor());
         }
 
-        if (!n.a(this.params.getBg(), m.getBg())) {
+        if (!Intrinsics.areEqual(this.params.getBg(), m.getBg())) {
             this.params.setBg(m.getBg());
             CharSequence c = this.params.getBg();
             // A null or empty background hides the background image and makes the mask fully
@@ -174,15 +179,15 @@ public final class FrameActivity extends PsBaseActivity {
                 ((ImageView)this.findViewById(R.id.imgBackground)).setVisibility(8);
                 this.findViewById(R.id.maskView).setAlpha(1.0F);
             } else {
-                h_2<Bitmap> builder = b.w(this).j();
-                builder.w0(this.params.getBg());
-                builder.o0(new c<Bitmap>() {
+                RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
+                builder.load(this.params.getBg());
+                builder.into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void b(Bitmap resource, com.bumptech.glide.o.k.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setVisibility(0);
                         ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setImageBitmap(BitmapUtils2.blurBitmap(FrameActivity.access$getContext(FrameActivity.this), resource));
                         // With a blurred background showing, the mask is made partly transparent
@@ -205,10 +210,12 @@ public final class FrameActivity extends PsBaseActivity {
         if (this.params.getFramePosition() != m.getFramePosition()) {
             this.params.setFramePosition(m.getFramePosition());
             this.params.setFrame(m.getFrame());
-            // A position of -1 leaves imgFrame as it was.
+            // A position of -1 (the frame toggled off) hides imgFrame.
             if (this.params.getFramePosition() != -1) {
                 ((ImageView)this.findViewById(R.id.imgFrame)).setVisibility(0);
                 ((ImageView)this.findViewById(R.id.imgFrame)).setImageResource(this.params.getFrame());
+            } else {
+                ((ImageView)this.findViewById(R.id.imgFrame)).setVisibility(8);
             }
         }
     }
@@ -240,7 +247,7 @@ public final class FrameActivity extends PsBaseActivity {
      * These static helpers give lambdas and nested classes access to private members.
      */
     public static final Context access$getContext(FrameActivity hull) {
-        return hull.baseContext;
+        return hull.mContext;
     }
 
     public static final void access$hideLoading(FrameActivity hull) {
@@ -248,7 +255,7 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     public static final void showToastOnUi(FrameActivity hull, View v, String message) {
-        hull.showError(v, message);
+        hull.showTip(v, message);
     }
 
     public static final void showBitmapOnUi(FrameActivity hull, Bitmap bitmap) {
@@ -281,7 +288,7 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     private static final void onSaveClicked(FrameActivity activity, View it) {
-        activity.saveImage();
+        activity.showAd();
     }
 
     private static final void onToolItemClick(FrameActivity activity, BaseQuickAdapter quickAdapter, View view, int position) {
@@ -290,7 +297,7 @@ public final class FrameActivity extends PsBaseActivity {
 
     private static final void saveFrameImage(FrameActivity activity) {
         activity.showLoading("");
-        g.z.a.b(false, false, null, null, 0, new SaveRunnable(activity), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new SaveRunnable(activity));
     }
 
     /**
@@ -358,18 +365,18 @@ public final class FrameActivity extends PsBaseActivity {
             return;
         }
         this.registerSaveLauncher();
-        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).p("照片边框");
-        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).i().setOnClickListener(v -> {
+        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).setTitle("照片边框");
+        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).addLeftBackImageButton().setOnClickListener(v -> {
             onBackClicked(this, v);
         });
         ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout))
-                .n(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_sure, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image)
+                .addRightImageButton(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_sure, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image)
                 .setOnClickListener(v -> {
                     onSaveClicked(this, v);
                 });
         // The opened picture becomes record 0, the lowest point undo can reach.
         this.recordPath.add(this.getPicturePath());
-        final class OnBitmapLoaded extends o implements g.d0.c.l {
+        final class OnBitmapLoaded extends Lambda implements Function1 {
             OnBitmapLoaded() {
                 super(1);
             }
@@ -381,10 +388,10 @@ public final class FrameActivity extends PsBaseActivity {
             @Override
             public Object invoke(Object value) {
                 onLoaded((Bitmap) value);
-                return v.a;
+                return Unit.INSTANCE;
             }
         }
-        final class OnLoadFailed extends o implements g.d0.c.a {
+        final class OnLoadFailed extends Lambda implements Function0 {
             OnLoadFailed() {
                 super(0);
             }
@@ -396,21 +403,20 @@ public final class FrameActivity extends PsBaseActivity {
             @Override
             public Object invoke() {
                 onFailed();
-                return v.a;
+                return Unit.INSTANCE;
             }
         }
         this.loadBitmap(new OnBitmapLoaded(), new OnLoadFailed());
         this.adapter = new PsAdapter(this.getFrameIcons());
-        this.adapter.d(com.jysap.etqni.gerdzgy.R.id.qib_item);
-        this.adapter.W((quickAdapter, view, position) -> onToolItemClick(this, quickAdapter, view, position));
+        this.adapter.addChildClickViewIds(com.jysap.etqni.gerdzgy.R.id.qib_item);
+        this.adapter.setOnItemChildClickListener((quickAdapter, view, position) -> onToolItemClick(this, quickAdapter, view, position));
         ((RecyclerView)this.findViewById(R.id.recyclerTools)).setLayoutManager(new LinearLayoutManager(this, 0, false));
         RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recyclerTools);
         recyclerView.setAdapter(this.adapter);
-        this.adapter.d0(20);
         // This must come before any tool click, because openTool uses turnLauncher, which is
         // assigned here.
         this.setupListeners();
-        this.setupPreview((FrameLayout)this.findViewById(R.id.flLeft), (FrameLayout)this.findViewById(R.id.flRight));
+        this.showBannerAd((FrameLayout)this.findViewById(R.id.flLeft), (FrameLayout)this.findViewById(R.id.flRight));
     }
 
     @Override
@@ -419,8 +425,8 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void onStartLayout() {
-        super.onStartLayout();
+    protected void onAdFinished() {
+        super.onAdFinished();
         ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).post(() -> {
             saveFrameImage(this);
         });
@@ -430,7 +436,7 @@ public final class FrameActivity extends PsBaseActivity {
      * Captures saveContainer to a file under the app's save path, then opens the save screen with
      * that file.
      */
-    private static final class SaveRunnable extends o implements g.d0.c.a {
+    private static final class SaveRunnable extends Lambda implements Function0 {
         private final FrameActivity activity;
 
         SaveRunnable(FrameActivity activity) {
@@ -441,7 +447,7 @@ public final class FrameActivity extends PsBaseActivity {
         private static void launchSave(FrameActivity hull, String picture) {
             FrameActivity.access$hideLoading(hull);
             ActivityResultLauncher<Intent> launcher = hull.getSaveLauncher();
-            PsSaveActivity.Launcher starter = PsSaveActivity.Companion;
+            PsSaveActivity.Companion starter = PsSaveActivity.Companion;
             Context context = FrameActivity.access$getContext(hull);
             launcher.launch(starter.createIntent(context, picture));
         }
@@ -457,7 +463,7 @@ public final class FrameActivity extends PsBaseActivity {
         @Override
         public Object invoke() {
             run();
-            return v.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -465,7 +471,7 @@ public final class FrameActivity extends PsBaseActivity {
         private Starter() {
         }
 
-        public Starter(g_2 constructorMarker) {
+        public Starter(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -475,7 +481,7 @@ public final class FrameActivity extends PsBaseActivity {
          */
         public final void start(Context context, String picture) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, FrameActivity.class, new m[]{r.a("Picture", picture)});
+                AnkoInternals.internalStartActivity(context, FrameActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
 
         }

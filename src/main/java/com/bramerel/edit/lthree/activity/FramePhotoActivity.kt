@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
-import com.bumptech.glide.o.j.c
-import com.bumptech.glide.o.k.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.adapter.FramePhotoAdapter
@@ -31,7 +31,7 @@ class FramePhotoActivity : PsBaseActivity() {
 
     override fun getLayoutId(): Int = com.bramerel.edit.app.R.layout.activity_frame_photo
 
-    override fun init() {
+    override fun initViews() {
         if (checkPictureArgument()) return
         val model = intent.getParcelableExtra<ParamsModel>("Model")
         if (model == null) {
@@ -61,7 +61,7 @@ class FramePhotoActivity : PsBaseActivity() {
             bitmap = it
             showBitmap(bitmap)
         }, {
-            showMessage(findViewById(R.id.l1), "图片错误")
+            showTip(findViewById(R.id.l1), "图片错误")
         })
 
         // 设置内边距
@@ -121,7 +121,7 @@ class FramePhotoActivity : PsBaseActivity() {
 
         // 加载图框
         adapter = FramePhotoAdapter()
-        adapter.Z { adapter, view, position -> onFrameItemClicked(adapter, view, position) }
+        adapter.setOnItemClickListener { adapter, view, position -> onFrameItemClicked(adapter, view, position) }
         findViewById<RecyclerView>(R.id.I0).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         (findViewById<RecyclerView>(R.id.I0).itemAnimator as SimpleItemAnimator)
@@ -135,7 +135,7 @@ class FramePhotoActivity : PsBaseActivity() {
             findViewById<ImageView>(R.id.w).setImageResource(params.frame)
         }
 
-        loadBanners(findViewById(R.id.a),findViewById(R.id.b))
+        showBannerAd(findViewById(R.id.a),findViewById(R.id.b))
     }
 
     private fun onCancelClicked(it: View) = finish()
@@ -166,10 +166,10 @@ class FramePhotoActivity : PsBaseActivity() {
             .with(this)
             .asBitmap()
             .load(params.bg)
-            .into(object : c<Bitmap>() {
-                override fun g(placeholder: Drawable?) = Unit
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onLoadCleared(placeholder: Drawable?) = Unit
 
-                override fun b(resource: Bitmap, transition: b<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     findViewById<ImageView>(R.id.D).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.D).setImageBitmap(
                         BitmapUtils2.processBitmap(

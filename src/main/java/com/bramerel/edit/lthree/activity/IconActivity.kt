@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.d.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.bramerel.edit.app.R
 import com.bramerel.edit.lthree.ad.AdActivity
 import com.bramerel.edit.lthree.adapter.IconkjAdapter
@@ -13,11 +13,11 @@ import com.bramerel.edit.lthree.entity.IconkjModel
 import com.bramerel.edit.lthree.util.AppUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-class IconActivity : AdActivity(), d {
+class IconActivity : AdActivity(), OnItemClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_icons
 
-    override fun init() {
+    override fun initViews() {
         findViewById<QMUITopBarLayout>(com.bramerel.edit.lthree.R.id.l1)
             .addLeftBackImageButton().setOnClickListener { onBackClicked(it) }
         findViewById<QMUITopBarLayout>(com.bramerel.edit.lthree.R.id.l1)
@@ -29,7 +29,7 @@ class IconActivity : AdActivity(), d {
         // runOnUiThread callback.
         Thread { loadIcons() }.start()
 
-        loadBanners(findViewById(com.bramerel.edit.lthree.R.id.a),findViewById(R.id.bannerView2))
+        showBannerAd(findViewById(com.bramerel.edit.lthree.R.id.a),findViewById(R.id.bannerView2))
     }
 
     private fun onBackClicked(it: View) = finish()
@@ -46,13 +46,13 @@ class IconActivity : AdActivity(), d {
     private fun showIcons(list: ArrayList<ArrayList<IconkjModel>>) {
         // Only the second group is shown, so the list must hold at least two groups.
         val adapter = IconkjAdapter(list[1])
-        adapter.Z(this)
+        adapter.setOnItemClickListener(this)
         findViewById<RecyclerView>(com.bramerel.edit.lthree.R.id.J0).layoutManager = GridLayoutManager(this, 4)
         findViewById<RecyclerView>(com.bramerel.edit.lthree.R.id.J0).adapter = adapter
         hideLoading()
     }
 
-    override fun b(
+    override fun onItemClick(
         adapter: BaseQuickAdapter<*, *>,
         view: View,
         i: Int

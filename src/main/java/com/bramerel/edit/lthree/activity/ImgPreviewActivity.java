@@ -49,11 +49,11 @@ public final class ImgPreviewActivity extends AdActivity {
             return;
         }
 
-        ImageButton back =((QMUITopBarLayout) findViewById(R.id.topBar)).i();
+        ImageButton back =((QMUITopBarLayout) findViewById(R.id.topBar)).addLeftBackImageButton();
         back.setColorFilter(Color.BLACK);
         back.setOnClickListener(v -> finish());
 
-        showAds(findViewById(R.id.adContainer), findViewById(R.id.adContainer2));
+        showBannerAd(findViewById(R.id.adContainer), findViewById(R.id.adContainer2));
 
         mAdapter = new ImgPreviewAdapter();
 
@@ -62,7 +62,7 @@ public final class ImgPreviewActivity extends AdActivity {
         ((RecyclerView) findViewById(R.id.recyclerView)).setLayoutManager(manager);
         new PagerSnapHelper().attachToRecyclerView(findViewById(R.id.recyclerView));
 
-        mAdapter.U(paths);
+        mAdapter.setList(paths);
         int position = getIntent().getIntExtra("Position", 0);
         // Position 0 is already the first page, and out-of-range values are ignored.
         if(position > 0 && position < paths.size()) {
@@ -77,18 +77,18 @@ public final class ImgPreviewActivity extends AdActivity {
             this.showAd();
         });
         ((QMUIAlphaImageButton) findViewById(R.id.delete)).setOnClickListener(v -> {
-            new QMUIDialog.c(mContext)
-                    .C("确定删除此图片？")
-                    .c("取消", (dialog, index) -> dialog.dismiss())
-                    .c("确定", (dialog, index) -> {
+            new QMUIDialog.MessageDialogBuilder(mContext)
+                    .setMessage("确定删除此图片？")
+                    .addAction("取消", (dialog, index) -> dialog.dismiss())
+                    .addAction("确定", (dialog, index) -> {
                         dialog.dismiss();
                         // The path is read when the dialog is confirmed, not when it opened.
                         String imgPath = mAdapter.getItem(manager.findFirstCompletelyVisibleItemPosition());
                         FileNameUtil.delete(imgPath);
                         e_2.c(mContext, imgPath);
-                        mAdapter.P(imgPath);
+                        mAdapter.remove(imgPath);
                     })
-                    .w();
+                    .show();
         });
     }
 

@@ -62,9 +62,9 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
     @Override
     protected void initViews() {
 
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).p("拼图");
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).i().setOnClickListener(v -> onBackClicked(this, v));
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).n(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image).setOnClickListener(v -> onSaveClicked(this, v));
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).setTitle("拼图");
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(v -> onBackClicked(this, v));
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).addRightImageButton(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image).setOnClickListener(v -> onSaveClicked(this, v));
 
         int type = getIntent().getIntExtra("Type", -1);
         int pieceSize = getIntent().getIntExtra("PieceSize", -1);
@@ -76,7 +76,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
             finish();
             return;
         }
-        showBanner(findViewById(R.id.banner_view), findViewById(R.id.banner_view_second));
+        showBannerAd(findViewById(R.id.banner_view), findViewById(R.id.banner_view_second));
 
         pickerLauncher = registerForActivityResult(new MediaPickerContract(), result -> onPickerResult(this, result));
 
@@ -128,8 +128,8 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void performSave() {
-        super.performSave();
+    protected void onAdFinished() {
+        super.onAdFinished();
         ((QMUITopBarLayout) findViewById(R.id.top_bar)).post(() -> requestStoragePermission(this));
     }
 
@@ -245,7 +245,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
     }
 
     private static final void onSaveClicked(JigsawActivity this$0, View v) {
-        this$0.requestSave();
+        this$0.showAd();
     }
 
     private final void bindListeners() {
@@ -379,7 +379,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         Canvas canvas = new Canvas(bitmap);
         ((SquarePuzzleView) findViewById(R.id.puzzle_view)).draw(canvas);
         // Drawing happens on the main thread; only the file write below runs on the worker thread.
-        showLoadingDialog();
+        showLoading();
         // 在后台线程保存图片，完成后回到主线程打开保存页
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             private final void saveInBackground() {

@@ -21,7 +21,7 @@ class JigsawModelActivity : AdActivity() {
         return R.layout.activity_jigsaw_model
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<QMUITopBarLayout>(id.topBar)
                 .setTitle("拼图")
         findViewById<QMUITopBarLayout>(id.topBar)
@@ -34,7 +34,7 @@ class JigsawModelActivity : AdActivity() {
         var puzzleThemeId = -1
         val pickerImg = registerForActivityResult(MediaPickerContract()) { result ->
             if (result.isPicker) {
-                JigsawActivity.start(this@JigsawModelActivity, puzzleType, puzzlePieceSize, puzzleThemeId, result.data)
+                JigsawActivity.Companion.start(this@JigsawModelActivity, puzzleType, puzzlePieceSize, puzzleThemeId, result.data)
                 // Finished after handing off, so going back from the jigsaw screen skips template
                 // selection.
                 finish()
@@ -73,7 +73,7 @@ class JigsawModelActivity : AdActivity() {
 
     private fun initRecycler() {
         adapter = JigsawModelAdapter()
-        adapter.Z { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             adapter.updateCheck(position)
         }
         findViewById<RecyclerView>(id.recyclerModel).layoutManager = GridLayoutManager(this, 3)

@@ -63,7 +63,7 @@ public final class MaskActivity extends PsBaseActivity {
         refreshMaskImage();
     }
     private void refreshMaskImage(){
-        Glide.with(context).load(recordPath.get(currentPosition)).P(AppUtils.cachedValue).S(((MaskShapeView)findViewById(R.id.mask_shape_view)).getDrawable()).into(((MaskShapeView)findViewById(R.id.mask_shape_view)));
+        Glide.with(mContext).load(recordPath.get(currentPosition)).override(AppUtils.cachedValue).placeholder(((MaskShapeView)findViewById(R.id.mask_shape_view)).getDrawable()).into(((MaskShapeView)findViewById(R.id.mask_shape_view)));
     }
 
     @Override
@@ -77,12 +77,12 @@ public final class MaskActivity extends PsBaseActivity {
             return;
         }
         registerSaveLauncher();
-        ((QMUITopBarLayout)findViewById(R.id.top_bar)).p("图形遮罩");
-        ((QMUITopBarLayout)findViewById(R.id.top_bar)).i().setOnClickListener(v ->{
+        ((QMUITopBarLayout)findViewById(R.id.top_bar)).setTitle("图形遮罩");
+        ((QMUITopBarLayout)findViewById(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(v ->{
             onBackPressed();
         });//默认返回处理
-        ((QMUITopBarLayout)findViewById(R.id.top_bar)).n(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image).setOnClickListener(v ->{
-            requestSave();
+        ((QMUITopBarLayout)findViewById(R.id.top_bar)).addRightImageButton(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image).setOnClickListener(v ->{
+            showAd();
         });
         recordPath.add(getPicturePath());
 
@@ -90,21 +90,20 @@ public final class MaskActivity extends PsBaseActivity {
             setPreviewBitmap(resource);
             return Unit.INSTANCE;
         }, ()->{
-            showError(((QMUITopBarLayout)findViewById(R.id.top_bar)), "图片错误");
+            showTip(((QMUITopBarLayout)findViewById(R.id.top_bar)), "图片错误");
             return Unit.INSTANCE;
         });
 
         adapter = new PsAdapter(getMaskIcons());
-        adapter.d(com.jysap.etqni.gerdzgy.R.id.qib_item);
-        adapter.W((adapter2, view2, position) -> {
+        adapter.addChildClickViewIds(com.jysap.etqni.gerdzgy.R.id.qib_item);
+        adapter.setOnItemChildClickListener((adapter2, view2, position) -> {
             openTool(position);
         });
         ((RecyclerView)findViewById(R.id.rv_tools)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         ((RecyclerView)findViewById(R.id.rv_tools)).setAdapter(adapter);
-        adapter.d0(20);
 
         initListeners();
-        setupAds(findViewById(R.id.fl_ad_first),findViewById(R.id.fl_ad_second));
+        showBannerAd(findViewById(R.id.fl_ad_first),findViewById(R.id.fl_ad_second));
     }
 
     private void setPreviewBitmap(Bitmap resource){
@@ -133,19 +132,19 @@ public final class MaskActivity extends PsBaseActivity {
         final String tempPath = recordPath.get(currentPosition);
         switch (id) {
             case 0:
-                turnLauncher.launch(MaskShapeActivity.companion.launch(context, tempPath, params));
+                turnLauncher.launch(MaskShapeActivity.Companion.createIntent(mContext, tempPath, params));
                 break;
             case 2:
-                turnLauncher.launch(SpaceCanvasActivity.Companion.launch(context, tempPath, params));
+                turnLauncher.launch(SpaceCanvasActivity.Companion.createIntent(mContext, tempPath, params));
                 break;
             case 3:
-                turnLauncher.launch(PsBlurActivity.launcher.createIntent(context, tempPath));
+                turnLauncher.launch(PsBlurActivity.launcher.createIntent(mContext, tempPath));
                 break;
             case 4:
-                turnLauncher.launch(PsTxtActivity.Companion.createIntent(context, tempPath));
+                turnLauncher.launch(PsTxtActivity.Companion.createIntent(mContext, tempPath));
                 break;
             case 5:
-                turnLauncher.launch(PsStickerActivity.Companion.createIntent(context, tempPath));
+                turnLauncher.launch(PsStickerActivity.Companion.createIntent(mContext, tempPath));
                 break;
         }
     }
@@ -228,11 +227,11 @@ public final class MaskActivity extends PsBaseActivity {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         ((ImageView)findViewById(R.id.iv_space_bg)).setVisibility(View.VISIBLE);
-                        ((ImageView)findViewById(R.id.iv_space_bg)).setImageBitmap(BitmapUtils2.blurBitmap(context, resource));
+                        ((ImageView)findViewById(R.id.iv_space_bg)).setImageBitmap(BitmapUtils2.blurBitmap(mContext, resource));
                         findViewById(R.id.v_mask_bg).setAlpha(0.3f);
                     }
                     @Override
-                    public void g(@Nullable Drawable placeholder) { }
+                    public void onLoadCleared(@Nullable Drawable placeholder) { }
                 });
             }
         }
@@ -245,8 +244,8 @@ public final class MaskActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void doSave() {
-        super.doSave();
+    protected void onAdFinished() {
+        super.onAdFinished();
         ((QMUITopBarLayout)findViewById(R.id.top_bar)).post(() -> saveImageAsync());
     }
 
@@ -254,10 +253,10 @@ public final class MaskActivity extends PsBaseActivity {
         showLoading();
         // 后台线程截图保存，完成后回到主线程打开保存页
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            String pic = BitmapUtils2.saveBitmapToDir(context, BitmapUtils2.captureView(((FrameLayout)findViewById(R.id.fl_content))),App.getInstance().getSaveDir());
+            String pic = BitmapUtils2.saveBitmap(mContext, BitmapUtils2.captureView(((FrameLayout)findViewById(R.id.fl_content))),App.getInstance().getSavePath());
             runOnUiThread(() -> {
                 hideLoading();
-                getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(context, pic));
+                getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(mContext, pic));
             });
             return Unit.INSTANCE;
         });

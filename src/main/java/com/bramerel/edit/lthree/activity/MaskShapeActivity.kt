@@ -25,7 +25,7 @@ class MaskShapeActivity : PsBaseActivity() {
         return R.layout.activity_mask_shape
     }
 
-    override fun initView() {
+    override fun initViews() {
         if (checkPictureArgument()) return
 
         // With no "Model" extra, the activity finishes and `initView` returns before any views are
@@ -48,7 +48,7 @@ class MaskShapeActivity : PsBaseActivity() {
         loadBitmap({ showImage(it) }, { showTip(findViewById(id.topBar), "图片错误") })
 
         adapter = MaskShapeAdapter()
-        adapter.Z { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             // Tapping the selected shape again clears the mask
             if (adapter.getCheckPosition() == position) {
                 // -1 in both fields means no mask, and `restoreSelection` skips restoring on -1.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.ad.AdActivity
-import com.bramerel.edit.lthree.util.BitmapHolder
+import com.bramerel.edit.lthree.util.AppUtils
 import com.bramerel.edit.lthree.util.BitmapUtils2
 import com.zero.magicshow.adapter.MattingAdapter
 import com.zero.magicshow.bean.MattingMode
@@ -29,7 +29,7 @@ class MattingActivity : AdActivity() {
 
     override fun initViews() {
         // Nothing to edit without a cached bitmap, so the screen closes before any view is set up.
-        if (BitmapHolder.cachedBitmap == null) {
+        if (AppUtils.cachedBitmap == null) {
             finish()
             return
         }
@@ -53,7 +53,7 @@ class MattingActivity : AdActivity() {
 
         updateButtons()
 
-        ms_image.setSourceBitmap(BitmapHolder.cachedBitmap)
+        ms_image.setSourceBitmap(AppUtils.cachedBitmap)
         ms_image.setOnActionListener(this::onActionDone)
 
         showBannerAd(mFrameContainer, mAdContainer)
@@ -67,9 +67,9 @@ class MattingActivity : AdActivity() {
      * While a mode is active, back leaves that mode and clears the selection instead of closing
      * the screen.
      */
-    override fun handleBackPress() {
+    override fun doOnBackPressed() {
         if (ms_image.isIdle()) {
-            super.handleBackPress()
+            super.doOnBackPressed()
         } else {
             mattingAdapter.setSelectPosition(-1)
             ms_image.exitMode()
@@ -94,7 +94,7 @@ class MattingActivity : AdActivity() {
 
     private fun saveMatting() {
         if (ms_image.hasMattingArea()) {
-            showLoadingWithText("正在保存...")
+            showLoading("正在保存...")
             val matting = ms_image.getMattingImage()
             // The cut-out is drawn over white, so transparent pixels come out white in the saved
             // image.
@@ -102,9 +102,9 @@ class MattingActivity : AdActivity() {
             val canvas = Canvas(result)
             canvas.drawColor(Color.WHITE)
             canvas.drawBitmap(matting, 0f, 0f, null)
-            // The save task reads BitmapHolder.cachedBitmap, so the white-backed result must be
+            // The save task reads AppUtils.cachedBitmap, so the white-backed result must be
             // stored before the thread starts.
-            BitmapHolder.cachedBitmap = result
+            AppUtils.cachedBitmap = result
             thread(block = SaveMattingTask(this))
         } else {
             showTip(top_bar, "请先绘制抠图区域")
@@ -112,7 +112,7 @@ class MattingActivity : AdActivity() {
     }
 
     private fun onBackClick(view: View) {
-        handleBackPress()
+        doOnBackPressed()
     }
 
     private fun onSaveClick(view: View) {
@@ -170,7 +170,7 @@ class MattingActivity : AdActivity() {
      */
     private class SaveMattingTask(private val activity: MattingActivity) : () -> Unit {
         override fun invoke() {
-            BitmapUtils2.saveBitmap(activity, BitmapHolder.cachedBitmap, App.getInstance().getMattingPath())
+            BitmapUtils2.saveBitmap(activity, AppUtils.cachedBitmap, App.getInstance().getMattingPath())
             activity.runOnUiThread {
                 activity.hideLoading()
                 Toast.makeText(activity, "保存成功~", Toast.LENGTH_SHORT).show()

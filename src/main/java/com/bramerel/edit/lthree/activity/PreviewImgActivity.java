@@ -22,21 +22,21 @@ public final class PreviewImgActivity extends PsBaseActivity {
         if (checkPictureArgument()) {
             return;
         }
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).i().setOnClickListener(v -> {
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).addLeftBackImageButton().setOnClickListener(v -> {
             finish();
         });//默认返回处理
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).o("分享", com.jysap.etqni.gerdzgy.R.id.top_bar_right_text).setOnClickListener(v -> {
-            MediaScanHelper.shareImage(context, getPicturePath());
+        ((QMUITopBarLayout) findViewById(R.id.top_bar)).addRightTextButton("分享", com.jysap.etqni.gerdzgy.R.id.top_bar_right_text).setOnClickListener(v -> {
+            MediaScanHelper.shareImage(mContext, getPicturePath());
         });
 
         loadBitmap(resource -> {
             ((PhotoView)findViewById(R.id.photo_view)).setImageBitmap(resource);
             return Unit.INSTANCE;
         }, ()->{
-            showError(((QMUITopBarLayout)findViewById(R.id.top_bar)), "图片错误");
+            showTip(((QMUITopBarLayout)findViewById(R.id.top_bar)), "图片错误");
             return Unit.INSTANCE;
         });
 
-        setupAds(findViewById(R.id.fl_ad_first),findViewById(R.id.fl_ad_second));
+        showBannerAd(findViewById(R.id.fl_ad_first),findViewById(R.id.fl_ad_second));
     }
 }

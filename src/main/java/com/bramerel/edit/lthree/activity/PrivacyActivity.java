@@ -15,6 +15,7 @@ import com.bramerel.edit.lthree.base.BaseActivity;
 import com.bramerel.edit.lthree.entity.ChannelIdConfig;
 import com.bramerel.edit.lthree.entity.PolicyInfoModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.bramerel.edit.lthree.util.Url;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
@@ -68,13 +69,13 @@ public class PrivacyActivity extends BaseActivity {
             }
         });
         if (type == 0) {
-            topBar.p("隐私政策");
+            topBar.setTitle("隐私政策");
             loadPrivacyPolicy();
         } else {
-            topBar.p("用户协议");
+            topBar.setTitle("用户协议");
             loadUserAgreement();
         }
-        topBar.i().setOnClickListener(v -> onBackClicked(v));
+        topBar.addLeftBackImageButton().setOnClickListener(v -> onBackClicked(v));
     }
 
     private void loadPrivacyPolicy() {
@@ -91,7 +92,7 @@ public class PrivacyActivity extends BaseActivity {
             public void e(PolicyInfoModel policyInfoModel) {
                 System.out.println("onNext: " + policyInfoModel);
                 if (policyInfoModel.getCode() == 200) {
-                    webView.loadUrl("http://203.0.113.10:8089/" + policyInfoModel.getObj().getPageUrl());
+                    webView.loadUrl(Url.getBaseUrl() + policyInfoModel.getObj().getPageUrl());
                 } else {
                     webView.loadUrl("file:///android_asset/privacy_policy.html");
                 }
@@ -107,6 +108,7 @@ public class PrivacyActivity extends BaseActivity {
             public void onError(Throwable throwable) {
                 System.out.println("onError: " + throwable.getMessage());
                 webView.loadUrl("file:///android_asset/privacy_policy.html");
+                hideLoading();
             }
         });
     }
@@ -126,7 +128,7 @@ public class PrivacyActivity extends BaseActivity {
             public void e(PolicyInfoModel policyInfoModel) {
                 System.out.println("onNext: " + policyInfoModel);
                 if (policyInfoModel.getCode() == 200) {
-                    webView.loadUrl("http://203.0.113.10:8089/" + policyInfoModel.getObj().getPageUrl());
+                    webView.loadUrl(Url.getBaseUrl() + policyInfoModel.getObj().getPageUrl());
                 } else {
                     webView.loadUrl("file:///android_asset/user_agreement.html");
                 }
@@ -142,6 +144,7 @@ public class PrivacyActivity extends BaseActivity {
             public void onError(Throwable throwable) {
                 System.out.println("onError: " + throwable.getMessage());
                 webView.loadUrl("file:///android_asset/user_agreement.html");
+                hideLoading();
             }
         });
     }

@@ -14,7 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.AppUtils;
@@ -22,10 +22,11 @@ import com.bramerel.edit.lthree.adapter.PsAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.m;
-import g.r;
-import g.v;
-import g.x.k;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public final class PsActivity extends PsBaseActivity {
     private ArrayList<Integer> getButtonIcons() {
         // The order of these eleven icons must match the cases 0 to 10 in openTool, because the
         // tapped position picks the tool.
-        return k.c(
+        return CollectionsKt.arrayListOf(
                 com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn01, com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn02, com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn03,
                 com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn04, com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn05, com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn06,
                 com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn07, com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn08, com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_btn09,
@@ -65,7 +66,7 @@ public final class PsActivity extends PsBaseActivity {
      * 初始化
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         // 检查图片参数是否传入正确
         if (checkPictureArgument()) return;
 
@@ -73,34 +74,33 @@ public final class PsActivity extends PsBaseActivity {
         registerSaveLauncher();
 
         // 初始化顶部栏
-        ((QMUITopBarLayout) findViewById(R.id.topBar)).p("图片美化");
-        ((QMUITopBarLayout) findViewById(R.id.topBar)).i().setOnClickListener(v -> PsActivity.this.onBackPressed());
-        ((QMUITopBarLayout) findViewById(R.id.topBar)).n(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image)
-                .setOnClickListener(v -> getSaveLauncher().launch(PsSaveActivity.companion.createIntent(PsActivity.this.context, mRecordPath.get(mCurrentPosition))));
+        ((QMUITopBarLayout) findViewById(R.id.topBar)).setTitle("图片美化");
+        ((QMUITopBarLayout) findViewById(R.id.topBar)).addLeftBackImageButton().setOnClickListener(v -> PsActivity.this.onBackPressed());
+        ((QMUITopBarLayout) findViewById(R.id.topBar)).addRightImageButton(com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_save, com.jysap.etqni.gerdzgy.R.id.top_bar_right_image)
+                .setOnClickListener(v -> getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(PsActivity.this.mContext, mRecordPath.get(mCurrentPosition))));
 
         // Seeds the history so mCurrentPosition 0 is valid before any undo, redo or save reads it.
         mRecordPath.add(getPicturePath());
         loadBitmap(it -> {
             ((ImageView) PsActivity.this.findViewById(R.id.iv_original)).setImageBitmap(it);
             ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).setImageBitmap(it);
-            return v.a;
+            return Unit.INSTANCE;
         }, () -> {
             PsActivity.this.showTip((QMUITopBarLayout) PsActivity.this.findViewById(R.id.topBar), "图片错误");
-            return v.a;
+            return Unit.INSTANCE;
         });
 
         // 初始化按钮栏
         mPsAdapter = new PsAdapter(getButtonIcons());
-        mPsAdapter.d(com.jysap.etqni.gerdzgy.R.id.qib_item);
-        mPsAdapter.W((adapter, view, position) -> PsActivity.this.openTool(position));
+        mPsAdapter.addChildClickViewIds(com.jysap.etqni.gerdzgy.R.id.qib_item);
+        mPsAdapter.setOnItemChildClickListener((adapter, view, position) -> PsActivity.this.openTool(position));
         ((RecyclerView) findViewById(R.id.recycler_tools)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         ((RecyclerView) findViewById(R.id.recycler_tools)).setAdapter(mPsAdapter);
-        mPsAdapter.d0(20);
         // This registers mTurnFun with registerForActivityResult, which must happen before the
         // activity is started. openTool needs mTurnFun to be non-null.
         initButtonListeners();
 
-        initFrameLayouts((FrameLayout) findViewById(R.id.fl_primary), (FrameLayout) findViewById(R.id.fl_secondary));
+        showBannerAd((FrameLayout) findViewById(R.id.fl_primary), (FrameLayout) findViewById(R.id.fl_secondary));
     }
 
     @Override
@@ -179,10 +179,10 @@ public final class PsActivity extends PsBaseActivity {
      */
     private void refreshPreview() {
         // The preview always shows the entry at mCurrentPosition.
-        b.u(this.context).r(mRecordPath.get(mCurrentPosition))
-                .P(AppUtils.cachedValue)
-                .S(((PhotoView) findViewById(R.id.pv_picture)).getDrawable())
-                .r0(((PhotoView) findViewById(R.id.pv_picture)));
+        Glide.with(this.mContext).load(mRecordPath.get(mCurrentPosition))
+                .override(AppUtils.cachedValue)
+                .placeholder(((PhotoView) findViewById(R.id.pv_picture)).getDrawable())
+                .into(((PhotoView) findViewById(R.id.pv_picture)));
     }
 
     /**
@@ -196,37 +196,37 @@ public final class PsActivity extends PsBaseActivity {
         String oldPath = mRecordPath.get(mCurrentPosition);
         switch (position) {
             case 0:
-                mTurnFun.launch(PsCropActivity.launcher.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsCropActivity.launcher.newIntent(this.mContext, oldPath));
                 break;
             case 1:
-                mTurnFun.launch(PsRotateActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsRotateActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             case 2:
-                mTurnFun.launch(PsFilterActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsFilterActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             case 3:
-                mTurnFun.launch(PsLightActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsLightActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             case 4:
-                mTurnFun.launch(PsTxtActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsTxtActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             case 5:
-                mTurnFun.launch(PsStickerActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsStickerActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             case 6:
-                mTurnFun.launch(PsMosaicActivity.launcher.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsMosaicActivity.launcher.newIntent(this.mContext, oldPath));
                 break;
             case 7:
-                mTurnFun.launch(PsGraffitiActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsGraffitiActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             case 8:
-                mTurnFun.launch(PsAdjustActivity.launcher.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsAdjustActivity.launcher.createIntent(this.mContext, oldPath));
                 break;
             case 9:
-                mTurnFun.launch(PsBlurActivity.launcher.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsBlurActivity.launcher.createIntent(this.mContext, oldPath));
                 break;
             case 10:
-                mTurnFun.launch(PsVignetteActivity.companion.createIntent(this.context, oldPath));
+                mTurnFun.launch(PsVignetteActivity.Companion.createIntent(this.mContext, oldPath));
                 break;
             // Positions outside 0 to 10 are ignored.
             default:
@@ -254,7 +254,7 @@ public final class PsActivity extends PsBaseActivity {
             // A null context launches nothing. The path goes under the "Picture" key, the same key
             // read back from tool results.
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, PsActivity.class, new m[]{r.a("Picture", picture)});
+                AnkoInternals.internalStartActivity(context, PsActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
     }

@@ -12,7 +12,7 @@ import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.zero.magicshow.b.b.c.b;
+import com.zero.magicshow.filter.base.type.FilterType;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.core.widget.TwoLineSeekBar;
 
@@ -35,7 +35,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
 
     public static final Launcher launcher = new Launcher(null);
 
-    private b adjustMode = b.BRIGHTNESS;
+    private FilterType adjustMode = FilterType.BRIGHTNESS;
     /**
      * Raw slider values, one per option, not the mapped filter values. The confirm button compares
      * them against their starting values.
@@ -95,58 +95,58 @@ public final class PsAdjustActivity extends PsBaseActivity {
         ((RadioGroup) findViewById(R.id.rg_adjust))
                 .setOnCheckedChangeListener(
                         (radioGroup, i) -> {
-                            // Each case follows the same order: record the mode, call w() and x()
+                            // Each case follows the same order: record the mode, call reset() and setRange()
                             // on the slider, then restore the stored value and its text. Skipping
                             // setValue would leave the previous option's position on the slider.
                             switch (i) {
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_brightness:
-                                    adjustMode = b.BRIGHTNESS;
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).w();
+                                    adjustMode = FilterType.BRIGHTNESS;
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar))
-                                            .x(-100, 100, 0, 1.0f);
+                                            .setRange(-100, 100, 0, 1.0f);
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setValue(brightness);
                                     ((TextView) findViewById(R.id.tv_value))
                                             .setText(String.valueOf(brightness));
                                     return;
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_contrast:
-                                    adjustMode = b.CONTRAST;
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).w();
+                                    adjustMode = FilterType.CONTRAST;
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar))
-                                            .x(-100, 100, -50, 1.0f);
+                                            .setRange(-100, 100, -50, 1.0f);
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setValue(contrast);
                                     ((TextView) findViewById(R.id.tv_value))
                                             .setText(String.valueOf(contrast));
                                     return;
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_exposure:
-                                    adjustMode = b.EXPOSURE;
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).w();
+                                    adjustMode = FilterType.EXPOSURE;
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar))
-                                            .x(-100, 100, 0, 1.0f);
+                                            .setRange(-100, 100, 0, 1.0f);
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setValue(exposure);
                                     ((TextView) findViewById(R.id.tv_value))
                                             .setText(String.valueOf(exposure));
                                     return;
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_hue:
-                                    adjustMode = b.HUE;
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).w();
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).x(0, 360, 0, 1.0f);
+                                    adjustMode = FilterType.HUE;
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setRange(0, 360, 0, 1.0f);
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setValue(hue);
                                     ((TextView) findViewById(R.id.tv_value)).setText(String.valueOf(hue));
                                     return;
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_saturation:
-                                    adjustMode = b.SATURATION;
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).w();
+                                    adjustMode = FilterType.SATURATION;
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar))
-                                            .x(-100, 100, 0, 1.0f);
+                                            .setRange(-100, 100, 0, 1.0f);
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setValue(saturation);
                                     ((TextView) findViewById(R.id.tv_value))
                                             .setText(String.valueOf(saturation));
                                     return;
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_sharpening:
-                                    adjustMode = b.SHARPEN;
-                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).w();
+                                    adjustMode = FilterType.SHARPEN;
+                                    ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar))
-                                            .x(-100, 100, 0, 1.0f);
+                                            .setRange(-100, 100, 0, 1.0f);
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).setValue(sharpening);
                                     ((TextView) findViewById(R.id.tv_value))
                                             .setText(String.valueOf(sharpening));
@@ -158,18 +158,18 @@ public final class PsAdjustActivity extends PsBaseActivity {
         ((RadioGroup) findViewById(R.id.rg_adjust)).check(com.jysap.etqni.gerdzgy.R.id.rb_adjust_brightness);
         ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar))
                 .setOnSeekChangeListener(
-                        new TwoLineSeekBar.a() {
+                        new TwoLineSeekBar.OnSeekChangeListener() {
                             // Applies the mapped value with the current adjustMode. adjustValue
                             // also stores the raw value as a side effect.
                             @Override
-                            public void a(float f, float f2) {
+                            public void onSeekChanged(float f, float f2) {
                                 ((MagicImageView) findViewById(R.id.magic_image_view))
-                                        .h(adjustValue(f), adjustMode);
+                                        .adjustFilter(adjustValue(f), adjustMode);
                             }
 
                             // Only updates the displayed number. The filter is not touched here.
                             @Override
-                            public void b(float f, float f2) {
+                            public void onValueChanged(float f, float f2) {
                                 ((TextView) findViewById(R.id.tv_value)).setText(String.valueOf(f));
                             }
                         });
@@ -187,7 +187,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // A true result means the activity is already finishing, so nothing else is built.
         if (!checkPictureArgument()) {
             ((QMUITopBarLayout) findViewById(R.id.top_bar)).setTitle("调整");
@@ -214,7 +214,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
                                         && hue == 0.0f) {
                                     finish();
                                 } else {
-                                    confirmSave();
+                                    showAd();
                                 }
                             });
             loadBitmap(
@@ -237,11 +237,11 @@ public final class PsAdjustActivity extends PsBaseActivity {
                         }
 
                         public final void onLoadFailed() {
-                            PsAdjustActivity.this.showError(
+                            PsAdjustActivity.this.showTip(
                                     (QMUITopBarLayout) findViewById(R.id.top_bar), "图片错误");
                         }
                     });
-            showAds((FrameLayout) findViewById(R.id.fl_ad_first), (FrameLayout) findViewById(R.id.fl_ad_second));
+            showBannerAd((FrameLayout) findViewById(R.id.fl_ad_first), (FrameLayout) findViewById(R.id.fl_ad_second));
             initAdjustViews();
         }
     }
@@ -285,13 +285,13 @@ public final class PsAdjustActivity extends PsBaseActivity {
                             ((MagicImageView) findViewById(R.id.magic_image_view))
                                     .setImageBitmap(bitmap);
                             ((MagicImageView) findViewById(R.id.magic_image_view))
-                                    .setFilter(b.IMAGE_ADJUST);
+                                    .setFilter(FilterType.IMAGE_ADJUST);
                         });
     }
 
     @Override
-    protected void onSaveConfirmed() {
-        super.onSaveConfirmed();
+    protected void onAdFinished() {
+        super.onAdFinished();
         ((QMUITopBarLayout) findViewById(R.id.top_bar))
                 .post(
                         () -> {
@@ -315,12 +315,12 @@ public final class PsAdjustActivity extends PsBaseActivity {
                     @Override
                     public Unit invoke() {
                         try {
-                            ((MagicImageView) findViewById(R.id.magic_image_view)).i();
-                            // The one-second pause between i() and getBitmap() runs on the
+                            ((MagicImageView) findViewById(R.id.magic_image_view)).prepareBitmap();
+                            // The one-second pause between prepareBitmap() and getBitmap() runs on the
                             // background thread, not the UI thread.
                             Thread.sleep(1000L);
                             String picture =
-                                    BitmapUtils2.saveBitmap(context,
+                                    BitmapUtils2.saveBitmap(mContext,
                                             ((MagicImageView) findViewById(
                                                             R.id.magic_image_view))
                                                     .getBitmap(),

@@ -73,7 +73,7 @@ public abstract class PsBaseActivity extends AdActivity {
     protected final void loadBitmap(Function1<? super Bitmap, Unit> success, Function0<Unit> fail) {
         // The loading indicator shown here is hidden before either callback runs.
         showLoading();
-        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+        RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap();
         builder.load(getPicturePath());
         builder.into(new CustomTarget<Bitmap>() {
             @Override

@@ -33,7 +33,7 @@ public final class PsBlurActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // A true result means the activity is already finishing, so setup stops here.
         if (checkPictureArgument()) {
             return;
@@ -53,7 +53,7 @@ public final class PsBlurActivity extends PsBaseActivity {
                         view -> {
                             // Unlike the adjust screen, confirm always offers to save, even when
                             // nothing has changed.
-                            confirmSave();
+                            showAd();
                         });
         loadBitmap(
                 new Function1<Bitmap, Unit>() {
@@ -75,7 +75,7 @@ public final class PsBlurActivity extends PsBaseActivity {
                     }
 
                     public final void onLoadFailed() {
-                        PsBlurActivity.this.showError(
+                        PsBlurActivity.this.showTip(
                                 (QMUITopBarLayout) findViewById(R.id.top_bar), "图片错误");
                     }
                 });
@@ -94,11 +94,11 @@ public final class PsBlurActivity extends PsBaseActivity {
                             @Override
                             public void onStopTrackingTouch(SeekBar seekBar) {
                                 ((BlurView) findViewById(R.id.blur_view))
-                                        .r(((SeekBar) findViewById(R.id.seek_bar_blur))
+                                        .setBlur(((SeekBar) findViewById(R.id.seek_bar_blur))
                                                         .getProgress() / 100.0f);
                             }
                         });
-        showAds((FrameLayout) findViewById(R.id.fl_ad_first), (FrameLayout) findViewById(R.id.fl_ad_second));
+        showBannerAd((FrameLayout) findViewById(R.id.fl_ad_first), (FrameLayout) findViewById(R.id.fl_ad_second));
     }
 
     /**
@@ -140,8 +140,8 @@ public final class PsBlurActivity extends PsBaseActivity {
     }
 
     @Override
-    protected void onSaveConfirmed() {
-        super.onSaveConfirmed();
+    protected void onAdFinished() {
+        super.onAdFinished();
         ((QMUITopBarLayout) findViewById(R.id.top_bar))
                 .post(
                         () -> {
@@ -165,7 +165,7 @@ public final class PsBlurActivity extends PsBaseActivity {
                     public Unit invoke() {
                         // Saves the bitmap as the BlurView returns it from getImageBitmap.
                         String picture =
-                                BitmapUtils2.saveBitmap(context,
+                                BitmapUtils2.saveBitmap(mContext,
                                         ((BlurView) PsBlurActivity.this.findViewById(R.id.blur_view))
                                                 .getImageBitmap(),
                                         App.getInstance().getSavePath());

@@ -55,8 +55,8 @@ public final class PsCropActivity extends PsBaseActivity {
              */
             private static final void finishWith(PsCropActivity owner, String picture) {
                 owner.hideLoading();
-                PsSaveActivity.Launcher launcher = PsSaveActivity.Companion;
-                BaseActivity activity2 = owner.baseActivity;
+                PsSaveActivity.Companion launcher = PsSaveActivity.Companion;
+                BaseActivity activity2 = owner.mContext;
                 launcher.launch(activity2, picture);
                 owner.finish();
             }
@@ -65,7 +65,7 @@ public final class PsCropActivity extends PsBaseActivity {
                 // The crop is read on the worker thread, and no view is touched again until the
                 // result is posted back.
                 Bitmap newBitmap = ((CropImageView) findViewById(R.id.crop_image_view)).getCroppedImage();
-                String picture = BitmapUtils2.saveBitmap(context, newBitmap, App.getInstance().getSaveDir());
+                String picture = BitmapUtils2.saveBitmap(mContext, newBitmap, App.getInstance().getSavePath());
                 // Hiding the loader, starting an activity and finishing must happen on the UI
                 // thread, so the result path is posted there.
                 runOnUiThread(() -> finishWith(PsCropActivity.this, picture));
@@ -160,7 +160,7 @@ public final class PsCropActivity extends PsBaseActivity {
     @Override
     protected void initViews() {
         // Returning here leaves the bar buttons, ratio group and bitmap load all unwired.
-        if (shouldSkipInit()) {
+        if (checkPictureArgument()) {
             return;
         }
 
@@ -193,7 +193,7 @@ public final class PsCropActivity extends PsBaseActivity {
             }
 
             public final void run() {
-                showErrorTip((QMUITopBarLayout) findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
+                showTip((QMUITopBarLayout) findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
             }
 
             @Override
@@ -207,7 +207,7 @@ public final class PsCropActivity extends PsBaseActivity {
         // showBitmapAfterLayout.
         loadBitmap(new BitmapCallback(), new ErrorCallback());
         ((RadioGroup) findViewById(R.id.rg_crop)).setOnCheckedChangeListener((group, checkedId) -> onRatioChanged(PsCropActivity.this, group, checkedId));
-        bindExtraFrames((FrameLayout) findViewById(R.id.extra_frame1), (FrameLayout) findViewById(R.id.extra_frame2));
+        showBannerAd((FrameLayout) findViewById(R.id.extra_frame1), (FrameLayout) findViewById(R.id.extra_frame2));
     }
 
     public static final class Launcher {

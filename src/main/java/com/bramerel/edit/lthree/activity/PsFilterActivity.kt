@@ -58,7 +58,7 @@ class PsFilterActivity : PsBaseActivity() {
         }, { showTip(top_bar, "图片错误") })
 
         mFilterAdapter = FilterAdapter()
-        mFilterAdapter.Z(this::onFilterItemClick)
+        mFilterAdapter.setOnItemClickListener(this::onFilterItemClick)
 
         rv_filter.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         (rv_filter.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false;
@@ -69,7 +69,7 @@ class PsFilterActivity : PsBaseActivity() {
 
         rv_filter_choice.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_filter_choice.adapter = choiceAdapter
-        choiceAdapter.Z(this::onChoiceItemClick)
+        choiceAdapter.setOnItemClickListener(this::onChoiceItemClick)
 
         showBannerAd(mFrameContainer, mAdContainer)
     }
@@ -127,7 +127,7 @@ class PsFilterActivity : PsBaseActivity() {
             else -> null
         }
         // An unknown position keeps the current filter list but still moves the tab check.
-        list?.apply { mFilterAdapter.U(this) }
+        list?.apply { mFilterAdapter.setList(this) }
         choiceAdapter.setCheckPosition(position)
     }
 
@@ -149,14 +149,14 @@ class PsFilterActivity : PsBaseActivity() {
         override fun invoke() {
             activity.mi_filter.prepareBitmap()
             Thread.sleep(1000)
-            val path = BitmapUtils2.saveBitmapAndGetPath(
-                activity.appContext,
+            val path = BitmapUtils2.saveBitmap(
+                activity.mContext,
                 activity.mi_filter.getBitmap(),
                 App.getInstance().getFilterPath()
             )
             activity.runOnUiThread {
                 activity.hideLoading()
-                PsSaveActivity.launch(activity.baseActivity, path)
+                PsSaveActivity.Companion.launch(activity.mContext, path)
                 activity.finish()
             }
         }

@@ -82,7 +82,7 @@ class PsGraffitiActivity : PsBaseActivity() {
                     // Asks for confirmation only if something was drawn. An untouched canvas just
                     // closes.
                     if (graffitiView.hasDrawn()) {
-                        showExitConfirm()
+                        showAd()
                     } else {
                         finish()
                     }
@@ -91,16 +91,16 @@ class PsGraffitiActivity : PsBaseActivity() {
         loadBitmap({
             showBitmap(it)
         }) {
-            showTipView(topBar, "图片错误")
+            showTip(topBar, "图片错误")
         }
 
         initColorControls()
 
-        setupLayers(loading, loadingContainer)
+        showBannerAd(loading, loadingContainer)
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdFinished() {
+        super.onAdFinished()
         topBar.post { saveGraffiti() }
     }
 
@@ -111,14 +111,14 @@ class PsGraffitiActivity : PsBaseActivity() {
             // BitmapDrawable cast fails. Merging and saving run off the main thread, and
             // navigation goes back to it.
             val bitmap = BitmapUtils2.mergeBitmap((img.drawable as BitmapDrawable).bitmap, graffitiView.paintBit)
-            val picture = BitmapUtils2.saveBitmap(appContext, bitmap, App.getContext().getSavePath())
+            val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread { navigateToSave(picture) }
         }
     }
 
     private fun navigateToSave(picture: String) {
         hideLoading()
-        PsSaveActivity.launch(baseActivity, picture)
+        PsSaveActivity.launch(mContext, picture)
         finish()
     }
 

@@ -73,14 +73,14 @@ class PsLightActivity : PsBaseActivity() {
                     if (mLightAdapter.getCheckPosition() == -1) {
                         finish()
                     } else {
-                        showExitConfirm()
+                        showAd()
                     }
                 }
 
         loadBitmap({
             showBitmap(it)
         }) {
-            showTipView(topBar, "图片错误")
+            showTip(topBar, "图片错误")
         }
 
         mLightAdapter = LightAdapter()
@@ -109,11 +109,11 @@ class PsLightActivity : PsBaseActivity() {
             }
         })
 
-        setupLayers(loading, loadingContainer)
+        showBannerAd(loading, loadingContainer)
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onAdFinished() {
+        super.onAdFinished()
         topBar.post { saveEffect() }
     }
 
@@ -122,8 +122,8 @@ class PsLightActivity : PsBaseActivity() {
         thread {
             // The effect view is snapshotted as displayed and merged over the picture's bitmap.
             val bitmap = BitmapUtils2.mergeBitmap((img.drawable as BitmapDrawable).bitmap,
-                    BitmapUtils2.getViewBitmap(specialEffectsView))
-            val picture = BitmapUtils2.saveBitmap(appContext, bitmap, App.getContext().getSavePath())
+                    BitmapUtils2.captureView(specialEffectsView))
+            val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread { returnResult(picture) }
         }
     }

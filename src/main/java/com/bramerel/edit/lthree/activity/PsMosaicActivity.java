@@ -62,8 +62,8 @@ public final class PsMosaicActivity extends PsBaseActivity {
                  */
                 private static final void finishWith(PsMosaicActivity owner, String picture) {
                     owner.hideLoading();
-                    PsSaveActivity.Launcher launcher = PsSaveActivity.Companion;
-                    BaseActivity activity2 = owner.baseActivity;
+                    PsSaveActivity.Companion launcher = PsSaveActivity.Companion;
+                    BaseActivity activity2 = owner.mContext;
                     launcher.launch(activity2, picture);
                     owner.finish();
                 }
@@ -75,7 +75,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
                 public final void runSave() {
                     MosaicView mosaicView = findViewById(R.id.mosaic_view);
                     Bitmap temp = mosaicView.getImageBitmap();
-                    String picture = BitmapUtils2.saveBitmap(context, temp, App.getInstance().getSaveDir());
+                    String picture = BitmapUtils2.saveBitmap(mContext, temp, App.getInstance().getSavePath());
                     runOnUiThread(() -> finishWith(PsMosaicActivity.this, picture));
                 }
 
@@ -137,7 +137,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
      * Saving does not start here; it begins from onConfirmReady.
      */
     private static final void onSureClick(PsMosaicActivity owner, View view) {
-        owner.requestConfirm();
+        owner.showAd();
     }
 
     private static final void onUndoClick(PsMosaicActivity owner, View view) {
@@ -157,7 +157,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
     protected void initViews() {
         // Returning here leaves the bar buttons, seek bar, undo and redo unwired, and no bitmap is
         // loaded.
-        if (shouldSkipInit()) {
+        if (checkPictureArgument()) {
             return;
         }
 
@@ -189,7 +189,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
             }
 
             public final void run() {
-                showErrorTip((QMUITopBarLayout) findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
+                showTip((QMUITopBarLayout) findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
             }
 
             @Override
@@ -224,13 +224,13 @@ public final class PsMosaicActivity extends PsBaseActivity {
 
         ((QMUIAlphaImageButton) findViewById(R.id.btn_undo)).setOnClickListener((view) -> onUndoClick(PsMosaicActivity.this, view));
         ((QMUIAlphaImageButton) findViewById(R.id.btn_redo)).setOnClickListener((view) -> onRedoClick(PsMosaicActivity.this, view));
-        bindExtraFrames((FrameLayout) findViewById(R.id.extra_frame1), (FrameLayout) findViewById(R.id.extra_frame2));
+        showBannerAd((FrameLayout) findViewById(R.id.extra_frame1), (FrameLayout) findViewById(R.id.extra_frame2));
     }
 
     @Override
-    protected void onConfirmReady() {
+    protected void onAdFinished() {
         // super runs first, then the save check is queued on the top bar.
-        super.onConfirmReady();
+        super.onAdFinished();
         ((QMUITopBarLayout) findViewById(R.id.top_bar)).post(() -> onTopBarReady(PsMosaicActivity.this));
     }
 

@@ -12,15 +12,17 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
-import com.bramerel.edit.lthree.R$id;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.d0.d.g_2;
-import g.d0.d.n;
-import g.d0.d.o;
-import g.v;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Rotation editor. originalBitmap holds the loaded picture and is never edited here. Each rotate
@@ -44,7 +46,7 @@ public final class PsRotateActivity extends PsBaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(-1.0f, 1.0f);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, i, i2, matrix, true);
-        n.d(createBitmap, "createBitmap(bmp, 0, 0, w, h, matrix, true)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(bmp, 0, 0, w, h, matrix, true)");
         return createBitmap;
     }
 
@@ -59,7 +61,7 @@ public final class PsRotateActivity extends PsBaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(1.0f, -1.0f);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, i, i2, matrix, true);
-        n.d(createBitmap, "createBitmap(bmp, 0, 0, w, h, matrix, true)");
+        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(bmp, 0, 0, w, h, matrix, true)");
         return createBitmap;
     }
 
@@ -79,16 +81,16 @@ public final class PsRotateActivity extends PsBaseActivity {
         Bitmap bitmap2 = bitmap;
         if (bitmap2 != null) {
             bitmap = flipHorizontal(bitmap2);
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R$id.B);
+            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
             Bitmap bitmap3 = bitmap;
             if (bitmap3 == null) {
-                n.t("mBitmap");
+                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 throw null;
             }
             appCompatImageView.setImageBitmap(bitmap3);
             return;
         }
-        n.t("mBitmap");
+        Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
         throw null;
     }
 
@@ -96,16 +98,16 @@ public final class PsRotateActivity extends PsBaseActivity {
         Bitmap bitmap2 = bitmap;
         if (bitmap2 != null) {
             bitmap = flipVertical(bitmap2);
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R$id.B);
+            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
             Bitmap bitmap3 = bitmap;
             if (bitmap3 == null) {
-                n.t("mBitmap");
+                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 throw null;
             }
             appCompatImageView.setImageBitmap(bitmap3);
             return;
         }
-        n.t("mBitmap");
+        Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
         throw null;
     }
 
@@ -117,16 +119,16 @@ public final class PsRotateActivity extends PsBaseActivity {
         Bitmap bitmap2 = originalBitmap;
         if (bitmap2 != null) {
             bitmap = bitmap2;
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R$id.B);
+            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
             Bitmap bitmap3 = bitmap;
             if (bitmap3 != null) {
                 appCompatImageView.setImageBitmap(bitmap3);
             } else {
-                n.t("mBitmap");
+                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 throw null;
             }
         } else {
-            n.t("mOriginalBitmap");
+            Intrinsics.throwUninitializedPropertyAccessException("mOriginalBitmap");
             throw null;
         }
     }
@@ -139,18 +141,18 @@ public final class PsRotateActivity extends PsBaseActivity {
         Bitmap bitmap2 = bitmap;
         if (bitmap2 != null) {
             Bitmap rotated = BitmapUtils2.rotateBitmap(bitmap2, -90);
-            n.d(rotated, "rotateBitmap(mBitmap, -90)");
+            Intrinsics.checkNotNullExpressionValue(rotated, "rotateBitmap(mBitmap, -90)");
             bitmap = rotated;
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R$id.B);
+            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
             Bitmap bitmap3 = bitmap;
             if (bitmap3 == null) {
-                n.t("mBitmap");
+                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                 throw null;
             }
             appCompatImageView.setImageBitmap(bitmap3);
             return;
         }
-        n.t("mBitmap");
+        Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
         throw null;
     }
 
@@ -160,7 +162,7 @@ public final class PsRotateActivity extends PsBaseActivity {
     private final void saveImage() {
         showLoading();
         // Saves the edited bitmap on a background thread, then returns its path as the result
-        final class SaveTask extends o implements g.d0.c.a {
+        final class SaveTask extends Lambda implements Function0 {
             SaveTask() {
                 super(0);
             }
@@ -168,7 +170,7 @@ public final class PsRotateActivity extends PsBaseActivity {
             private void onSaved(PsRotateActivity activity, String picture) {
                 PsRotateActivity.access$hideLoading(activity);
                 // -1 is RESULT_OK; the intent carries the saved file path back to the caller.
-                activity.setResult(-1, activity.createResultIntent(picture));
+                activity.setResult(-1, activity.buildResultIntent(picture));
                 activity.finish();
             }
 
@@ -176,7 +178,7 @@ public final class PsRotateActivity extends PsBaseActivity {
                 Context context = PsRotateActivity.access$getContext$p(PsRotateActivity.this);
                 Bitmap current = PsRotateActivity.access$getBitmap$p(PsRotateActivity.this);
                 if (current == null) {
-                    n.t("mBitmap");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                     throw null;
                 }
                 String picture = BitmapUtils2.saveBitmap(context, current, App.getInstance().getTempPath());
@@ -189,10 +191,10 @@ public final class PsRotateActivity extends PsBaseActivity {
             @Override
             public Object invoke() {
                 doSave();
-                return v.a;
+                return Unit.INSTANCE;
             }
         }
-        g.z.a.b(false, false, null, null, 0, new SaveTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
     public static final Bitmap access$getBitmap$p(PsRotateActivity psRotateActivity) {
@@ -200,7 +202,7 @@ public final class PsRotateActivity extends PsBaseActivity {
     }
 
     public static final Context access$getContext$p(PsRotateActivity psRotateActivity) {
-        return psRotateActivity.context;
+        return psRotateActivity.mContext;
     }
 
     public static final Bitmap access$getOriginalBitmap$p(PsRotateActivity psRotateActivity) {
@@ -220,11 +222,11 @@ public final class PsRotateActivity extends PsBaseActivity {
     }
 
     public static final void access$showErrorTip(PsRotateActivity psRotateActivity, View view, String message) {
-        psRotateActivity.showErrorTip(view, message);
+        psRotateActivity.showTip(view, message);
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_ps_rotate;
     }
 
@@ -233,10 +235,10 @@ public final class PsRotateActivity extends PsBaseActivity {
         // The screen is wired up only when checkPictureArgument returns false. Otherwise no
         // listeners are set and nothing loads.
         if (!checkPictureArgument()) {
-            ((QMUITopBarLayout) findViewById(R$id.l1)).p("旋转");
-            ((QMUITopBarLayout) findViewById(R$id.l1)).j(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(view -> onCancelClick(view));
-            ((QMUITopBarLayout) findViewById(R$id.l1)).n(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
-            final class OnBitmapLoaded extends o implements g.d0.c.l {
+            ((QMUITopBarLayout) findViewById(R.id.l1)).setTitle("旋转");
+            ((QMUITopBarLayout) findViewById(R.id.l1)).addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(view -> onCancelClick(view));
+            ((QMUITopBarLayout) findViewById(R.id.l1)).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
+            final class OnBitmapLoaded extends Lambda implements Function1 {
                 OnBitmapLoaded() {
                     super(1);
                 }
@@ -246,17 +248,17 @@ public final class PsRotateActivity extends PsBaseActivity {
                     PsRotateActivity activity = PsRotateActivity.this;
                     Bitmap original = PsRotateActivity.access$getOriginalBitmap$p(activity);
                     if (original == null) {
-                        n.t("mOriginalBitmap");
+                        Intrinsics.throwUninitializedPropertyAccessException("mOriginalBitmap");
                         throw null;
                     }
                     // createBitmap(original) can return the same object when the source is
                     // immutable, so bitmap and originalBitmap may start as one instance.
                     Bitmap copy = Bitmap.createBitmap(original);
                     PsRotateActivity.access$setBitmap$p(activity, copy);
-                    AppCompatImageView imageView = (PhotoView) PsRotateActivity.this.findViewById(R$id.B);
+                    AppCompatImageView imageView = (PhotoView) PsRotateActivity.this.findViewById(R.id.B);
                     Bitmap current = PsRotateActivity.access$getBitmap$p(PsRotateActivity.this);
                     if (current == null) {
-                        n.t("mBitmap");
+                        Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                         throw null;
                     }
                     imageView.setImageBitmap(current);
@@ -265,34 +267,34 @@ public final class PsRotateActivity extends PsBaseActivity {
                 @Override
                 public Object invoke(Object value) {
                     onLoaded((Bitmap) value);
-                    return v.a;
+                    return Unit.INSTANCE;
                 }
             }
             // On a load failure only a tip is shown. Both bitmaps stay null, so the edit buttons
             // hit their null paths.
-            final class OnLoadError extends o implements g.d0.c.a {
+            final class OnLoadError extends Lambda implements Function0 {
                 OnLoadError() {
                     super(0);
                 }
 
                 public final void onError() {
                     PsRotateActivity activity = PsRotateActivity.this;
-                    PsRotateActivity.access$showErrorTip(activity, (QMUITopBarLayout) activity.findViewById(R$id.l1),
+                    PsRotateActivity.access$showErrorTip(activity, (QMUITopBarLayout) activity.findViewById(R.id.l1),
                             "图片错误");
                 }
 
                 @Override
                 public Object invoke() {
                     onError();
-                    return v.a;
+                    return Unit.INSTANCE;
                 }
             }
             loadBitmap(new OnBitmapLoaded(), new OnLoadError());
-            ((QMUIAlphaImageButton) findViewById(R$id.j0)).setOnClickListener(view -> onResetClick(view));
-            ((QMUIAlphaImageButton) findViewById(R$id.k0)).setOnClickListener(view -> onRotateClick(view));
-            ((QMUIAlphaImageButton) findViewById(R$id.c0)).setOnClickListener(view -> onFlipHorizontalClick(view));
-            ((QMUIAlphaImageButton) findViewById(R$id.d0)).setOnClickListener(view -> onFlipVerticalClick(view));
-            showBanner((FrameLayout) findViewById(R$id.a), (FrameLayout) findViewById(R$id.b));
+            ((QMUIAlphaImageButton) findViewById(R.id.j0)).setOnClickListener(view -> onResetClick(view));
+            ((QMUIAlphaImageButton) findViewById(R.id.k0)).setOnClickListener(view -> onRotateClick(view));
+            ((QMUIAlphaImageButton) findViewById(R.id.c0)).setOnClickListener(view -> onFlipHorizontalClick(view));
+            ((QMUIAlphaImageButton) findViewById(R.id.d0)).setOnClickListener(view -> onFlipVerticalClick(view));
+            showBannerAd((FrameLayout) findViewById(R.id.a), (FrameLayout) findViewById(R.id.b));
         }
     }
 
@@ -300,7 +302,7 @@ public final class PsRotateActivity extends PsBaseActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -308,7 +310,7 @@ public final class PsRotateActivity extends PsBaseActivity {
          * The picture path goes under the extra key "Picture", the same key PsSaveActivity uses.
          */
         public final Intent createIntent(Context context, String str) {
-            n.e(str, "picture");
+            Intrinsics.checkNotNullParameter(str, "picture");
             Intent intent = new Intent(context, PsRotateActivity.class);
             intent.putExtra("Picture", str);
             return intent;

@@ -7,12 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.doris.media.picker.b.e_2;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
-import com.bramerel.edit.lthree.R$id;
 import com.bramerel.edit.lthree.entity.RefreshMainEvent;
 import com.bramerel.edit.lthree.util.AppUtils;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
@@ -21,13 +20,17 @@ import com.bramerel.edit.lthree.util.MediaScanHelper;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.d0.d.g_2;
-import g.d0.d.n;
-import g.d0.d.o;
-import g.m;
-import g.v;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Save screen. path stays empty until the picture is copied once. After that, Save just closes and
@@ -68,7 +71,7 @@ public final class PsSaveActivity extends PsBaseActivity {
         this.targetView = view;
         String str = this.path;
         if ((str == null || str.length() == 0) == false) {
-            MediaScanHelper.shareImage(this.context, this.path);
+            MediaScanHelper.shareImage(this.mContext, this.path);
         } else {
             saveImage();
         }
@@ -77,7 +80,7 @@ public final class PsSaveActivity extends PsBaseActivity {
     private final void saveImage() {
         showLoading();
         // Copies the picture into the save folder on a background thread, then saves or shares it
-        final class SaveTask extends o implements g.d0.c.a {
+        final class SaveTask extends Lambda implements Function0 {
             SaveTask() {
                 super(0);
             }
@@ -88,8 +91,8 @@ public final class PsSaveActivity extends PsBaseActivity {
              */
             private void onSaved(PsSaveActivity activity) {
                 PsSaveActivity.access$hideLoading(activity);
-                c.c().l(new RefreshMainEvent());
-                if (n.a(PsSaveActivity.access$getTargetView$p(activity), (QMUIAlphaTextView) activity.findViewById(R$id.z0))) {
+                EventBus.getDefault().post(new RefreshMainEvent());
+                if (Intrinsics.areEqual(PsSaveActivity.access$getTargetView$p(activity), (QMUIAlphaTextView) activity.findViewById(R.id.z0))) {
                     Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                     activity.setResult(-1);
                     activity.finish();
@@ -112,10 +115,10 @@ public final class PsSaveActivity extends PsBaseActivity {
             @Override
             public Object invoke() {
                 doSave();
-                return v.a;
+                return Unit.INSTANCE;
             }
         }
-        g.z.a.b(false, false, null, null, 0, new SaveTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
     public static final View access$getTargetView$p(PsSaveActivity psSaveActivity) {
@@ -123,7 +126,7 @@ public final class PsSaveActivity extends PsBaseActivity {
     }
 
     public static final Context access$getContext$p(PsSaveActivity psSaveActivity) {
-        return psSaveActivity.context;
+        return psSaveActivity.mContext;
     }
 
     public static final String access$getPath$p(PsSaveActivity psSaveActivity) {
@@ -143,28 +146,37 @@ public final class PsSaveActivity extends PsBaseActivity {
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_ps_save;
     }
 
     @Override
     protected void initViews() {
         if (!checkPictureArgument()) {
-            ((QMUITopBarLayout) findViewById(R$id.l1)).p("保存");
-            ((QMUITopBarLayout) findViewById(R$id.l1)).i().setOnClickListener(view -> onCancelClick(view));
-            ((QMUITopBarLayout) findViewById(R$id.l1)).n(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
-            ((h_2) b.u(this.context).r(getPicturePath()).P(AppUtils.cachedValue)).r0((ImageView) findViewById(R$id.z));
-            ((QMUIAlphaTextView) findViewById(R$id.z0)).setOnClickListener(view -> onSaveClick(view));
-            ((QMUIAlphaTextView) findViewById(R$id.A0)).setOnClickListener(view -> onShareClick(view));
-            showBanner((FrameLayout) findViewById(R$id.a), (FrameLayout) findViewById(R$id.b));
+            ((QMUITopBarLayout) findViewById(R.id.l1)).setTitle("保存");
+            ((QMUITopBarLayout) findViewById(R.id.l1)).addLeftBackImageButton().setOnClickListener(view -> onCancelClick(view));
+            ((QMUITopBarLayout) findViewById(R.id.l1)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
+            ((RequestBuilder) Glide.with(this.mContext).load(getPicturePath()).override(AppUtils.cachedValue)).into((ImageView) findViewById(R.id.z));
+            ((QMUIAlphaTextView) findViewById(R.id.z0)).setOnClickListener(view -> onSaveClick(view));
+            ((QMUIAlphaTextView) findViewById(R.id.A0)).setOnClickListener(view -> onShareClick(view));
+            showBannerAd((FrameLayout) findViewById(R.id.a), (FrameLayout) findViewById(R.id.b));
         }
+    }
+
+    /** Kotlin callers name the launcher members on the class itself. */
+    public static void launch(Context context, String picture) {
+        Companion.launch(context, picture);
+    }
+
+    public static Intent createIntent(Context context, String picture) {
+        return Companion.createIntent(context, picture);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -172,14 +184,14 @@ public final class PsSaveActivity extends PsBaseActivity {
          * Does nothing when context is null.
          */
         public final void launch(Context context, String str) {
-            n.e(str, "picture");
+            Intrinsics.checkNotNullParameter(str, "picture");
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, PsSaveActivity.class, new m[]{g.r.a("Picture", str)});
+                AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", str)});
             }
         }
 
         public final Intent createIntent(Context context, String str) {
-            n.e(str, "picture");
+            Intrinsics.checkNotNullParameter(str, "picture");
             Intent intent = new Intent(context, PsSaveActivity.class);
             intent.putExtra("Picture", str);
             return intent;

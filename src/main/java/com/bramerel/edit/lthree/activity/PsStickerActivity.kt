@@ -62,31 +62,31 @@ class PsStickerActivity : PsBaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_ps_sticker
 
-    override fun initView() {
+    override fun initViews() {
         // Stops setup entirely when the picture argument check returns true.
         if (checkPictureArgument()) return
         val topBarLayout = findViewById<QMUITopBarLayout>(R.id.top_bar)
-        topBarLayout.p("贴纸")
+        topBarLayout.setTitle("贴纸")
         topBarLayout.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
                 .setOnClickListener(::onCloseClick)
         topBarLayout.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
                 .setOnClickListener(::onConfirmClick)
         loadBitmap({ showBitmap(it) }) {
-            showError(topBarLayout, "图片错误")
+            showTip(topBarLayout, "图片错误")
         }
 
         initStickerLists()
-        initContainers(findViewById(R.id.fl_container_first), findViewById(R.id.fl_container_second))
+        showBannerAd(findViewById(R.id.fl_container_first), findViewById(R.id.fl_container_second))
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
+    override fun onAdFinished() {
+        super.onAdFinished()
         // Posted on the top bar so saving starts after the current event has been handled.
         findViewById<QMUITopBarLayout>(R.id.top_bar).post { saveSticker() }
     }
 
     private fun onConfirmClick(view: View) {
-        confirm()
+        showAd()
     }
 
     private fun onCloseClick(view: View) {
@@ -96,7 +96,7 @@ class PsStickerActivity : PsBaseActivity() {
 
     private fun initStickerLists() {
         mStickerTypeAdapter = StickerTypeAdapter().apply {
-            Z(::onStickerTypeClick)
+            setOnItemClickListener(::onStickerTypeClick)
         }
         findViewById<RecyclerView>(R.id.rv_sticker_type).run {
             layoutManager = LinearLayoutManager(this@PsStickerActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -105,7 +105,7 @@ class PsStickerActivity : PsBaseActivity() {
         }
 
         mStickerAdapter = StickerAdapter().apply {
-            Z(::onStickerClick)
+            setOnItemClickListener(::onStickerClick)
         }
         findViewById<RecyclerView>(R.id.rv_sticker).run {
             // Span count 5 has to match the 5 passed to the spacing decoration, with 2dp gaps both
@@ -114,8 +114,8 @@ class PsStickerActivity : PsBaseActivity() {
             addItemDecoration(
                 GridSpaceItemDecoration(
                     5,
-                    QMUIDisplayHelper.dp2px(this@PsStickerActivity.context, 2),
-                    QMUIDisplayHelper.dp2px(this@PsStickerActivity.context, 2)
+                    QMUIDisplayHelper.dp2px(this@PsStickerActivity.mContext, 2),
+                    QMUIDisplayHelper.dp2px(this@PsStickerActivity.mContext, 2)
                 )
             )
             adapter = mStickerAdapter
@@ -156,19 +156,19 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun saveSticker() {
-        if (findViewById<StickerView>(R.id.sticker_view).s()) {
+        if (findViewById<StickerView>(R.id.sticker_view).isEmpty()) {
             finish()
         } else {
             // Locking happens before the background merge starts.
             findViewById<StickerView>(R.id.sticker_view).setLocked(true)
-            showProgress()
+            showLoading()
             // The merge and write run off the main thread; the save activity is opened back on the
             // UI thread with the saved path.
             thread {
                 val bitmap = BitmapUtils2.mergeBitmap(
                     (findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap,
-                    findViewById<StickerView>(R.id.sticker_view).k())
-                val path = BitmapUtils2.saveBitmap(context, bitmap, App.getInstance().getSavePath())
+                    findViewById<StickerView>(R.id.sticker_view).getStickerBitmap())
+                val path = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$path")
                 runOnUiThread { openSaveActivity(this@PsStickerActivity,path) }
             }
@@ -176,8 +176,8 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun openSaveActivity(activity: PsStickerActivity,picture:String) {
-        hideProgress()
-        PsSaveActivity.launch(activity.activity,picture)
+        hideLoading()
+        PsSaveActivity.Companion.launch(activity.mContext,picture)
         activity.finish()
     }
 
@@ -215,7 +215,7 @@ class PsStickerActivity : PsBaseActivity() {
             // The list is loaded only for index 0; other indexes keep whatever list the sticker
             // adapter already holds.
             if (i == 0) {
-                mStickerAdapter.U(AppUtils.getStickerResIds())
+                mStickerAdapter.setList(AppUtils.getStickerResIds())
             }
             if (findViewById<FrameLayout>(R.id.fl_sticker_panel).visibility != View.VISIBLE) {
                 QMUIViewHelper.slideIn(findViewById<FrameLayout>(R.id.fl_sticker_panel), 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
@@ -236,9 +236,9 @@ class PsStickerActivity : PsBaseActivity() {
         hideStickerPanel()
     }
 
-    override fun handleBack() {
+    override fun doOnBackPressed() {
         if (hideStickerPanel()) {
-            super.handleBack()
+            super.doOnBackPressed()
         }
     }
 }

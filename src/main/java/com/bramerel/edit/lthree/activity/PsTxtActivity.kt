@@ -41,8 +41,8 @@ import kotlin.concurrent.thread
 
 class PsTxtActivity : PsBaseActivity() {
 
-    override val layout: Int
-        get() = R.layout.activity_ps_txt
+    override fun getLayoutId(): Int
+        = R.layout.activity_ps_txt
 
     private lateinit var typefaceAdapter: TypefaceAdapter
 
@@ -73,7 +73,7 @@ class PsTxtActivity : PsBaseActivity() {
                     finish()
                     return@setOnClickListener
                 }
-                showSaveConfirm()
+                showAd()
             }
 
         // The first callback receives the decoded picture and the second runs when loading fails.
@@ -84,7 +84,7 @@ class PsTxtActivity : PsBaseActivity() {
         })
 
         initControls()
-        setAdContainers(topContainer, bottomContainer)
+        showBannerAd(topContainer, bottomContainer)
     }
 
     private fun initControls() {
@@ -229,8 +229,8 @@ class PsTxtActivity : PsBaseActivity() {
         dialog.show()
     }
 
-    override fun onSaveConfirmed() {
-        super.onSaveConfirmed()
+    override fun onAdFinished() {
+        super.onAdFinished()
         // Posting defers the save until the current callback has returned.
         top_bar.post {
             saveSticker()
@@ -247,11 +247,11 @@ class PsTxtActivity : PsBaseActivity() {
             // the sticker layer off the UI thread. Only the UI-thread block below touches views.
             val bitmap1: Bitmap = (imageView.drawable as BitmapDrawable).bitmap
             val bitmap2: Bitmap = stickerView.stickerBitmap
-            val bitmap = BitmapUtils2.mergeBitmaps(bitmap1, bitmap2)
-            val path = BitmapUtils2.saveBitmap(appContext, bitmap, App.getInstance().getSaveDir())
+            val bitmap = BitmapUtils2.mergeBitmap(bitmap1, bitmap2)
+            val path = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread {
-                dismissLoading()
-                PsSaveActivity.launch(baseActivity, path)
+                hideLoading()
+                PsSaveActivity.Companion.launch(mContext, path)
                 finish()
             }
         }

@@ -36,7 +36,7 @@ class PsVignetteActivity : PsBaseActivity() {
             .addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { finish() }
         findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
             .setOnClickListener {
-                onConfirmClick()
+                showAd()
             }
         /**
          * 显示预览图片
@@ -56,7 +56,7 @@ class PsVignetteActivity : PsBaseActivity() {
                 scaleImage(1 - findViewById<SeekBar>(R.id.sb_vignette).progress / 100f)
             }
         })
-        initContainers(
+        showBannerAd(
             findViewById(R.id.fl_container_first), findViewById(R.id.fl_container_second)
         )
     }
@@ -71,8 +71,8 @@ class PsVignetteActivity : PsBaseActivity() {
         findViewById<ImageView>(R.id.iv_vignette).layoutParams = layoutParams
     }
 
-    override fun onConfirmed() {
-        super.onConfirmed()
+    override fun onAdFinished() {
+        super.onAdFinished()
         findViewById<QMUITopBarLayout>(R.id.topBar).post {
             saveVignette()
         }
@@ -117,7 +117,7 @@ class PsVignetteActivity : PsBaseActivity() {
             }
         },{
             // 图片错误
-            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "图片错误")
+            showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "图片错误")
         })
     }
 
@@ -132,7 +132,7 @@ class PsVignetteActivity : PsBaseActivity() {
             // 1、合并图片与暗角图层
             bitmap = BitmapUtils2.mergeBitmap(
                 bitmap,
-                BitmapUtils2.viewToBitmap(
+                BitmapUtils2.captureView(
                     findViewById(R.id.fl_vignette)
                 )
             )

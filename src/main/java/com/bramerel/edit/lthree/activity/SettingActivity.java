@@ -20,15 +20,15 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
  */
 public class SettingActivity extends AdActivity {
 
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
-    @BindView
+    @BindView(R.id.qib_user_notice)
     ImageView qib_user_notice;
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.fragment_setting_ui;
     }
 
@@ -40,8 +40,8 @@ public class SettingActivity extends AdActivity {
 
     @Override
     protected void initViews() {
-        topBar.p("我的");
-        topBar.i().setOnClickListener(v -> onBackClick(v));
+        topBar.setTitle("我的");
+        topBar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
 
         if (NoticePrefs.isPersonalizedEnabled()) {
             qib_user_notice.setImageResource(R.mipmap.icon_set_notice_open);
@@ -57,7 +57,7 @@ public class SettingActivity extends AdActivity {
             qib_user_notice.setVisibility(View.GONE);
         }
 
-        showBanner(bannerView, findViewById(R.id.bannerView2));
+        showBannerAd(bannerView, findViewById(R.id.bannerView2));
     }
 
     @OnClick
@@ -66,15 +66,15 @@ public class SettingActivity extends AdActivity {
         // nothing.
         switch (v.getId()) {
             case R.id.feedback: {
-                startActivity(new Intent(activity, FeedbackActivity.class));
+                startActivity(new Intent(mContext, FeedbackActivity.class));
             }
             break;
             case R.id.policy: {
-                PrivacyActivity.start(activity, 1);
+                PrivacyActivity.start(mContext, 1);
             }
             break;
             case R.id.layoutPrivacy: {
-                PrivacyActivity.start(activity, 0);
+                PrivacyActivity.start(mContext, 0);
             }
             break;
             case R.id.qib_user_notice: {
@@ -83,11 +83,11 @@ public class SettingActivity extends AdActivity {
                 if (NoticePrefs.isPersonalizedEnabled()) {
                     qib_user_notice.setImageResource(R.mipmap.icon_set_notice_close);
                     NoticePrefs.setPersonalizedEnabled(false);
-                    Toast.makeText(activity, "个性化推荐已关闭", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "个性化推荐已关闭", Toast.LENGTH_SHORT).show();
                 } else {
                     qib_user_notice.setImageResource(R.mipmap.icon_set_notice_open);
                     NoticePrefs.setPersonalizedEnabled(true);
-                    Toast.makeText(activity, "个性化推荐已开启", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "个性化推荐已开启", Toast.LENGTH_SHORT).show();
                 }
             }
             break;

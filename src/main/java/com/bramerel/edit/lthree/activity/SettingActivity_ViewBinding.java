@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jysap.etqni.gerdzgy.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -22,43 +22,47 @@ public class SettingActivity_ViewBinding implements Unbinder {
     @UiThread
     public SettingActivity_ViewBinding(final SettingActivity target, View source) {
 
-        target.topBar = c.c(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
         // qib_user_notice is both a field and a click source, so its view is looked up once and
         // used for both.
-        View view = c.b(source, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
-        target.qib_user_notice = c.a(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
-        view.setOnClickListener(new b() {
+        View view = Utils.findRequiredView(source, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
+        target.qib_user_notice = Utils.castView(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.viewClick(p0);
             }
         });
-        target.bannerView = c.c(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+        target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
 
 
         // Feedback, policy and privacy are bound for clicks only, not kept as fields.
-        View backHomeView = c.b(source, R.id.feedback, "method 'viewClick'");
-        backHomeView.setOnClickListener(new b() {
+        View backHomeView = Utils.findRequiredView(source, R.id.feedback, "method 'viewClick'");
+        backHomeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.viewClick(p0);
             }
         });
-        View clearView = c.b(source, R.id.policy, "method 'viewClick'");
-        clearView.setOnClickListener(new b() {
+        View clearView = Utils.findRequiredView(source, R.id.policy, "method 'viewClick'");
+        clearView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.viewClick(p0);
             }
         });
 
-        View privacyLayout = c.b(source, R.id.layoutPrivacy, "method 'viewClick'");
-        privacyLayout.setOnClickListener(new b() {
+        View privacyLayout = Utils.findRequiredView(source, R.id.layoutPrivacy, "method 'viewClick'");
+        privacyLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.viewClick(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 
 }

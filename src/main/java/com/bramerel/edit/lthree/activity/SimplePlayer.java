@@ -16,12 +16,12 @@ import com.xiao.nicevideoplayer.f_2;
 
 public class SimplePlayer extends AdActivity {
 
-    @BindView
+    @BindView(R.id.bannerView)
     ViewGroup bannerView;
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.video_player)
     NiceVideoPlayer videoPlayer;
 
     /**
@@ -31,8 +31,8 @@ public class SimplePlayer extends AdActivity {
     private void initPlayer() {
         String title = getIntent().getStringExtra("title");
         String rawId = getIntent().getStringExtra("rawId");
-        topBar.p(title);
-        topBar.j(R.mipmap.back_icon, R.id.top_bar_left_image).setOnClickListener(v -> onBackClick(v));
+        topBar.setTitle(title);
+        topBar.addLeftImageButton(R.mipmap.back_icon, R.id.top_bar_left_image).setOnClickListener(v -> onBackClick(v));
 
         videoPlayer.setPlayerType(222);
         videoPlayer.l(rawId, null);
@@ -41,7 +41,7 @@ public class SimplePlayer extends AdActivity {
         videoPlayer.setController(controller);
         videoPlayer.start();
 
-        showBanner(bannerView, findViewById(R.id.bannerView2));
+        showBannerAd(bannerView, findViewById(R.id.bannerView2));
     }
 
     private void onBackClick(View v) {
@@ -59,7 +59,7 @@ public class SimplePlayer extends AdActivity {
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_simple_play;
     }
 

@@ -43,9 +43,9 @@ class SpaceActivity : PsBaseActivity() {
         // Setup stops here when checkPictureArgument returns true.
         if (checkPictureArgument()) return
         registerSaveLauncher()
-        topBar.p("方形留白")
-        topBar.i().setOnClickListener { onBackPressed() }
-        topBar.n(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener { onSaveClicked() }
+        topBar.setTitle("方形留白")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
+        topBar.addRightImageButton(R.mipmap.ic_ps_save, R.id.top_bar_right_image).setOnClickListener { showAd() }
         // Entry 0 of the history is always the picture this screen was opened with.
         recordPaths.add(picturePath)
         loadBitmap(
@@ -54,17 +54,16 @@ class SpaceActivity : PsBaseActivity() {
                 ivWatermark2.setImageBitmap(it)
             },
             {
-                showErrorTip(topBar, "图片错误")
+                showTip(topBar, "图片错误")
             }
         )
         adapter = PsAdapter(getToolIcons())
-        adapter.d(R.id.qib_item)
-        adapter.W { _, _, position -> launchTool(position) }
+        adapter.addChildClickViewIds(R.id.qib_item)
+        adapter.setOnItemChildClickListener { _, _, position -> launchTool(position) }
         rvTools.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rvTools.adapter = adapter
-        adapter.d0(20)
         bindListeners()
-        bindContainers(flShowLongPic, flShowPic)
+        showBannerAd(flShowLongPic, flShowPic)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -129,8 +128,8 @@ class SpaceActivity : PsBaseActivity() {
         }
     }
 
-    override fun performSave() {
-        super.performSave()
+    override fun onAdFinished() {
+        super.onAdFinished()
         // The whole preview frame, including padding, mask and background, is rendered to a bitmap
         // off the UI thread. The save screen then opens with the saved file.
         topBar.post {
@@ -138,7 +137,7 @@ class SpaceActivity : PsBaseActivity() {
             thread {
                 val picture = BitmapUtils2.saveBitmap(
                     mContext,
-                    BitmapUtils2.createBitmapFromView(flShowIv),
+                    BitmapUtils2.captureView(flShowIv),
                     App.getInstance().getSavePath()
                 )
                 runOnUiThread {
@@ -202,7 +201,7 @@ class SpaceActivity : PsBaseActivity() {
         val launchIntent = when (position) {
             0 -> PsFilterActivity.createIntent(mContext, picture)
             1 -> SpaceCanvasActivity.createIntent(mContext, picture, params)
-            2 -> PsBlurActivity.createIntent(mContext, picture)
+            2 -> PsBlurActivity.launcher.createIntent(mContext, picture)
             3 -> PsTxtActivity.createIntent(mContext, picture)
             4 -> PsStickerActivity.createIntent(mContext, picture)
             5 -> SpaceRatioActivity.createIntent(mContext, picture, params)
@@ -241,8 +240,8 @@ class SpaceActivity : PsBaseActivity() {
     private fun refreshPreview() {
         Glide.with(mContext)
             .load(recordPaths[currentPosition])
-            .P(AppUtils.cachedValue)
-            .S(ivWatermark2.drawable)
+            .override(AppUtils.cachedValue)
+            .placeholder(ivWatermark2.drawable)
             .into(ivWatermark2)
     }
 }

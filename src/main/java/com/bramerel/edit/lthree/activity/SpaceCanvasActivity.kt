@@ -45,15 +45,15 @@ class SpaceCanvasActivity : PsBaseActivity() {
             return
         }
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).p("画布")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("画布")
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).j(
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_cancel,
             com.jysap.etqni.gerdzgy.R.id.top_bar_left_image
         )
             .setOnClickListener(::onCancelClick)
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).n(
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(
             com.jysap.etqni.gerdzgy.R.mipmap.ic_ps_sure,
             com.jysap.etqni.gerdzgy.R.id.top_bar_right_image
         )
@@ -118,7 +118,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
             onPickerClick(pickerPicture, v)
         }
 
-        setLayoutViews(findViewById(R.id.flStart), findViewById(R.id.flEnd))
+        showBannerAd(findViewById(R.id.flStart), findViewById(R.id.flEnd))
     }
 
     private fun onCancelClick(v: View) {
@@ -139,7 +139,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
     }
 
     private fun onBitmapError() {
-        showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "图片错误")
+        showTip(findViewById<QMUITopBarLayout>(R.id.topBar), "图片错误")
     }
 
     private fun onMediaPicked(result: MediaPickerResult) {
@@ -160,8 +160,8 @@ class SpaceCanvasActivity : PsBaseActivity() {
             pickerPicture.launch(MediaPickerParameter())
             return
         }
-        QMUIDialog.b(this)
-            .E(arrayOf("重选画布背景", "移除当前背景")) { dialog, which ->
+        QMUIDialog.MenuDialogBuilder(this)
+            .addItems(arrayOf("重选画布背景", "移除当前背景")) { dialog, which ->
                 dialog.dismiss()
                 if (which == 0) {
                     pickerPicture.launch(MediaPickerParameter())
@@ -172,7 +172,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                     // the canvas alone.
                     findViewById<View>(R.id.maskView).alpha = 1f
                 }
-            }.w()
+            }.show()
     }
 
     private fun loadBackground() {
@@ -180,7 +180,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 findViewById<ImageView>(R.id.ivBg).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivBg)
-                    .setImageBitmap(BitmapUtils2.process(mContext, resource))
+                    .setImageBitmap(BitmapUtils2.processBitmap(mContext, resource))
                 // A partly transparent mask lets the background image show through.
                 findViewById<View>(R.id.maskView).alpha = 0.3f
             }

@@ -26,7 +26,7 @@ class SpaceRatioActivity : PsBaseActivity() {
         return R.layout.activity_space_ratio
     }
 
-    override fun initView() {
+    override fun initViews() {
         // Setup stops here when checkPictureArgument reports true.
         if (checkPictureArgument()) {
             return
@@ -39,14 +39,14 @@ class SpaceRatioActivity : PsBaseActivity() {
         }
         this.mModel = m
 
-        _root.p("比例")
+        _root.setTitle("比例")
         _root
-            .j(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
+            .addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image)
             .setOnClickListener {
                 onCancelClick(it)
             }
         _root
-            .n(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
+            .addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image)
             .setOnClickListener {
                 onConfirmClick(it)
             }
@@ -122,7 +122,7 @@ class SpaceRatioActivity : PsBaseActivity() {
                 })
         }
         _iv_mask.setBackgroundColor(mModel.maskColor)
-        initHistory(_btn_back, _btn_next)
+        showBannerAd(_btn_back, _btn_next)
     }
 
     private fun applyRatio() {
@@ -152,8 +152,8 @@ class SpaceRatioActivity : PsBaseActivity() {
         )
     }
 
-    override fun onConfirmed() {
-        super.onConfirmed()
+    override fun onAdFinished() {
+        super.onAdFinished()
         _root.post {
             finishWithResult()
         }
@@ -173,7 +173,7 @@ class SpaceRatioActivity : PsBaseActivity() {
     }
 
     private fun onConfirmClick(view: View) {
-        confirm()
+        showAd()
     }
 
     companion object {

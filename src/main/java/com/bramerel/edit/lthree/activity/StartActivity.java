@@ -9,7 +9,7 @@ import com.bramerel.edit.lthree.view.PrivacyDialog;
 public class StartActivity extends BaseActivity {
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_start_ui;
     }
 

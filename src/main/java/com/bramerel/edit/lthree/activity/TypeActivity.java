@@ -19,12 +19,12 @@ import com.bramerel.edit.lthree.util.BitmapUtils2;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.d0.d.g_2;
-import g.d0.d.n;
-import g.m;
-import g.r;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.b.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 import org.litepal.LitePal;
 
 /**
@@ -46,8 +46,8 @@ public final class TypeActivity extends AdActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewById(com.bramerel.edit.lthree.R.id.topBar)).p("选择快捷");
-        ((QMUITopBarLayout) findViewById(com.bramerel.edit.lthree.R.id.topBar)).i().setOnClickListener(view -> TypeActivity.onBackClick(this, view));
+        ((QMUITopBarLayout) findViewById(com.bramerel.edit.lthree.R.id.topBar)).setTitle("选择快捷");
+        ((QMUITopBarLayout) findViewById(com.bramerel.edit.lthree.R.id.topBar)).addLeftBackImageButton().setOnClickListener(view -> TypeActivity.onBackClick(this, view));
 
         // The record id comes from the "id" extra and defaults to 0L. If no row matches, model
         // stays null and every later getModel() call ends in throw null.
@@ -74,7 +74,7 @@ public final class TypeActivity extends AdActivity {
     private final ActivityResultCallback<ActivityResult> resultCallback = result -> {
         if (result.getResultCode() == -1 && result.getData() != null) {
             Intent data = result.getData();
-            n.c(data);
+            Intrinsics.checkNotNull(data);
             IconkjModel iconkjModel = (IconkjModel) data.getParcelableExtra("icon");
             if (iconkjModel != null) {
                 getModel().setPackage(iconkjModel.getPackage());
@@ -86,7 +86,7 @@ public final class TypeActivity extends AdActivity {
                 // update(id) writes into the existing row. Type 6, set before the launch, is
                 // persisted here along with the icon fields.
                 getModel().update(getModel().getId());
-                this.mActivity.finish();
+                this.mContext.finish();
             }
         }
     };
@@ -103,7 +103,7 @@ public final class TypeActivity extends AdActivity {
         activity.getModel().setType(6);
         ActivityResultLauncher<Intent> launcher = activity.resultLauncher;
         if (launcher == null) {
-            n.t("resultLauncher");
+            Intrinsics.throwUninitializedPropertyAccessException("resultLauncher");
             throw null;
         }
         launcher.launch(new Intent(activity, IconActivity.class));
@@ -114,7 +114,7 @@ public final class TypeActivity extends AdActivity {
      * persist with save() rather than update(id).
      */
     private static void onWeChatClick(TypeActivity activity, View view) {
-        if (AppUtils.isWeChatInstalled(activity.mActivity)) {
+        if (AppUtils.isWeChatInstalled(activity.mContext)) {
             activity.getModel().setType(2);
             activity.getModel().setIcons(R.mipmap.wx_sys);
             activity.getModel().setName("微信扫一扫");
@@ -128,7 +128,7 @@ public final class TypeActivity extends AdActivity {
     }
 
     private static void onAlipayClick(TypeActivity activity, View view) {
-        if (AppUtils.isAlipayInstalled(activity.mActivity)) {
+        if (AppUtils.isAlipayInstalled(activity.mContext)) {
             activity.getModel().setType(3);
             activity.getModel().setIcons(R.mipmap.zfb_fkm);
             activity.getModel().setName("支付宝付款码");
@@ -141,7 +141,7 @@ public final class TypeActivity extends AdActivity {
     }
 
     private static void onAlipayScanClick(TypeActivity activity, View view) {
-        if (AppUtils.isAlipayInstalled(activity.mActivity)) {
+        if (AppUtils.isAlipayInstalled(activity.mContext)) {
             activity.getModel().setType(4);
             activity.getModel().setIcons(R.mipmap.zfb_sys);
             activity.getModel().setName("支付宝扫一扫");
@@ -155,7 +155,7 @@ public final class TypeActivity extends AdActivity {
 
     private static void onHealthCodeClick(TypeActivity activity, View view) {
         // Gated by isAlipayInstalled, the same check as the two handlers above.
-        if (AppUtils.isAlipayInstalled(activity.mActivity)) {
+        if (AppUtils.isAlipayInstalled(activity.mContext)) {
             activity.getModel().setType(5);
             activity.getModel().setIcons(R.mipmap.jkm);
             activity.getModel().setIcon("");
@@ -171,7 +171,7 @@ public final class TypeActivity extends AdActivity {
         activity.getModel().setType(6);
         ActivityResultLauncher<Intent> launcher = activity.resultLauncher;
         if (launcher == null) {
-            n.t("resultLauncher");
+            Intrinsics.throwUninitializedPropertyAccessException("resultLauncher");
             throw null;
         }
         launcher.launch(new Intent(activity, IconActivity.class));
@@ -185,7 +185,7 @@ public final class TypeActivity extends AdActivity {
         if (tab1Model != null) {
             return tab1Model;
         }
-        n.t("model");
+        Intrinsics.throwUninitializedPropertyAccessException("model");
         throw null;
     }
 
@@ -197,7 +197,7 @@ public final class TypeActivity extends AdActivity {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -207,7 +207,7 @@ public final class TypeActivity extends AdActivity {
          */
         public final void start(Context context, long id) {
             if (context != null) {
-                a.c(context, TypeActivity.class, new m[]{r.a("id", id)});
+                AnkoInternals.internalStartActivity(context, TypeActivity.class, new Pair[]{TuplesKt.to("id", id)});
             }
         }
     }

@@ -21,6 +21,7 @@ import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.ad.AdActivity;
 import com.bramerel.edit.lthree.base.BaseActivity;
+import com.bramerel.edit.lthree.util.BeianHelper;
 import com.bramerel.edit.lthree.util.IconResProvider;
 import com.bramerel.edit.lthree.view.SlideImageView;
 
@@ -132,6 +133,7 @@ public class VerifyActivity extends BaseActivity
     protected void initViews()
     {
         initAd();
+        beian_numb.setText(BeianHelper.getBeianText());
         slideImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), IconResProvider.getImageRes().intValue()));
 
         // With max 10000, progress * 0.0001 gives 0.0 to 1.0. For example, 2500 becomes 0.25.

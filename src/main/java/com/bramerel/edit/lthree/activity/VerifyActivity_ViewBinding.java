@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.view.SlideImageView;
@@ -16,11 +16,15 @@ import com.bramerel.edit.lthree.view.SlideImageView;
 public class VerifyActivity_ViewBinding implements Unbinder {
     @UiThread
     public VerifyActivity_ViewBinding(VerifyActivity target, View source) {
-        target.mSplashContainer = c.c(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
-        target.seekBar = c.c(source, R.id.seekBar1, "field 'seekBar'", SeekBar.class);
-        target.slideImageView = c.c(source, R.id.slideimga, "field 'slideImageView'", SlideImageView.class);
-        target.resultText = c.c(source, R.id.resultText, "field 'resultText'", TextView.class);
-        target.flashView = c.b(source, R.id.flash_view, "field 'flashView'");
-        target.beian_numb = c.c(source, R.id.beian_numb, "field 'beian_numb'", TextView.class);
+        target.mSplashContainer = Utils.findRequiredViewAsType(source, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekBar1, "field 'seekBar'", SeekBar.class);
+        target.slideImageView = Utils.findRequiredViewAsType(source, R.id.slideimga, "field 'slideImageView'", SlideImageView.class);
+        target.resultText = Utils.findRequiredViewAsType(source, R.id.resultText, "field 'resultText'", TextView.class);
+        target.flashView = Utils.findRequiredView(source, R.id.flash_view, "field 'flashView'");
+        target.beian_numb = Utils.findRequiredViewAsType(source, R.id.beian_numb, "field 'beian_numb'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

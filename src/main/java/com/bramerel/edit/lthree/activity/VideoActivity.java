@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.ad.AdActivity;
 import com.bramerel.edit.lthree.adapter.VideoAdapter;
@@ -57,9 +57,9 @@ public class VideoActivity extends AdActivity
     @Override
     protected void initViews()
     {
-        topBar.i().setOnClickListener(view -> onBackClick(view));
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onBackClick(view));
 
-        list1.setLayoutManager(new LinearLayoutManager(mActivity));
+        list1.setLayoutManager(new LinearLayoutManager(mContext));
         // Starts with no data. The list for the chosen type is set below.
         adapter = new VideoAdapter(null);
         // A missing extra means type 0. A value outside 0 to 4 leaves the list empty and the title
@@ -68,35 +68,35 @@ public class VideoActivity extends AdActivity
         switch (type)
         {
             case 0:
-                topBar.p("滤镜教学");
-                adapter.e(VideoModel.getVideos1());
+                topBar.setTitle("滤镜教学");
+                adapter.setList(VideoModel.getVideos1());
                 break;
             case 1:
-                topBar.p("拼图教学");
-                adapter.e(VideoModel.getVideos2());
+                topBar.setTitle("拼图教学");
+                adapter.setList(VideoModel.getVideos2());
                 break;
             case 2:
-                topBar.p("裁剪教学");
-                adapter.e(VideoModel.getVideos3());
+                topBar.setTitle("裁剪教学");
+                adapter.setList(VideoModel.getVideos3());
                 break;
             case 3:
-                topBar.p("抠图教学");
-                adapter.e(VideoModel.getVideos4());
+                topBar.setTitle("抠图教学");
+                adapter.setList(VideoModel.getVideos4());
                 break;
             case 4:
-                topBar.p("涂鸦教学");
-                adapter.e(VideoModel.getVideos5());
+                topBar.setTitle("涂鸦教学");
+                adapter.setList(VideoModel.getVideos5());
                 break;
         }
         list1.setAdapter(adapter);
-        adapter.Z(new d()
+        adapter.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void b(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i)
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i)
             {
                 // Keeps the last tapped item. Its title and url are passed to SimplePlayer.
                 selectedVideo = (VideoModel) adapter.getItem(i);
-                SimplePlayer.launch(mActivity, selectedVideo.title, selectedVideo.url);
+                SimplePlayer.launch(mContext, selectedVideo.title, selectedVideo.url);
             }
         });
 

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.jysap.etqni.gerdzgy.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -15,8 +15,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 public class VideoActivity_ViewBinding implements Unbinder {
     @UiThread
     public VideoActivity_ViewBinding(VideoActivity target, View source) {
-        target.topBar = c.c(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
-        target.list1 = c.c(source, R.id.list1, "field 'list1'", RecyclerView.class);
-        target.bannerView = c.c(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        target.list1 = Utils.findRequiredViewAsType(source, R.id.list1, "field 'list1'", RecyclerView.class);
+        target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -45,8 +45,9 @@ import com.bramerel.edit.lthree.activity.PsTxtActivity;
 import com.bramerel.edit.lthree.ad.AdFragment;
 import com.bramerel.edit.lthree.entity.TargetModel;
 import com.bramerel.edit.lthree.view.TestWidget;
-import com.qmuiteam.qmui.g.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,27 +59,27 @@ import org.litepal.LitePal;
  * 首页
  */
 public class HomeFrament extends AdFragment {
-    @BindView
+    @BindView(R.id.tvNpc)
     TextView tvNpc;
-    @BindView
+    @BindView(R.id.tv)
     TextView tv;
-    @BindView
+    @BindView(R.id.iv_npc)
     ImageView iv_npc;
-    @BindView
+    @BindView(R.id.tvHour)
     TextView tvHour;
-    @BindView
+    @BindView(R.id.tvMinute)
     TextView tvMinute;
-    @BindView
+    @BindView(R.id.tvSecond)
     TextView tvSecond;
-    @BindView
+    @BindView(R.id.fl)
     FrameLayout fl;
-    @BindView
+    @BindView(R.id.hour)
     TextView hour;
-    @BindView
+    @BindView(R.id.minute)
     TextView minute;
-    @BindView
+    @BindView(R.id.tvDay)
     TextView tvDay;
-    @BindView
+    @BindView(R.id.tvDate)
     TextView tvDate;
 
     private String todayDate;
@@ -162,21 +163,21 @@ public class HomeFrament extends AdFragment {
                                 countDownTimer.cancel();
                             }
 
-                            QMUIDialog.c builder = new QMUIDialog.c(mContext);
-                            builder.v("提示信息：");
-                            builder.C("重置时间会清除之前的记录，是否清除？");
+                            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
+                            builder.setTitle("提示信息：");
+                            builder.setMessage("重置时间会清除之前的记录，是否清除？");
 
-                            builder.c("否", new com.qmuiteam.qmui.widget.dialog.b.b_2() {
+                            builder.addAction("否", new QMUIDialogAction.ActionListener() {
                                 @Override
-                                public void a(QMUIDialog dialog, int index) {
+                                public void onClick(QMUIDialog dialog, int index) {
                                     dialog.dismiss();
                                 }
                             });
 
-                            builder.b(0, "是", 2,
-                                    new com.qmuiteam.qmui.widget.dialog.b.b_2() {
+                            builder.addAction(0, "是", 2,
+                                    new QMUIDialogAction.ActionListener() {
                                         @Override
-                                        public void a(QMUIDialog dialog, int index) {
+                                        public void onClick(QMUIDialog dialog, int index) {
                                             //关闭对话框
                                             dialog.dismiss();
 
@@ -228,7 +229,7 @@ public class HomeFrament extends AdFragment {
                                         }
                                     });
 
-                            builder.w();
+                            builder.show();
                         } else {
 
                                 Calendar calendar = Calendar.getInstance();
@@ -323,7 +324,7 @@ public class HomeFrament extends AdFragment {
                     break;
                 case 9: {//抠图
                     //使用 BitmapUtils.decodeBitmap() 方法获取处理后的 Bitmap 对象，并存储在 AppUtils.cachedBitmap 中。
-                    AppUtils.cachedBitmap = BitmapUtils.decodeBitmap(result.getFirstPath(), f_2.h(mActivity) / 2, f_2.g(mActivity) / 2);
+                    AppUtils.cachedBitmap = BitmapUtils.decodeBitmap(result.getFirstPath(), QMUIDisplayHelper.getScreenWidth(mActivity) / 2, QMUIDisplayHelper.getScreenHeight(mActivity) / 2);
                     startActivity(new Intent(mContext, MattingActivity.class));
                     break;
                 }
@@ -514,17 +515,17 @@ public class HomeFrament extends AdFragment {
     private void showResetDialog(String title) {
         boolean isTure = prefs.getBoolean2("isTure", false);
         //对话框构建器
-        QMUIDialog.c builder = new QMUIDialog.c(mContext);
-        builder.v(title);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
+        builder.setTitle(title);
         //构建"是""否"按钮
         if (isTure) {
             // The "否" button is added only after "isTure" has been set, so the first dialog offers
             // only "是".
-            builder.c("否", (dialog, index) -> dialog.dismiss());
+            builder.addAction("否", (dialog, index) -> dialog.dismiss());
         }
-        builder.c("是", (dialog, index) -> onResetConfirmed(isTure, dialog, index));
+        builder.addAction("是", (dialog, index) -> onResetConfirmed(isTure, dialog, index));
         //显示对话框
-        builder.f().show();
+        builder.create().show();
     }
 
     /**

@@ -17,19 +17,19 @@ public class OverlayPermissionHelper {
             if (!Settings.canDrawOverlays(activity)) {
                 // The toast and the dialog both appear on every call made without the permission.
                 Toast.makeText(activity, "当前无权限，请授权", Toast.LENGTH_SHORT).show();
-                QMUIDialog.c builder = new QMUIDialog.c(activity);
-                builder.u(false);
-                builder.t(false);
-                builder.v("权限");
-                builder.C("悬浮窗权限，用于小组件设置，");
-                builder.c("取消", (dialog, index) -> dialog.dismiss());
-                builder.c("确定", (dialog, index) -> {
+                QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+                builder.setCancelable(false);
+                builder.setCanceledOnTouchOutside(false);
+                builder.setTitle("权限");
+                builder.setMessage("悬浮窗权限，用于小组件设置，");
+                builder.addAction("取消", (dialog, index) -> dialog.dismiss());
+                builder.addAction("确定", (dialog, index) -> {
                     dialog.dismiss();
                     activity.startActivityForResult(
                         new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())),
                         0);
                 });
-                builder.w();
+                builder.show();
                 // Returns false while the dialog is still open; check again when request code 0
                 // comes back.
                 return false;

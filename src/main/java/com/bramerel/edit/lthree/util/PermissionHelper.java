@@ -36,14 +36,14 @@ public class PermissionHelper {
             }
         } else {
             // 还没有权限，先弹窗提示
-            QMUIDialog.c builder = new QMUIDialog.c(activity);
-            builder.u(false);
-            builder.t(false);
-            builder.v("权限");
-            builder.C(notGrantedHintMessage);
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+            builder.setCancelable(false);
+            builder.setCanceledOnTouchOutside(false);
+            builder.setTitle("权限");
+            builder.setMessage(notGrantedHintMessage);
             // Cancelling ends the flow here, so the callback is never invoked on this path.
-            builder.c("取消", (dialog, index) -> dialog.dismiss());
-            builder.c("确定", (dialog, index) -> {
+            builder.addAction("取消", (dialog, index) -> dialog.dismiss());
+            builder.addAction("确定", (dialog, index) -> {
                 dialog.dismiss();
                 // 权限申请
                 j_2 permissionRequest = j_2.l(activity);
@@ -75,7 +75,7 @@ public class PermissionHelper {
                     }
                 });
             });
-            builder.w();
+            builder.show();
         }
     }
 
@@ -83,14 +83,14 @@ public class PermissionHelper {
      * Declining only closes the dialog; accepting hands the list to j_2.j.
      */
     private static void showSettingsDialog(Activity activity, List<String> deniedList) {
-        QMUIDialog.c builder = new QMUIDialog.c(activity);
-        builder.C("未授予相关权限，功能无法正常使用，是否去授权？");
-        builder.c("否", (dialog, index) -> dialog.dismiss());
-        builder.c("是", (dialog, index) -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
+        builder.addAction("否", (dialog, index) -> dialog.dismiss());
+        builder.addAction("是", (dialog, index) -> {
             dialog.dismiss();
             j_2.j(activity, deniedList);
         });
-        builder.w();
+        builder.show();
     }
 
 }

@@ -1,0 +1,14 @@
+package coroutine.context
+
+/** The context with no elements: the identity of `+`. */
+object EmptyCoroutineContext : CoroutineContext {
+    override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = null
+
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R = initial
+
+    override fun plus(context: CoroutineContext): CoroutineContext = context
+
+    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = this
+
+    override fun toString(): String = "EmptyCoroutineContext"
+}

@@ -1,0 +1,67 @@
+// Stand-in for the lifecycle helper's bound stream (called as com.rxjava.rxlife.f_2): a(observer)
+// starts the request and hands its outcome to the observer on the main thread (the value, then
+// onComplete; or onError), unless the owner was destroyed first, which cancels the request.
+package com.rxjava.rxlife;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import j.f.i.ObservableCall;
+import okhttp3.Call;
+
+public class f_2<T> {
+
+    private final ObservableCall<T> upstream;
+    private final LifecycleOwner owner;
+
+    f_2(ObservableCall<T> upstream, LifecycleOwner owner) {
+        this.upstream = upstream;
+        this.owner = owner;
+    }
+
+    public void a(f.a.a.g.a<T> observer) {
+        Lifecycle lifecycle = owner.getLifecycle();
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        Call[] call = new Call[1];
+        boolean[] disposed = new boolean[1];
+        LifecycleEventObserver watcher = (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                disposed[0] = true;
+                if (call[0] != null) {
+                    call[0].cancel();
+                }
+            }
+        };
+        lifecycle.addObserver(watcher);
+        call[0] = upstream.subscribe(new ObservableCall.Listener<T>() {
+            @Override
+            public void onNext(T value) {
+                deliver(() -> {
+                    observer.e(value);
+                    observer.onComplete();
+                });
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                deliver(() -> observer.onError(throwable));
+            }
+
+            private void deliver(Runnable outcome) {
+                main.post(() -> {
+                    if (!disposed[0]) {
+                        lifecycle.removeObserver(watcher);
+                        outcome.run();
+                    }
+                });
+            }
+        });
+    }
+}
