@@ -186,7 +186,8 @@ def main():
     assets = os.path.join(base, "src/main/assets")
     r_out = os.path.join(target, "generated-sources", "r")
     apk = os.path.join(target, "resources.ap_")
-    value = digest([main_aars, extra, open(manifest, "rb").read()] + tree_state(res) + tree_state(assets))
+    value = digest([main_aars, extra, open(manifest, "rb").read(), open(__file__, "rb").read()]
+                   + tree_state(res) + tree_state(assets))
     stamp = os.path.join(target, ".aapt.stamp")
     if stamp_ok(stamp, value) and os.path.exists(apk) and os.path.isdir(r_out):
         return

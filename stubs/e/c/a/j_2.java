@@ -92,8 +92,15 @@ public final class j_2 {
         }
         if (MANAGE_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= 30) {
-                return Environment.isExternalStorageManager()
-                        || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+                    return true;
+                }
+                try {
+                    return Environment.isExternalStorageManager();
+                } catch (RuntimeException e) {
+                    // No package record for this app (not installed as a normal package).
+                    return false;
+                }
             }
             return d(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         }

@@ -49,6 +49,7 @@ public class SquarePuzzleView extends View {
     private final Paint piecePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint selectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint emptyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public SquarePuzzleView(Context context) {
         this(context, null);
@@ -60,6 +61,7 @@ public class SquarePuzzleView extends View {
         selectPaint.setStyle(Paint.Style.STROKE);
         selectPaint.setStrokeWidth(6);
         selectPaint.setColor(Color.rgb(255, 152, 0));
+        emptyPaint.setColor(Color.rgb(236, 239, 241));
         if (getBackground() == null) {
             setBackgroundColor(Color.WHITE);
         }
@@ -189,8 +191,13 @@ public class SquarePuzzleView extends View {
         }
         List<float[]> areas = puzzleLayout.getAreas();
         piecePaint.setPathEffect(pieceRadian > 0 ? new CornerPathEffect(pieceRadian) : null);
-        for (int i = 0; i < areas.size() && i < pieces.size(); i++) {
+        for (int i = 0; i < areas.size(); i++) {
             Path path = areaPath(areas.get(i));
+            if (i >= pieces.size()) {
+                // An area still waiting for its picture.
+                canvas.drawPath(path, emptyPaint);
+                continue;
+            }
             PuzzlePiece piece = pieces.get(i);
             RectF bounds = new RectF();
             path.computeBounds(bounds, true);

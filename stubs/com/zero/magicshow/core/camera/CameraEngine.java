@@ -26,7 +26,7 @@ public class CameraEngine {
 
     /** Turns the flash on or off; only the back camera has one. Returns whether it is on. */
     public boolean x(boolean on) {
-        flashOn = on && cameraView.p();
+        flashOn = on && cameraView.isBackCamera();
         return flashOn;
     }
 

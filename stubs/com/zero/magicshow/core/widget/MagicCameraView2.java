@@ -50,9 +50,15 @@ public class MagicCameraView2 extends SurfaceView {
         setBackgroundColor(back ? BACK_COLOR : FRONT_COLOR);
     }
 
-    /** Whether the back camera is in use. */
-    public boolean p() {
+    public boolean isBackCamera() {
         return backCamera;
+    }
+
+    /** Switches between the back and the front camera; returns whether the back one was in use. */
+    public boolean p() {
+        boolean wasBack = backCamera;
+        setIsBackCamera(!wasBack);
+        return wasBack;
     }
 
     public void setFilter(FilterType filter) {

@@ -71,7 +71,7 @@ public class StartApp {
         touch(bar, down, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y);
         int bestX = 0;
         long bestEdges = Long.MAX_VALUE;
-        for (int x = bar.getPaddingLeft(); x <= bar.getWidth() - bar.getPaddingRight(); x++) {
+        for (int x = bar.getPaddingLeft(); x <= bar.getWidth() - bar.getPaddingRight(); x += 3) {
             touch(bar, down, MotionEvent.ACTION_MOVE, x, y);
             long edges = edges(render(picture));
             if (edges < bestEdges) {

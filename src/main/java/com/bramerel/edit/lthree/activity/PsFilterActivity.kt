@@ -156,7 +156,7 @@ class PsFilterActivity : PsBaseActivity() {
             )
             activity.runOnUiThread {
                 activity.hideLoading()
-                PsSaveActivity.Companion.launch(activity.mContext, path)
+                PsSaveActivity.launch(activity.mContext, path)
                 activity.finish()
             }
         }

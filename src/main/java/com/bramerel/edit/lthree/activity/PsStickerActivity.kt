@@ -177,7 +177,7 @@ class PsStickerActivity : PsBaseActivity() {
 
     private fun openSaveActivity(activity: PsStickerActivity,picture:String) {
         hideLoading()
-        PsSaveActivity.Companion.launch(activity.mContext,picture)
+        PsSaveActivity.launch(activity.mContext,picture)
         activity.finish()
     }
 

@@ -251,7 +251,7 @@ class PsTxtActivity : PsBaseActivity() {
             val path = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread {
                 hideLoading()
-                PsSaveActivity.Companion.launch(mContext, path)
+                PsSaveActivity.launch(mContext, path)
                 finish()
             }
         }

@@ -88,7 +88,6 @@ public class VerifyActivity extends BaseActivity
     private void resetSlider() {
         slideImageView.setReDraw();
         seekBar.setProgress(0);
-        resultText.setText("");
         flashView.setVisibility(View.INVISIBLE);
     }
 

@@ -300,24 +300,24 @@ public class HomeFrament extends AdFragment {
                     break;
                 }
                 case 1://贴纸
-                    PsStickerActivity.Companion.start(mActivity, result.getFirstPath());
+                    PsStickerActivity.Companion.launch(mActivity, result.getFirstPath());
                     break;
                 case 2: {
-                    PsTxtActivity.Companion.start(mActivity, result.getFirstPath());
+                    PsTxtActivity.Companion.launch(mActivity, result.getFirstPath());
                     break;
                 }
                 case 3:
-                    PsMosaicActivity.Companion.start(mActivity, result.getFirstPath());
+                    PsMosaicActivity.launcher.start(mActivity, result.getFirstPath());
                     break;
                 case 4: {// 处理裁剪
-                    PsCropActivity.Companion.start(mActivity, result.getFirstPath());
+                    PsCropActivity.launcher.start(mActivity, result.getFirstPath());
                     break;
                 }
                 case 5:
                     PsGraffitiActivity.Companion.start(mActivity, result.getFirstPath());
                     break;
                 case 6:
-                    PsAdjustActivity.Companion.start(mActivity, result.getFirstPath());
+                    PsAdjustActivity.launcher.start(mActivity, result.getFirstPath());
                     break;
                 case 7:
                     FrameActivity.Companion.start(mActivity, result.getFirstPath());

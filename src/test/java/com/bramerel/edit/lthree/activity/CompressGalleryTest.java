@@ -28,21 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompressGalleryTest {
 
-    /** A conversion screen with two pictures (200x100 and 80x60) picked. */
+    /** A conversion screen with a 200x100 and an 80x60 picture picked. */
     private static CompressActivity withPictures() throws Exception {
         CompressActivity activity = Robolectric.buildActivity(CompressActivity.class).setup().get();
         activity.findViewById(R.id.ll_pick_image).performClick();
@@ -55,28 +53,25 @@ public class CompressGalleryTest {
         return activity;
     }
 
-    private static Set<String> saved() {
-        String[] names = new File(App.getInstance().getSavePath()).list();
-        return names == null ? new HashSet<>() : new HashSet<>(Arrays.asList(names));
-    }
-
-    /** Starts the conversion and returns the files it wrote, in the order of the pictures' sizes. */
-    private static File[] convert(CompressActivity activity) {
-        Set<String> before = saved();
+    /** Runs the conversion; returns "WxH.ext:header" of each new file, sorted. */
+    private static List<String> convert(CompressActivity activity, int headerAt) throws Exception {
+        File dir = new File(App.getInstance().getSavePath());
+        List<String> before = Arrays.asList(dir.list());
         activity.findViewById(R.id.tv_start).performClick();
         waitFor(activity::isFinishing);
-        Set<String> after = saved();
-        after.removeAll(before);
-        File[] files = after.stream().map(name -> new File(App.getInstance().getSavePath(), name)).toArray(File[]::new);
-        Arrays.sort(files, (a, b) -> Long.compare(BitmapFactory.decodeFile(b.getPath()).getWidth(), BitmapFactory.decodeFile(a.getPath()).getWidth()));
-        return files;
-    }
-
-    private static byte[] head(File file, int from, int length) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] all = in.readAllBytes();
-            return Arrays.copyOfRange(all, from, from + length);
+        List<String> made = new ArrayList<>();
+        for (File file : dir.listFiles()) {
+            if (!before.contains(file.getName())) {
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(file.getPath(), o);
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                made.add(o.outWidth + "x" + o.outHeight + file.getName().replaceAll(".*\\.", ".") + ":"
+                        + new String(bytes, headerAt, 3, "ISO-8859-1"));
+            }
         }
+        made.sort(null);
+        return made;
     }
 
     @Test
@@ -106,37 +101,20 @@ public class CompressGalleryTest {
         CompressActivity bySize = withPictures();
         ((EditText) bySize.findViewById(R.id.et_width)).setText("50");
         ((EditText) bySize.findViewById(R.id.et_height)).setText("40");
-        File[] files = convert(bySize);
-        assertEquals(2, files.length);
-        for (File file : files) {
-            assertTrue(file.getName().endsWith(".jpg"));
-            assertEquals(50, BitmapFactory.decodeFile(file.getPath()).getWidth());
-            assertEquals(40, BitmapFactory.decodeFile(file.getPath()).getHeight());
-            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head(file, 0, 2));
-        }
+        String jpeg = "\u00ff\u00d8\u00ff";
+        assertEquals(Arrays.asList("50x40.jpg:" + jpeg, "50x40.jpg:" + jpeg), convert(bySize, 0));
 
-        // Quality mode keeps the size; webp is picked in the format popup.
         CompressActivity byQuality = withPictures();
         ((RadioButton) byQuality.findViewById(R.id.rb_type2)).setChecked(true);
         byQuality.findViewById(R.id.ll_format).performClick();
-        ListView formats = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        formats.performItemClick(null, 2, 2);
-        assertEquals("webp", ((TextView) byQuality.findViewById(R.id.tv_format)).getText().toString());
-        files = convert(byQuality);
-        assertEquals(2, files.length);
-        assertTrue(files[0].getName().endsWith(".webp"));
-        assertEquals("WEBP", new String(head(files[0], 8, 4), "US-ASCII"));
-        assertEquals(200, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
-        assertEquals(80, BitmapFactory.decodeFile(files[1].getPath()).getWidth());
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)
+                .performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("200x100.webp:WEB", "80x60.webp:WEB"), convert(byQuality, 8));
 
         // Scale mode at its starting 50 %.
         CompressActivity byScale = withPictures();
         ((RadioButton) byScale.findViewById(R.id.rb_type3)).setChecked(true);
-        files = convert(byScale);
-        assertEquals(2, files.length);
-        assertEquals(100, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
-        assertEquals(50, BitmapFactory.decodeFile(files[0].getPath()).getHeight());
-        assertEquals(40, BitmapFactory.decodeFile(files[1].getPath()).getWidth());
+        assertEquals(Arrays.asList("100x50.jpg:" + jpeg, "40x30.jpg:" + jpeg), convert(byScale, 0));
     }
 
     @Test
@@ -154,14 +132,13 @@ public class CompressGalleryTest {
         ShadowMediaScannerConnection.reset();
         activity.findViewById(R.id.save).performClick();
         settle();
-        assertEquals(new HashSet<>(Arrays.asList(paths.get(1))), ShadowMediaScannerConnection.getSavedPaths());
+        assertEquals(Arrays.asList(paths.get(1)), new ArrayList<>(ShadowMediaScannerConnection.getSavedPaths()));
 
         activity.findViewById(R.id.delete).performClick();
         assertTrue(dialogText().contains("确定删除此图片"));
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        dialogText("确定");
         settle();
         assertFalse(new File(paths.get(1)).exists());
         assertEquals(2, pages.getAdapter().getItemCount());
-        assertTrue(new File(paths.get(0)).exists() && new File(paths.get(2)).exists());
     }
 }

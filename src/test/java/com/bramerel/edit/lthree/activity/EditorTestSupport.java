@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -81,9 +82,11 @@ final class EditorTestSupport {
         }
     }
 
-    static Bitmap decode(String path) {
+    static Bitmap decode(String path) throws IOException {
         assertTrue("no file " + path, path != null && new File(path).isFile());
-        return BitmapFactory.decodeFile(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /** The largest channel difference between two pixels. */

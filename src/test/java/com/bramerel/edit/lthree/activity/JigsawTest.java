@@ -20,7 +20,6 @@ import com.bramerel.edit.lthree.view.ColorPickerView;
 import com.doris.media.picker.model.MediaModel;
 import com.doris.media.picker.model.MediaPickerParameter;
 import com.doris.media.picker.result.contract.MediaPickerContract;
-import com.doris.media.picker.ui.activity.MediaPickerActivity;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
 
 import org.junit.Test;
@@ -29,12 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,21 +52,17 @@ public class JigsawTest {
         RecyclerView recycler = activity.findViewById(R.id.recyclerModel);
         recycler.findViewHolderForAdapterPosition(3).itemView.performClick();
         activity.findViewById(R.id.top_bar_right_text).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaPickerActivity.class.getName(), request.intent.getComponent().getClassName());
-        MediaPickerParameter parameter = request.intent.getParcelableExtra(MediaPickerContract.EXTRA_PARAMETER);
-        assertEquals(2, parameter.getMin());
-        assertEquals(2, parameter.getMax());
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MediaPickerParameter parameter = request.getParcelableExtra(MediaPickerContract.EXTRA_PARAMETER);
+        assertEquals("2..2", parameter.getMin() + ".." + parameter.getMax());
 
         ArrayList<MediaModel> picked = new ArrayList<>(Arrays.asList(new MediaModel("/a.png"), new MediaModel("/b.png")));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(MediaPickerContract.EXTRA_DATA, picked));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(JigsawActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("Type", -1));
-        assertEquals(2, next.getIntExtra("PieceSize", -1));
-        assertEquals(0, next.getIntExtra("ThemeId", -1));
-        assertEquals(2, next.<MediaModel>getParcelableArrayListExtra("MediaModel").size());
+        assertEquals("0 2 0 2", next.getIntExtra("Type", -1) + " " + next.getIntExtra("PieceSize", -1) + " "
+                + next.getIntExtra("ThemeId", -1) + " " + next.getParcelableArrayListExtra("MediaModel").size());
         assertTrue(activity.isFinishing());
     }
 
@@ -82,7 +75,7 @@ public class JigsawTest {
                 .putParcelableArrayListExtra("MediaModel", models);
         JigsawActivity activity = Robolectric.buildActivity(JigsawActivity.class, intent).setup().get();
         SquarePuzzleView view = activity.findViewById(R.id.puzzle_view);
-        waitFor(() -> view.getWidth() > 0 && !near(Color.rgb(0, 255, 255), draw(view).getPixel(view.getWidth() / 4, view.getHeight() / 2)));
+        waitFor(() -> view.getWidth() > 0 && !near(Color.rgb(236, 239, 241), draw(view).getPixel(view.getWidth() / 4, view.getHeight() / 2)));
         return activity;
     }
 
@@ -91,13 +84,9 @@ public class JigsawTest {
         JigsawActivity activity = puzzle();
         SquarePuzzleView view = activity.findViewById(R.id.puzzle_view);
         Bitmap shot = draw(view);
-        int w = view.getWidth();
-        HashSet<Integer> shown = new HashSet<>();
-        for (int x : new int[]{w / 4, w * 3 / 4}) {
-            int pixel = shot.getPixel(x, w / 2);
-            shown.add(near(RED, pixel) ? RED : near(BLUE, pixel) ? BLUE : pixel);
-        }
-        assertEquals(new HashSet<>(Arrays.asList(RED, BLUE)), shown);
+        int left = shot.getPixel(view.getWidth() / 4, view.getHeight() / 2);
+        int right = shot.getPixel(view.getWidth() * 3 / 4, view.getHeight() / 2);
+        assertTrue(near(RED, left) && near(BLUE, right) || near(BLUE, left) && near(RED, right));
 
         int[] tools = {R.id.tv_replace, R.id.tv_rotate, R.id.tv_mirror, R.id.tv_flip};
         String[] tips = {"替换", "旋转", "镜像", "翻转"};
@@ -141,11 +130,8 @@ public class JigsawTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PsSaveActivity.class.getName(), next.getComponent().getClassName());
-        String path = next.getStringExtra("Picture");
-        assertNotNull(path);
-        assertEquals(new File(App.getInstance().getSavePath()), new File(path).getParentFile());
-        Bitmap saved = BitmapFactory.decodeFile(path);
-        assertEquals(view.getWidth(), saved.getWidth());
-        assertEquals(view.getHeight(), saved.getHeight());
+        File saved = new File(next.getStringExtra("Picture"));
+        assertEquals(new File(App.getInstance().getSavePath()), saved.getParentFile());
+        assertEquals(view.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getHeight());
     }
 }

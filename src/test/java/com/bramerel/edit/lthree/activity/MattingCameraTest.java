@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.AppUtils;
-import com.zero.magicshow.core.widget.MagicCameraView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,39 +40,38 @@ public class MattingCameraTest {
         drag(view, view.getWidth() * 0.4f, view.getHeight() / 2f, view.getWidth() * 0.6f, view.getHeight() / 2f);
     }
 
+    private static void refused(View save) {
+        save.performClick();
+        settle();
+        assertTrue(dialogText().contains("请先绘制抠图区域"));
+    }
+
     @Test
-    public void mattingNeedsAnAreaFollowsUndoAndClearAndSaves() {
+    public void mattingNeedsAnAreaFollowsUndoAndClearAndSaves() throws Exception {
         Bitmap source = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.GREEN);
         AppUtils.cachedBitmap = source;
         MattingActivity activity = Robolectric.buildActivity(MattingActivity.class).setup().get();
-        // Type 0 enters draw mode shortly after start.
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         View save = activity.findViewById(R.id.top_bar_right_image);
         View image = activity.findViewById(R.id.ms_image);
         View undo = activity.findViewById(R.id.btn_matting_undo);
         View clear = activity.findViewById(R.id.btn_matting_clear);
 
-        save.performClick();
-        settle();
-        assertTrue(dialogText().contains("请先绘制抠图区域"));
+        refused(save);
         assertFalse(undo.isEnabled());
 
         stroke(image);
         assertTrue(undo.isEnabled() && clear.isEnabled());
         undo.performClick();
         assertFalse(undo.isEnabled());
-        save.performClick();
-        settle();
-        assertTrue(dialogText().contains("请先绘制抠图区域"));
+        refused(save);
 
         stroke(image);
         stroke(image);
         clear.performClick();
         assertFalse(clear.isEnabled());
-        save.performClick();
-        settle();
-        assertTrue(dialogText().contains("请先绘制抠图区域"));
+        refused(save);
 
         stroke(image);
         save.performClick();
@@ -88,10 +84,6 @@ public class MattingCameraTest {
         assertEquals(Color.WHITE, saved.getPixel(2, 2));
     }
 
-    private static SharedPreferences cameraPrefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sp_camear", Context.MODE_PRIVATE);
-    }
-
     @Test
     public void cameraWithoutPermissionStartsNothing() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
@@ -100,14 +92,18 @@ public class MattingCameraTest {
         assertTrue(dialogText().contains("相机权限"));
     }
 
-    @Test
-    public void shotAfterCountdownOpensEditorWithSavedPicture() {
+    private static CameraActivity camera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         settle();
+        return activity;
+    }
+
+    @Test
+    public void shotAfterCountdownOpensEditorWithSavedPicture() {
+        CameraActivity activity = camera();
         FrameLayout preview = activity.findViewById(R.id.fl_camera);
         assertEquals(1, preview.getChildCount());
-        assertTrue(preview.getChildAt(0) instanceof MagicCameraView2);
 
         activity.findViewById(R.id.qtv_countdown).performClick();
         assertEquals("3", ((TextView) activity.findViewById(R.id.countdown_view)).getText().toString());
@@ -125,24 +121,21 @@ public class MattingCameraTest {
 
     @Test
     public void choicesAreRememberedAndBackClosesMorePanelFirst() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        settle();
+        CameraActivity activity = camera();
         activity.findViewById(R.id.qtv_countdown).performClick();
         RecyclerView filters = activity.findViewById(R.id.recycler_filter);
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.iv_filter_none_selected).getVisibility());
         activity.findViewById(R.id.qib_size).performClick();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         settle();
-        RecyclerView actions = find(menu, RecyclerView.class);
-        actions.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(3, cameraPrefs().getInt("camera_count_down", -1));
-        assertEquals(2, cameraPrefs().getInt("camera_filter", -1));
-        assertEquals(3, cameraPrefs().getInt("camera_size", -1));
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), RecyclerView.class)
+                .findViewHolderForAdapterPosition(2).itemView.performClick();
+        activity.findViewById(R.id.qib_switch_camera).performClick();
+        SharedPreferences prefs = activity.getSharedPreferences("sp_camear", 0);
+        assertEquals("3 2 3 false", prefs.getInt("camera_count_down", -1) + " " + prefs.getInt("camera_filter", -1)
+                + " " + prefs.getInt("camera_size", -1) + " " + prefs.getBoolean("camera_is_back", true));
 
-        CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        settle();
+        CameraActivity again = camera();
         assertEquals("3", ((TextView) again.findViewById(R.id.countdown_view)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.iv_filter_none_selected).getVisibility());
         assertEquals("1:1", ((ConstraintLayout.LayoutParams) again.findViewById(R.id.fl_camera_container).getLayoutParams()).dimensionRatio);

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -149,7 +150,9 @@ public class MultiStepEditorsTest {
         ShadowActivity.IntentForResult opened = next(a);
         assertEquals(PsSaveActivity.class.getName(), opened.intent.getComponent().getClassName());
         String path = opened.intent.getStringExtra("Picture");
-        assertNotNull(BitmapFactory.decodeFile(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
         reply(a, opened, Activity.RESULT_OK, null);
         assertTrue(a.isFinishing());
     }

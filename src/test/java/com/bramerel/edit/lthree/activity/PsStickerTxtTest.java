@@ -57,7 +57,7 @@ public class PsStickerTxtTest {
     }
 
     /** Confirms, waits for PsSaveActivity and returns the picture it was given. */
-    private static Bitmap saveAndOpen(Activity a) {
+    private static Bitmap saveAndOpen(Activity a) throws Exception {
         a.findViewById(R.id.top_bar_right_image).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();

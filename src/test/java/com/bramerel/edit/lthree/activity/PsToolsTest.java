@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -104,16 +105,25 @@ public class PsToolsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** decodeFile closes through a JDK-internal call that the test JVM refuses; read the stream instead. */
+    static Bitmap decode(String path) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static Bitmap resultBitmap(Activity a) {
         idleUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        return BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("Picture"));
+        return decode(shadowOf(a).getResultIntent().getStringExtra("Picture"));
     }
 
     private static Bitmap savedBitmap(Activity a) {
         Intent next = nextStarted(a);
         assertEquals(PsSaveActivity.class.getName(), next.getComponent().getClassName());
-        return BitmapFactory.decodeFile(next.getStringExtra("Picture"));
+        return decode(next.getStringExtra("Picture"));
     }
 
     private static void tap(View v, float x, float y) {

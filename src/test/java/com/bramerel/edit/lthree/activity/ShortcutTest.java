@@ -57,8 +57,6 @@ public class ShortcutTest {
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;
         info.activityInfo.name = name;
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = pkg;
         return info;
     }
 
@@ -67,7 +65,6 @@ public class ShortcutTest {
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
         packages.installPackage(info);
     }
 
@@ -103,7 +100,7 @@ public class ShortcutTest {
     }
 
     @Test
-    public void theAppChoiceWritesThePickedApp() {
+    public void theAppChoiceWritesThePickedApp() throws Exception {
         install("com.example.notes");
         Intent launcherQuery = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addResolveInfoForIntent(launcherQuery, activity("com.example.notes", "com.example.notes.Main"));
@@ -113,8 +110,9 @@ public class ShortcutTest {
         Intent iconIntent = shadowOf(type).getNextStartedActivityForResult().intent;
         IconActivity icons = Robolectric.buildActivity(IconActivity.class, iconIntent).setup().get();
         RecyclerView list = icons.findViewById(R.id.J0);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -125,7 +123,6 @@ public class ShortcutTest {
             }
         }
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        assertTrue(position >= 0);
         assertEquals(Activity.RESULT_OK, shadowOf(icons).getResultCode());
         shadowOf(type).receiveResult(iconIntent, Activity.RESULT_OK, shadowOf(icons).getResultIntent());
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,16 +61,20 @@ public class HomeFramentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String date(int daysFromToday) {
+    private static Calendar day(int fromToday) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return c;
+    }
+
+    private static String date(int fromToday) {
+        Calendar c = day(fromToday);
         return c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日";
     }
 
-    private void chooseDate(int daysFromToday) {
+    private void chooseDate(int fromToday) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        Calendar c = day(fromToday);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,25 +84,17 @@ public class HomeFramentTest {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Taps the action of the latest dialog that reads text. */
-    private static void tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View action = find(dialog.getWindow().getDecorView(), text);
-        while (!action.isClickable()) {
-            action = (View) action.getParent();
-        }
-        action.performClick();
+    private static void tap(String action) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -61,7 +61,7 @@ public class BitmapUtils2Test {
     }
 
     @Test
-    public void eachSaveWritesANewFileInTheFolderInAFormatThatKeepsAlpha() {
+    public void eachSaveWritesANewFileInTheFolderInAFormatThatKeepsAlpha() throws IOException {
         String dir = App.getInstance().getTempPath() + "/nested";
         Bitmap clear = solid(8, 6, Color.argb(0x80, 0xff, 0, 0), Bitmap.Config.ARGB_8888);
         String first = BitmapUtils2.saveBitmap(App.getInstance(), clear, dir);
