@@ -107,12 +107,7 @@ public class MagicImageView extends ImageView {
         // Exposure scales by 2^exposure, brightness adds an offset.
         float gain = (float) Math.pow(2, exposure);
         matrix.setScale(gain, gain, gain, 1f);
-        float offset = (0.5f - 0.5f * contrast + brightness) * 255f;
-        matrix.postConcat(new ColorMatrix(new float[]{
-                contrast, 0, 0, 0, offset,
-                0, contrast, 0, 0, offset,
-                0, 0, contrast, 0, offset,
-                0, 0, 0, 1, 0}));
+        matrix.postConcat(FilterType.contrastMatrix(contrast, brightness));
         ColorMatrix sat = new ColorMatrix();
         sat.setSaturation(saturation);
         matrix.postConcat(sat);

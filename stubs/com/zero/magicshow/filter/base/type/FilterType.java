@@ -68,15 +68,20 @@ public enum FilterType {
     public ColorMatrix getColorMatrix() {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(saturation);
-        float offset = (0.5f - 0.5f * contrast + brightness) * 255f;
-        matrix.postConcat(new ColorMatrix(new float[]{
-                contrast, 0, 0, 0, offset,
-                0, contrast, 0, 0, offset,
-                0, 0, contrast, 0, offset,
-                0, 0, 0, 1, 0}));
+        matrix.postConcat(contrastMatrix(contrast, brightness));
         ColorMatrix scale = new ColorMatrix();
         scale.setScale(red, green, blue, 1f);
         matrix.postConcat(scale);
         return matrix;
+    }
+
+    /** Contrast around mid grey plus a brightness offset (a fraction of full scale). */
+    public static ColorMatrix contrastMatrix(float contrast, float brightness) {
+        float offset = (0.5f - 0.5f * contrast + brightness) * 255f;
+        return new ColorMatrix(new float[]{
+                contrast, 0, 0, 0, offset,
+                0, contrast, 0, 0, offset,
+                0, 0, contrast, 0, offset,
+                0, 0, 0, 1, 0});
     }
 }

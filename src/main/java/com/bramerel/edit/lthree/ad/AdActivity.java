@@ -14,16 +14,8 @@ public abstract class AdActivity extends BaseActivity {
     public static long lastAdClickTime;
     public static boolean verified;
 
-    /** Leaves the banner containers empty. */
+    /** No ad SDK here: the banner containers stay empty. */
     protected void showBannerAd(ViewGroup... containers) {
-        if (containers == null) {
-            return;
-        }
-        for (ViewGroup container : containers) {
-            if (container != null) {
-                container.removeAllViews();
-            }
-        }
     }
 
     protected boolean isAdEnabled() {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.bramerel.edit.lthree.base.BaseActivity;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -61,16 +61,8 @@ public abstract class AdFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Leaves the banner containers empty. */
+    /** No ad SDK here: the banner containers stay empty. */
     protected void showBannerAd(ViewGroup... containers) {
-        if (containers == null) {
-            return;
-        }
-        for (ViewGroup container : containers) {
-            if (container != null) {
-                container.removeAllViews();
-            }
-        }
     }
 
     /** Shows the ad before an action; with no ad, the pending request runs at once. */
@@ -82,25 +74,10 @@ public abstract class AdFragment extends Fragment {
     protected void dispatchPendingRequest() {
     }
 
-    /** Shows a tip dialog with the message; it closes itself after about 1.5 s. */
+    /** Shows the activity's tip dialog with the message. */
     protected void showTip(View anchor, String message) {
-        if (mContext == null) {
-            return;
-        }
-        QMUITipDialog tip = new QMUITipDialog.Builder(mContext)
-                .setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
-                .setTipWord(message)
-                .create();
-        tip.show();
-        Runnable close = () -> {
-            if (tip.isShowing()) {
-                tip.dismiss();
-            }
-        };
-        if (anchor != null) {
-            anchor.postDelayed(close, 1500L);
-        } else if (mActivity != null) {
-            mActivity.getWindow().getDecorView().postDelayed(close, 1500L);
+        if (mActivity instanceof BaseActivity) {
+            ((BaseActivity) mActivity).showTip(anchor, message);
         }
     }
 }

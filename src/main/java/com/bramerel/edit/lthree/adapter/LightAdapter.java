@@ -9,20 +9,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The light effects of PsLightActivity: icon shown in the list, bigIcon laid over the picture.
- * checkPosition is -1 while no effect is chosen.
+ * The light effects of PsLightActivity (and, through FramePhotoAdapter, the frames): icon shown in
+ * the list, bigIcon laid over the picture. checkPosition is -1 while nothing is chosen.
  */
 public class LightAdapter extends BaseQuickAdapter<LightModel, BaseViewHolder> {
     private int checkPosition = -1;
 
     public LightAdapter() {
-        super(R.layout.item_light, new ArrayList<>(Arrays.asList(
-                new LightModel(R.mipmap.ic_light01, R.mipmap.ic_light_big01),
+        this(new LightModel(R.mipmap.ic_light01, R.mipmap.ic_light_big01),
                 new LightModel(R.mipmap.ic_light02, R.mipmap.ic_light_big02),
                 new LightModel(R.mipmap.ic_light03, R.mipmap.ic_light_big03),
                 new LightModel(R.mipmap.ic_light04, R.mipmap.ic_light_big04),
                 new LightModel(R.mipmap.ic_light05, R.mipmap.ic_light_big05),
-                new LightModel(R.mipmap.ic_light06, R.mipmap.ic_light_big06))));
+                new LightModel(R.mipmap.ic_light06, R.mipmap.ic_light_big06));
+    }
+
+    protected LightAdapter(LightModel... items) {
+        super(R.layout.item_light, new ArrayList<>(Arrays.asList(items)));
     }
 
     @Override

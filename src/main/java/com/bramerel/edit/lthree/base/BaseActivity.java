@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** Shows a tip dialog with the message; it closes itself after TIP_DURATION. */
-    protected void showTip(View anchor, String message) {
+    public void showTip(View anchor, String message) {
         if (isFinishing()) {
             return;
         }
