@@ -76,6 +76,7 @@ public class PsSaveActivityTest {
             File[] files = saved();
             assertEquals(1, files.length);
             assertArrayEquals(Files.readAllBytes(new File(picture).toPath()), Files.readAllBytes(files[0].toPath()));
+            assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
         } finally {
             EventBus.getDefault().unregister(refreshes);
         }
