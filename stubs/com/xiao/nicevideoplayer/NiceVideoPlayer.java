@@ -17,13 +17,9 @@ import java.util.Map;
 
 public class NiceVideoPlayer extends FrameLayout {
 
-    public static final int TYPE_IJK = 111;
-    public static final int TYPE_NATIVE = 222;
-
     private final FrameLayout container;
     private final VideoView videoView;
     private TxVideoPlayerController controller;
-    private int playerType = TYPE_IJK;
     private String url;
     private Map<String, String> headers;
     private boolean fullScreen;
@@ -42,7 +38,6 @@ public class NiceVideoPlayer extends FrameLayout {
 
     /** Both types play through the platform player here. */
     public void setPlayerType(int playerType) {
-        this.playerType = playerType;
     }
 
     /** Sets the address to play and the request headers (may be null). */

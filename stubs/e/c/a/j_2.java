@@ -22,6 +22,9 @@ import java.util.List;
 public final class j_2 {
 
     static final String MANAGE_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
+    /** What MANAGE_EXTERNAL_STORAGE stands for below API 30. */
+    private static final String[] STORAGE = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
@@ -102,7 +105,7 @@ public final class j_2 {
                     return false;
                 }
             }
-            return d(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            return d(context, STORAGE);
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
@@ -111,8 +114,7 @@ public final class j_2 {
         List<String> names = new ArrayList<>();
         for (String permission : permissions) {
             if (MANAGE_STORAGE.equals(permission) && Build.VERSION.SDK_INT < 30) {
-                names.addAll(Arrays.asList("android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"));
+                names.addAll(Arrays.asList(STORAGE));
             } else if (!MANAGE_STORAGE.equals(permission)) {
                 names.add(permission);
             }

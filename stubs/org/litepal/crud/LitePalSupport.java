@@ -2,8 +2,7 @@
 // SQLite through the org.litepal.LitePal stand-in.
 package org.litepal.crud;
 
-import android.content.ContentValues;
-
+import org.litepal.LitePal;
 
 /**
  * Base of the stored models: save, update by id and the row id.
@@ -34,9 +33,7 @@ public class LitePalSupport {
 
     /** Writes the model's fields into the row with the id; returns the number of rows changed. */
     public int update(long id) {
-        ContentValues values = ModelStore.toValues(this);
-        return ModelStore.database(getClass()).update(ModelStore.tableName(getClass()), values, "id = ?",
-                new String[]{String.valueOf(id)});
+        return LitePal.update(getClass(), ModelStore.toValues(this), id);
     }
 
     /** Used by the stand-in when it reads a row. */

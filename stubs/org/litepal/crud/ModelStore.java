@@ -94,12 +94,8 @@ public final class ModelStore {
                     values.putNull(name);
                 } else if (value instanceof Boolean) {
                     values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Character) {
-                    values.put(name, value.toString());
                 } else if (value instanceof byte[]) {
                     values.put(name, (byte[]) value);
-                } else if (value instanceof Number) {
-                    values.put(name, value.toString());
                 } else {
                     values.put(name, value.toString());
                 }

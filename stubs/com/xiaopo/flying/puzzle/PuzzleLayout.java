@@ -6,15 +6,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class PuzzleLayout {
+    private final int pieces;
+    private final int theme;
+    private final float slant;
     private List<float[]> areas;
 
-    /** Fills the list with polygons {x0, y0, x1, y1, ...} in 0..1 coordinates. */
-    protected abstract void layout(List<float[]> areas);
+    protected PuzzleLayout(int pieces, int theme, float slant) {
+        this.pieces = pieces;
+        this.theme = theme;
+        this.slant = slant;
+    }
 
+    public int getTheme() {
+        return theme;
+    }
+
+    /** The polygons {x0, y0, x1, y1, ...} in 0..1 coordinates. */
     public List<float[]> getAreas() {
         if (areas == null) {
             areas = new ArrayList<>();
-            layout(areas);
+            themed(areas, pieces, theme, slant);
         }
         return areas;
     }
@@ -24,7 +35,7 @@ public abstract class PuzzleLayout {
     }
 
     /** Adds n strips of the box (l, t, r, b), side by side when vertical, stacked otherwise; inner dividers lean by slant. */
-    protected static void strips(List<float[]> out, float l, float t, float r, float b, int n, boolean vertical, float slant) {
+    private static void strips(List<float[]> out, float l, float t, float r, float b, int n, boolean vertical, float slant) {
         for (int i = 0; i < n; i++) {
             float s0 = i == 0 ? 0 : (i % 2 == 0 ? -slant : slant);
             float s1 = i + 1 == n ? 0 : ((i + 1) % 2 == 0 ? -slant : slant);
@@ -39,7 +50,7 @@ public abstract class PuzzleLayout {
     }
 
     /** Themes: 0 columns, 1 rows, 2 one piece on top and columns below, 3 one piece left and rows right. */
-    protected static void themed(List<float[]> out, int pieces, int theme, float slant) {
+    private static void themed(List<float[]> out, int pieces, int theme, float slant) {
         switch (theme) {
             case 1:
                 strips(out, 0, 0, 1, 1, pieces, false, slant);

@@ -28,14 +28,12 @@ public class SquarePuzzleView extends View {
     /** One picture placed in one area. */
     public static class PuzzlePiece {
         Bitmap bitmap;
-        String path;
         int rotation;
         boolean flipH;
         boolean flipV;
 
-        PuzzlePiece(Bitmap bitmap, String path) {
+        PuzzlePiece(Bitmap bitmap) {
             this.bitmap = bitmap;
-            this.path = path;
         }
     }
 
@@ -88,7 +86,7 @@ public class SquarePuzzleView extends View {
             if (puzzleLayout != null && pieces.size() >= puzzleLayout.getAreaCount()) {
                 break;
             }
-            pieces.add(new PuzzlePiece(bitmap, ""));
+            pieces.add(new PuzzlePiece(bitmap));
         }
         invalidate();
     }
@@ -108,7 +106,6 @@ public class SquarePuzzleView extends View {
             return;
         }
         handlingPiece.bitmap = bitmap;
-        handlingPiece.path = path;
         handlingPiece.rotation = 0;
         handlingPiece.flipH = false;
         handlingPiece.flipV = false;

@@ -14,7 +14,6 @@ public final class StickerUtils {
         sticker.setColor(color);
         sticker.setTypeface(typeface);
         sticker.setSize(size);
-        sticker.update();
         view.addSticker(sticker);
         return sticker;
     }

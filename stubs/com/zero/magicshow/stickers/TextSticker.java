@@ -5,16 +5,14 @@ package com.zero.magicshow.stickers;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 
 public class TextSticker extends Sticker {
 
-    private String text;
+    private final String text;
     private Typeface typeface = Typeface.DEFAULT;
     private int size = 55;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Rect textBounds = new Rect();
     private int width;
     private int height;
 
@@ -26,10 +24,6 @@ public class TextSticker extends Sticker {
 
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public Typeface getTypeface() {
@@ -62,7 +56,6 @@ public class TextSticker extends Sticker {
     public void update() {
         paint.setTypeface(typeface);
         paint.setTextSize(size);
-        paint.getTextBounds(text, 0, text.length(), textBounds);
         Paint.FontMetrics metrics = paint.getFontMetrics();
         width = Math.max(1, (int) Math.ceil(paint.measureText(text)));
         height = Math.max(1, (int) Math.ceil(metrics.descent - metrics.ascent));

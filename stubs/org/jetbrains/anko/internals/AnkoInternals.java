@@ -23,12 +23,7 @@ public final class AnkoInternals {
     /** Starts the activity with each pair put as an extra. */
     public static void internalStartActivity(Context context, Class<? extends Activity> activity,
                                              Pair<String, ?>[] params) {
-        context.startActivity(createIntent(context, activity, params));
-    }
-
-    /** An intent for the class with each pair put as an extra. */
-    public static <T> Intent createIntent(Context context, Class<? extends T> clazz, Pair<String, ?>[] params) {
-        Intent intent = new Intent(context, clazz);
+        Intent intent = new Intent(context, activity);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -37,7 +32,7 @@ public final class AnkoInternals {
                 putExtra(intent, param.getFirst(), param.getSecond());
             }
         }
-        return intent;
+        context.startActivity(intent);
     }
 
     private static void putExtra(Intent intent, String key, Object value) {

@@ -3,8 +3,9 @@
 package com.doris.media.picker.b;
 
 import android.content.Context;
-import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
+
+import com.doris.media.picker.utils.MediaUtils;
 
 /**
  * Scans files into the media store and removes them from it.
@@ -28,6 +29,6 @@ public final class e_2 {
 
     /** Adds the file to the media store. */
     public static void k(Context context, String path) {
-        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        MediaUtils.refreshMedia(context, path);
     }
 }

@@ -7,36 +7,26 @@ import android.os.Parcelable;
 import java.io.File;
 
 /**
- * One picture: its media-store id (0 when not known), path, file name and size in bytes.
+ * One picture: its path and file name.
  */
 public class MediaModel implements Parcelable {
 
-    private long id;
     private String path;
     private String name;
-    private long size;
 
-    public MediaModel(long id, String path, String name, long size) {
-        this.id = id;
+    public MediaModel(String path, String name) {
         this.path = path;
         this.name = name;
-        this.size = size;
     }
 
     /** An item for the file at path. */
     public MediaModel(String path) {
-        this(0, path, new File(path).getName(), new File(path).length());
+        this(path, new File(path).getName());
     }
 
     protected MediaModel(Parcel in) {
-        id = in.readLong();
         path = in.readString();
         name = in.readString();
-        size = in.readLong();
-    }
-
-    public long getId() {
-        return id;
     }
 
     public String getPath() {
@@ -47,16 +37,10 @@ public class MediaModel implements Parcelable {
         return name;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
         dest.writeString(path);
         dest.writeString(name);
-        dest.writeLong(size);
     }
 
     @Override

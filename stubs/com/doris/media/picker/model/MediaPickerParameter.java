@@ -16,7 +16,6 @@ public class MediaPickerParameter implements Parcelable {
     private int requestCode = -1;
     private int min = 1;
     private int max = 1;
-    private boolean statusThemeDark;
     private int pageColor;
     private ArrayList<MediaModel> pickerData = new ArrayList<>();
 
@@ -27,7 +26,6 @@ public class MediaPickerParameter implements Parcelable {
         requestCode = in.readInt();
         min = in.readInt();
         max = in.readInt();
-        statusThemeDark = in.readInt() != 0;
         pageColor = in.readInt();
         pickerData = in.createTypedArrayList(MediaModel.CREATOR);
     }
@@ -58,9 +56,8 @@ public class MediaPickerParameter implements Parcelable {
         return this;
     }
 
-    /** Dark status bar icons. */
+    /** Dark status bar icons: this picker draws no status bar of its own, so nothing changes. */
     public MediaPickerParameter statusThemeDark() {
-        this.statusThemeDark = true;
         return this;
     }
 
@@ -82,10 +79,6 @@ public class MediaPickerParameter implements Parcelable {
         return max;
     }
 
-    public boolean isStatusThemeDark() {
-        return statusThemeDark;
-    }
-
     public int getPageColor() {
         return pageColor;
     }
@@ -99,7 +92,6 @@ public class MediaPickerParameter implements Parcelable {
         dest.writeInt(requestCode);
         dest.writeInt(min);
         dest.writeInt(max);
-        dest.writeInt(statusThemeDark ? 1 : 0);
         dest.writeInt(pageColor);
         dest.writeTypedList(pickerData);
     }

@@ -4,5 +4,7 @@ package com.xiaopo.flying.puzzle.slant;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 
 public abstract class SlantPuzzleLayout extends PuzzleLayout {
-    protected static final float SLANT = 0.06f;
+    protected SlantPuzzleLayout(int pieces, int theme) {
+        super(pieces, theme, 0.06f);
+    }
 }

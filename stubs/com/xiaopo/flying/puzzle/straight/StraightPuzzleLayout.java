@@ -4,4 +4,7 @@ package com.xiaopo.flying.puzzle.straight;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 
 public abstract class StraightPuzzleLayout extends PuzzleLayout {
+    protected StraightPuzzleLayout(int pieces, int theme) {
+        super(pieces, theme, 0);
+    }
 }

@@ -11,7 +11,6 @@ public class CameraEngine {
     }
 
     private final MagicCameraView2 cameraView;
-    private boolean flashOn;
 
     public CameraEngine(MagicCameraView2 cameraView) {
         this.cameraView = cameraView;
@@ -26,8 +25,7 @@ public class CameraEngine {
 
     /** Turns the flash on or off; only the back camera has one. Returns whether it is on. */
     public boolean x(boolean on) {
-        flashOn = on && cameraView.isBackCamera();
-        return flashOn;
+        return on && cameraView.isBackCamera();
     }
 
     /** Takes a photo and hands it to the view's take-photo listener. */

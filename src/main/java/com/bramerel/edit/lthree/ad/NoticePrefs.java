@@ -13,18 +13,10 @@ public class NoticePrefs {
     private static final String KEY = "personalized";
 
     public static boolean isPersonalizedEnabled() {
-        return isPersonalizedEnabled(App.getContext());
-    }
-
-    public static boolean isPersonalizedEnabled(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY, true);
+        return App.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY, true);
     }
 
     public static void setPersonalizedEnabled(boolean enabled) {
-        setPersonalizedEnabled(App.getContext(), enabled);
-    }
-
-    public static void setPersonalizedEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY, enabled).apply();
+        App.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY, enabled).apply();
     }
 }

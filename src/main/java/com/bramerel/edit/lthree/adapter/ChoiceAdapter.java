@@ -17,10 +17,6 @@ public class ChoiceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         super(R.layout.item_choice, titles);
     }
 
-    public int getCheckPosition() {
-        return checkPosition;
-    }
-
     public void setCheckPosition(int position) {
         checkPosition = position;
         notifyDataSetChanged();

@@ -39,10 +39,6 @@ public class TypefaceAdapter extends BaseQuickAdapter<Typeface, BaseViewHolder> 
         return item == null ? Typeface.DEFAULT : item;
     }
 
-    public int getCheckPosition() {
-        return checkPosition;
-    }
-
     @Override
     protected void convert(BaseViewHolder holder, Typeface item) {
         TextView text = holder.getView(R.id.tv_typeface);

@@ -5,8 +5,8 @@ package com.bramerel.edit.lthree.entity;
  * photo (light effects, frames).
  */
 public class LightModel {
-    private int icon;
-    private int bigIcon;
+    private final int icon;
+    private final int bigIcon;
 
     public LightModel(int icon, int bigIcon) {
         this.icon = icon;
@@ -17,15 +17,7 @@ public class LightModel {
         return icon;
     }
 
-    public void setIcon(int icon) {
-        this.icon = icon;
-    }
-
     public int getBigIcon() {
         return bigIcon;
-    }
-
-    public void setBigIcon(int bigIcon) {
-        this.bigIcon = bigIcon;
     }
 }

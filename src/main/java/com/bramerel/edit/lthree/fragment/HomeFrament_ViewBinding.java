@@ -22,15 +22,16 @@ public class HomeFrament_ViewBinding implements Unbinder {
     public HomeFrament_ViewBinding(final HomeFrament target, View source) {
         target.tvNpc = Utils.findRequiredViewAsType(source, R.id.tvNpc, "field 'tvNpc'", TextView.class);
         target.tv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
-        // iv_npc is both a field and a click source.
-        View view = Utils.findRequiredView(source, R.id.iv_npc, "field 'iv_npc' and method 'onClick'");
-        target.iv_npc = Utils.castView(view, R.id.iv_npc, "field 'iv_npc'", ImageView.class);
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        DebouncingOnClickListener click = new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
-        });
+        };
+        // iv_npc is both a field and a click source.
+        View view = Utils.findRequiredView(source, R.id.iv_npc, "field 'iv_npc' and method 'onClick'");
+        target.iv_npc = Utils.castView(view, R.id.iv_npc, "field 'iv_npc'", ImageView.class);
+        view.setOnClickListener(click);
         target.tvHour = Utils.findRequiredViewAsType(source, R.id.tvHour, "field 'tvHour'", TextView.class);
         target.tvMinute = Utils.findRequiredViewAsType(source, R.id.tvMinute, "field 'tvMinute'", TextView.class);
         target.tvSecond = Utils.findRequiredViewAsType(source, R.id.tvSecond, "field 'tvSecond'", TextView.class);
@@ -43,12 +44,7 @@ public class HomeFrament_ViewBinding implements Unbinder {
         // The tool buttons are bound for clicks only.
         int[] clickIds = {R.id.filter, R.id.sticker, R.id.clip, R.id.graffiti, R.id.adjust, R.id.frame, R.id.puzzle, R.id.matting, R.id.create};
         for (int id : clickIds) {
-            Utils.findRequiredView(source, id, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
-                @Override
-                public void doClick(View p0) {
-                    target.onClick(p0);
-                }
-            });
+            Utils.findRequiredView(source, id, "method 'onClick'").setOnClickListener(click);
         }
     }
 

@@ -34,10 +34,6 @@ public class ColorPickerView extends View {
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbPaint.setStyle(Paint.Style.STROKE);

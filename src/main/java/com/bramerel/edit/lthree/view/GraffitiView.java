@@ -41,10 +41,6 @@ public class GraffitiView extends View {
     private float eraserWidth = 20f;
     private boolean eraser;
 
-    public GraffitiView(Context context) {
-        super(context);
-    }
-
     public GraffitiView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

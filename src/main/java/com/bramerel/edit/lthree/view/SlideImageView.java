@@ -33,10 +33,6 @@ public class SlideImageView extends View {
     /** Piece position along the track (0..1). */
     private double move;
 
-    public SlideImageView(Context context) {
-        this(context, null);
-    }
-
     public SlideImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gapPaint.setColor(Color.argb(160, 0, 0, 0));

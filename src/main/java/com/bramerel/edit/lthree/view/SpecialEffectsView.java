@@ -12,10 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class SpecialEffectsView extends AppCompatImageView {
     private int effectAlpha = 255;
 
-    public SpecialEffectsView(Context context) {
-        this(context, null);
-    }
-
     public SpecialEffectsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_XY);
