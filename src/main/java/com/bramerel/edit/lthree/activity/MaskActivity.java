@@ -134,6 +134,9 @@ public final class MaskActivity extends PsBaseActivity {
             case 0:
                 turnLauncher.launch(MaskShapeActivity.Companion.createIntent(mContext, tempPath, params));
                 break;
+            case 1:
+                turnLauncher.launch(PsFilterActivity.Companion.createIntent(mContext, tempPath));
+                break;
             case 2:
                 turnLauncher.launch(SpaceCanvasActivity.Companion.createIntent(mContext, tempPath, params));
                 break;

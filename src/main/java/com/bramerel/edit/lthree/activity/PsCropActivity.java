@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Crop screen: loads the picture passed under "Picture", lets the user pick free or fixed-ratio
- * cropping, and hands the saved crop to the save screen.
+ * cropping, and hands the saved crop to the save screen, or back to the editor that opened it.
  */
 public final class PsCropActivity extends PsBaseActivity {
 
@@ -42,7 +42,7 @@ public final class PsCropActivity extends PsBaseActivity {
         // finishWith, after the file has been written.
         showLoading();
 
-        // Writes the cropped bitmap on a worker thread, then opens the save screen on the UI thread.
+        // Writes the cropped bitmap on a worker thread, then hands it on (PsSaveActivity.Companion.launch) on the UI thread.
         final class SaveCropTask extends Lambda implements Function0 {
 
             SaveCropTask() {

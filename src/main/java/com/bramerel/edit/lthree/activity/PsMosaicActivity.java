@@ -31,7 +31,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Mosaic screen: loads the picture passed under "Picture", lets the user adjust the mosaic size
- * and undo or redo, and hands the edited bitmap to the save screen.
+ * and undo or redo, and hands the edited bitmap to the save screen, or back to the editor that opened it.
  */
 public final class PsMosaicActivity extends PsBaseActivity {
 
@@ -49,7 +49,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
         if (mosaicView.s()) {
             showLoading();
 
-            // Writes the edited bitmap on a worker thread, then opens the save screen on the UI thread.
+            // Writes the edited bitmap on a worker thread, then hands it on (PsSaveActivity.Companion.launch) on the UI thread.
             final class SaveMosaicTask extends Lambda implements Function0 {
 
                 SaveMosaicTask() {

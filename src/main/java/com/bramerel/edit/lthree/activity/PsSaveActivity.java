@@ -181,11 +181,14 @@ public final class PsSaveActivity extends PsBaseActivity {
         }
 
         /**
-         * Does nothing when context is null.
+         * Does nothing when context is null. A tool that an editor started for a result hands the
+         * picture back as its result instead.
          */
         public final void launch(Context context, String str) {
             Intrinsics.checkNotNullParameter(str, "picture");
-            if (context != null) {
+            if (context instanceof PsBaseActivity && ((PsBaseActivity) context).getCallingActivity() != null) {
+                ((PsBaseActivity) context).setResult(-1, ((PsBaseActivity) context).buildResultIntent(str));
+            } else if (context != null) {
                 AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", str)});
             }
         }

@@ -12,15 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.entity.ParamsModel;
+import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.widget.MaskShapeView;
 
 import org.junit.Rule;
@@ -163,6 +166,34 @@ public class MultiStepEditorsTest {
         saves(PsActivity.class);
     }
 
+    /**
+     * A tool of the six that used to open their own save screen (filter here) answers the editor
+     * that opened it: the history grows and the preview shows the filtered picture.
+     */
+    @Test
+    public void psActivity_filterToolHandsItsPictureBack() throws Exception {
+        PsActivity a = start(PsActivity.class, EditorTestSupport.picture(tmp.getRoot()), null);
+        tapItem(a, R.id.recycler_tools, 2);
+        ShadowActivity.IntentForResult opened = next(a);
+        PsFilterActivity tool = Robolectric.buildActivity(PsFilterActivity.class, opened.intent).setup().get();
+        shadowOf(tool).setCallingActivity(a.getComponentName());
+        shadowOf(tool).clearNextStartedActivities();
+        idleUntil(() -> ((MagicImageView) tool.findViewById(R.id.mi_filter)).getBitmap() != null);
+        EditorTestSupport.clickItem(tool.findViewById(R.id.rv_filter_choice), 2);
+        EditorTestSupport.clickItem(tool.findViewById(R.id.rv_filter), 1);
+        save(tool);
+        idleUntil(tool::isFinishing);
+        assertNull(shadowOf(tool).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        reply(a, opened, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        assertTrue(a.findViewById(R.id.qib_undo).isEnabled());
+        ImageView shown = a.findViewById(R.id.pv_picture);
+        idleUntil(() -> {
+            Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+            return EditorTestSupport.diff(Color.rgb(160, 90, 40), b.getPixel(b.getWidth() / 8, b.getHeight() / 2)) > 20;
+        });
+    }
+
     @Test
     public void frameActivity_historyAndSave() throws Exception {
         history(FrameActivity.class, R.id.recyclerTools, 1, R.id.btnUndo, R.id.btnRedo);
@@ -232,6 +263,8 @@ public class MultiStepEditorsTest {
     @Test
     public void maskActivity_maskSettingsCutThePicture() throws Exception {
         MaskActivity a = start(MaskActivity.class, picture(tmp, Color.RED), null);
+        tapItem(a, R.id.rv_tools, 1);
+        assertEquals(PsFilterActivity.class.getName(), next(a).intent.getComponent().getClassName());
         tapItem(a, R.id.rv_tools, 0);
         ShadowActivity.IntentForResult opened = next(a);
         assertEquals(MaskShapeActivity.class.getName(), opened.intent.getComponent().getClassName());
