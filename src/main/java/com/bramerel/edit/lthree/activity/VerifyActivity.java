@@ -186,9 +186,10 @@ public class VerifyActivity extends BaseActivity
                     else
                     {
                         showResult("验证失败");
+                        // Posted so it runs after the SeekBar has handled the release itself.
                         // Setting progress to 0 fires onProgressChanged, which moves the image
                         // back to 0.
-                        resetSlider();
+                        seekBar.post(VerifyActivity.this::resetSlider);
                     }
                 }
                 // Returning false lets the SeekBar still handle the touch, so dragging keeps

@@ -153,15 +153,11 @@ public class HomeFrament extends AdFragment {
                             startActivity(intent);
                         }
                         break;
-                        // If a target exists, the countdown is stopped and a confirmation is shown
-                        // before the date is replaced. Otherwise the date picker opens at once and
-                        // a new row is saved.
+                        // If a target exists, a confirmation is shown before the date is
+                        // replaced; the countdown runs on until a new one starts. Otherwise the
+                        // date picker opens at once and a new row is saved.
                         case 10: {
                             if (hasTarget) {
-                            //停止倒计时
-                            if (countDownTimer != null) {
-                                countDownTimer.cancel();
-                            }
 
                             QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
                             builder.setTitle("提示信息：");
@@ -416,6 +412,10 @@ public class HomeFrament extends AdFragment {
      * @param millis 毫秒
      */
     private void startCountdown(long millis) {
+        //停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // 创建CountDownTimer对象，并传入总时长和间隔时长
         countDownTimer = new CountDownTimer(millis, 1000) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -79,6 +80,17 @@ public class StartFlowTest {
         assertEquals("验证失败", result.getText().toString());
         assertNull(shadowOf(verify).getNextStartedActivity());
         assertFalse(verify.isFinishing());
+
+        // A finger dragged a tenth along (the gap lies past 0.3) and lifted: the slider goes back.
+        SeekBar seekBar = verify.findViewById(R.id.seekBar1);
+        float x = seekBar.getPaddingLeft() + 0.1f * (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : x, 0, 0));
+        }
+        assertTrue(seekBar.getProgress() > 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("验证失败", result.getText().toString());
+        assertEquals(0, seekBar.getProgress());
 
         SlideImageView slide = verify.findViewById(R.id.slideimga);
         int pass = -1;

@@ -1,6 +1,7 @@
 package com.bramerel.edit.lthree.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,9 +132,18 @@ public class HomeFramentTest {
         assertEquals("09", text(R.id.tvDay));
         click(R.id.create);
         assertTrue(LauncherActivityTest.dialogText(ShadowDialog.getLatestDialog()).contains("重置时间会清除之前的记录"));
+        // 否 keeps the countdown ticking.
+        tap("否");
+        String second = text(R.id.tvSecond);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(second, text(R.id.tvSecond));
+        click(R.id.create);
         tap("是");
         chooseDate(5);
         assertEquals(date(5), LitePal.findFirst(TargetModel.class).getEndTime());
+        assertEquals("04", text(R.id.tvDay));
+        // The old countdown is gone: its ticks would show 09 again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("04", text(R.id.tvDay));
     }
 
