@@ -40,6 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * @className: JigsawActivity
@@ -319,27 +320,29 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
     }
 
     /**
-     * Starts one Glide load per media item into a shared list; every callback runs on the main
-     * thread, so the list needs no locking.
+     * Starts one Glide load per media item into the slot of its pick position in a shared list;
+     * every callback runs on the main thread, so the list needs no locking.
      */
     private final void loadMediaPieces(ArrayList<MediaModel> model) {
         showLoading("正在加载图片...");
-        final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
-        for (final MediaModel m : model) {
+        final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>(Collections.nCopies(model.size(), (Bitmap) null));
+        final int[] arrived = {0};
+        for (int i = 0; i < model.size(); i++) {
+            final int slot = i;
+            final MediaModel m = model.get(i);
             RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
             builder.load(m.getPath());
             builder.into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource,
                               Transition<? super Bitmap> transition) {
-                    // Bitmaps are appended in load completion order, not list order, so pieces can
-                    // land in different areas than the picked order.
-                    bitmaps.add(resource);
-                    // Pieces are added only once, when the count of results equals the layout's
+                    // Each bitmap takes its pick position, whatever order the loads finish in.
+                    bitmaps.set(slot, resource);
+                    // Pieces are added only once, when the count of arrivals equals the layout's
                     // area count. If the list holds fewer images than areas this never fires and
-                    // the loading indicator stays up; if it holds more, it fires at the exact
-                    // count and later results are ignored.
-                    if (bitmaps.size() == puzzleLayout.getAreaCount()) {
+                    // the loading indicator stays up; the picker hands over one image per area,
+                    // so by then every slot is filled.
+                    if (++arrived[0] == puzzleLayout.getAreaCount()) {
                         hideLoading();
                         ((SquarePuzzleView) findViewById(R.id.puzzle_view)).addPieces(bitmaps);
                     }
@@ -353,12 +356,12 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
-                    // A failed load still adds an error image so the count can reach the area
-                    // count and the loading state ends.
-                    bitmaps.add(BitmapFactory.decodeResource(
+                    // A failed load still puts an error image in its slot so the count can reach
+                    // the area count and the loading state ends.
+                    bitmaps.set(slot, BitmapFactory.decodeResource(
                             getResources(),
                             com.jysap.etqni.gerdzgy.R.mipmap.ic_picture_error));
-                    if (bitmaps.size() == puzzleLayout.getAreaCount()) {
+                    if (++arrived[0] == puzzleLayout.getAreaCount()) {
                         hideLoading();
                         ((SquarePuzzleView) findViewById(R.id.puzzle_view)).addPieces(bitmaps);
                     }

@@ -18,26 +18,26 @@ import java.util.Arrays;
  */
 public class FilterAdapter extends BaseQuickAdapter<FilterType, BaseViewHolder> {
 
-    private int checkPosition = -1;
+    /** The filter chosen, whichever tab it came from. */
+    private FilterType checked;
 
     public FilterAdapter() {
         super(R.layout.item_filter,
                 new ArrayList<>(Arrays.asList(FilterTypes.FILTER_TYPES).subList(0, 5)));
     }
 
+    /** The chosen filter's position in the tab shown, -1 when it is not there. */
     public int getCheckPosition() {
-        return checkPosition;
+        return getData().indexOf(checked);
     }
 
     public void setCheckPosition(int position) {
-        int old = checkPosition;
-        checkPosition = position;
-        if (old >= 0 && old < getData().size()) {
+        int old = getCheckPosition();
+        checked = getItem(position);
+        if (old >= 0) {
             notifyItemChanged(old);
         }
-        if (position >= 0 && position < getData().size()) {
-            notifyItemChanged(position);
-        }
+        notifyItemChanged(position);
     }
 
     @Override
@@ -45,8 +45,7 @@ public class FilterAdapter extends BaseQuickAdapter<FilterType, BaseViewHolder> 
         ImageView icon = holder.getView(R.id.iv_filter);
         icon.setColorFilter(new ColorMatrixColorFilter(item.getColorMatrix()));
         holder.setText(R.id.tv_filter, item.name());
-        holder.itemView.setSelected(holder.getAdapterPosition() == checkPosition);
-        holder.setBackgroundResource(R.id.iv_filter,
-                holder.getAdapterPosition() == checkPosition ? R.drawable.bg_filter_checked : 0);
+        holder.itemView.setSelected(item == checked);
+        holder.setBackgroundResource(R.id.iv_filter, item == checked ? R.drawable.bg_filter_checked : 0);
     }
 }

@@ -66,10 +66,10 @@ public class JigsawTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A two-column straight puzzle of a red and a blue picture, loaded. */
+    /** A two-column straight puzzle of a large red and a small blue picture, loaded. */
     private static JigsawActivity puzzle() throws Exception {
         ArrayList<MediaModel> models = new ArrayList<>(Arrays.asList(
-                new MediaModel(picture("red", 60, 40, RED)), new MediaModel(picture("blue", 40, 60, BLUE))));
+                new MediaModel(picture("red", 1800, 1200, RED)), new MediaModel(picture("blue", 40, 60, BLUE))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JigsawActivity.class)
                 .putExtra("Type", 1).putExtra("PieceSize", 2).putExtra("ThemeId", 0)
                 .putParcelableArrayListExtra("MediaModel", models);
@@ -86,7 +86,8 @@ public class JigsawTest {
         Bitmap shot = draw(view);
         int left = shot.getPixel(view.getWidth() / 4, view.getHeight() / 2);
         int right = shot.getPixel(view.getWidth() * 3 / 4, view.getHeight() / 2);
-        assertTrue(near(RED, left) && near(BLUE, right) || near(BLUE, left) && near(RED, right));
+        // Pick order, though the large first picture loads last.
+        assertTrue(near(RED, left) && near(BLUE, right));
 
         int[] tools = {R.id.tv_replace, R.id.tv_rotate, R.id.tv_mirror, R.id.tv_flip};
         String[] tips = {"替换", "旋转", "镜像", "翻转"};

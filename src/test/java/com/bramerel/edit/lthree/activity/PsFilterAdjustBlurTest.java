@@ -67,6 +67,14 @@ public class PsFilterAdjustBlurTest {
         clickItem(filters, 4);
         assertEquals(FILTER_TYPES[14], view.getFilterType());
         assertEquals(4, adapter.getCheckPosition());
+        // The same position in another tab is another filter, and it can be chosen.
+        clickItem(tabs, 1);
+        assertEquals(-1, adapter.getCheckPosition());
+        clickItem(filters, 4);
+        assertEquals(FILTER_TYPES[9], view.getFilterType());
+        clickItem(tabs, 2);
+        clickItem(filters, 4);
+        assertEquals(FILTER_TYPES[14], view.getFilterType());
 
         a.findViewById(R.id.top_bar_right_image).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

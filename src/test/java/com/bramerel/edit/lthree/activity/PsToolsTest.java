@@ -265,6 +265,14 @@ public class PsToolsTest {
 
     @Test
     public void vignetteDarkensTheCornersAndSaves() throws IOException {
+        // Untouched, the overlay is twice the picture: its middle half still darkens the corners.
+        PsVignetteActivity untouched = start(PsVignetteActivity.class, picture(tmp, 80, 40));
+        idleUntil(() -> untouched.findViewById(R.id.iv_vignette).getVisibility() == View.VISIBLE);
+        confirm(untouched);
+        Bitmap plain = resultBitmap(untouched);
+        assertTrue(Color.red(plain.getPixel(0, 0)) < 150);
+        assertTrue(Color.red(plain.getPixel(30, 15)) > 200);
+
         PsVignetteActivity a = start(PsVignetteActivity.class, picture(tmp, 80, 40));
         idleUntil(() -> a.findViewById(R.id.iv_vignette).getVisibility() == View.VISIBLE);
         SeekBar bar = a.findViewById(R.id.sb_vignette);
