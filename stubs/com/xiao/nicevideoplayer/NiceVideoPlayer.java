@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ public class NiceVideoPlayer extends FrameLayout {
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         container = new FrameLayout(context);
+        // Black behind the video, so the page does not show through in full screen.
+        container.setBackgroundColor(Color.BLACK);
         videoView = new VideoView(context);
         container.addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -97,8 +97,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsTheVersion() {
+    public void aboutShowsTheVersion() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("V1.3", ((TextView) activity.findViewById(R.id.version)).getText().toString());
+        String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        assertEquals("V" + versionName, ((TextView) activity.findViewById(R.id.version)).getText().toString());
     }
 }

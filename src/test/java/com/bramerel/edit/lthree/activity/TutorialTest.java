@@ -2,10 +2,13 @@ package com.bramerel.edit.lthree.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,12 +97,20 @@ public class TutorialTest {
         VideoModel clip = VideoModel.getVideos3().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePlayer.class)
                 .putExtra("title", clip.title).putExtra("rawId", clip.url);
-        SimplePlayer activity = Robolectric.buildActivity(SimplePlayer.class, intent).setup().get();
+        ActivityController<SimplePlayer> controller = Robolectric.buildActivity(SimplePlayer.class, intent).setup();
+        SimplePlayer activity = controller.get();
         NiceVideoPlayer player = activity.findViewById(R.id.video_player);
         ArrayList<View> buttons = new ArrayList<>();
         player.findViewsWithText(buttons, "全屏", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, buttons.size());
         buttons.get(0).performClick();
+        assertTrue(player.e());
+        // The turn to landscape that full screen asks for keeps the screen as it is.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
         assertTrue(player.e());
         VideoView video = find(activity.findViewById(android.R.id.content), VideoView.class);
         assertFalse(isInside(video, player));
