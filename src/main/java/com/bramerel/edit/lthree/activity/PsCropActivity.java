@@ -42,7 +42,8 @@ public final class PsCropActivity extends PsBaseActivity {
         // finishWith, after the file has been written.
         showLoading();
 
-        // Writes the cropped bitmap on a worker thread, then hands it on (PsSaveActivity.Companion.launch) on the UI thread.
+        // Writes the cropped bitmap on a worker thread, then hands it to
+        // PsSaveActivity.Companion.launch on the UI thread.
         final class SaveCropTask extends Lambda implements Function0 {
 
             SaveCropTask() {

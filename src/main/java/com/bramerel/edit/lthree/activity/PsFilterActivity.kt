@@ -142,9 +142,9 @@ class PsFilterActivity : PsBaseActivity() {
     }
 
     /**
-     * Runs on a worker thread. Once the file is saved, its path goes to PsSaveActivity.launch (the save
-     * screen, or the result for the editor that opened this one) and this screen finishes on the UI
-     * thread.
+     * Runs on a worker thread. Once the file is saved, its path goes to PsSaveActivity.launch (the
+     * save screen, or the result for the editor that opened this one) and this screen finishes on
+     * the UI thread.
      */
     private class SaveFilterTask(private val activity: PsFilterActivity) : () -> Unit {
         override fun invoke() {

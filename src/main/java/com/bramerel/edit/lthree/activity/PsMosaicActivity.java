@@ -31,7 +31,8 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Mosaic screen: loads the picture passed under "Picture", lets the user adjust the mosaic size
- * and undo or redo, and hands the edited bitmap to the save screen, or back to the editor that opened it.
+ * and undo or redo, and hands the edited bitmap to the save screen, or back to the editor that
+ * opened it.
  */
 public final class PsMosaicActivity extends PsBaseActivity {
 
@@ -49,7 +50,8 @@ public final class PsMosaicActivity extends PsBaseActivity {
         if (mosaicView.s()) {
             showLoading();
 
-            // Writes the edited bitmap on a worker thread, then hands it on (PsSaveActivity.Companion.launch) on the UI thread.
+            // Writes the edited bitmap on a worker thread, then hands it to
+            // PsSaveActivity.Companion.launch on the UI thread.
             final class SaveMosaicTask extends Lambda implements Function0 {
 
                 SaveMosaicTask() {

@@ -4,7 +4,8 @@
  * controls. The font, colour and size controls write to the sticker currently selected in
  * stickerView. Selecting a sticker pushes its font and size back into the controls. Confirming a
  * save merges the base bitmap with the sticker layer on a worker thread, writes it to the app's
- * save directory and hands the resulting path to PsSaveActivity.launch (the save screen, or the result for the editor that opened this one).
+ * save directory and hands the resulting path to PsSaveActivity.launch (the save screen, or the
+ * result for the editor that opened this one).
  */
 package com.bramerel.edit.lthree.activity
 
