@@ -208,6 +208,8 @@ class CameraActivity : AdActivity() {
 
     private fun takePhoto() {
         showControls(false)
+        // With no camera view no shot can come back to make the button clickable again.
+        if (cameraView == null) return
         // Blocks repeated shots until the take-photo listener makes the button clickable again.
         findViewById<QMUIAlphaImageButton>(id.qib_take_photo).isClickable = false
         if (countDown > 0) {

@@ -232,7 +232,7 @@ public final class FrameActivity extends PsBaseActivity {
             // Drops the redo records after the current position before adding the new one.
             if (this.currentPosition < this.recordPath.size() - 1) {
                 final List<String> list = this.recordPath.subList(this.currentPosition + 1, this.recordPath.size());
-                this.recordPath.removeAll(list);
+                list.clear();
             }
 
             this.recordPath.add(path);
@@ -433,15 +433,17 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     /**
-     * Captures saveContainer to a file under the app's save path, then opens the save screen with
-     * that file.
+     * Captures saveContainer when made, on the UI thread, and saves it to a file under the app's
+     * save path when run, then opens the save screen with that file.
      */
     private static final class SaveRunnable extends Lambda implements Function0 {
         private final FrameActivity activity;
+        private final Bitmap shot;
 
         SaveRunnable(FrameActivity activity) {
             super(0);
             this.activity = activity;
+            this.shot = BitmapUtils2.captureView((FrameLayout)activity.findViewById(R.id.saveContainer));
         }
 
         private static void launchSave(FrameActivity hull, String picture) {
@@ -453,7 +455,7 @@ public final class FrameActivity extends PsBaseActivity {
         }
 
         public final void run() {
-            final String picture = BitmapUtils2.saveBitmap(FrameActivity.access$getContext(this.activity), BitmapUtils2.captureView((FrameLayout)this.activity.findViewById(R.id.saveContainer)), App.getInstance().getSavePath());
+            final String picture = BitmapUtils2.saveBitmap(FrameActivity.access$getContext(this.activity), this.shot, App.getInstance().getSavePath());
             final FrameActivity hull = this.activity;
             // run may execute off the UI thread, so hiding the loader and launching the save
             // screen are switched back to it.

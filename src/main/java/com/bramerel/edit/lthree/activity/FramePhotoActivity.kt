@@ -79,6 +79,8 @@ class FramePhotoActivity : PsBaseActivity() {
         findViewById<SeekBar>(R.id.e1)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    // The padding needs the bitmap, which a failed or unfinished load leaves unset.
+                    if (!::bitmap.isInitialized) return
                     // store value
                     findViewById<TextView>(R.id.s1).text = "$progress"
                     params.paddingPercentage = progress

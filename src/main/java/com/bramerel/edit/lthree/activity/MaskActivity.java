@@ -53,7 +53,7 @@ public final class MaskActivity extends PsBaseActivity {
     private void pushRecord(String path){
         if(TextUtils.isEmpty(path)) return;
         if(currentPosition < recordPath.size() - 1){
-            recordPath.removeAll(recordPath.subList(currentPosition+1 , recordPath.size()));
+            recordPath.subList(currentPosition+1 , recordPath.size()).clear();
         }
         recordPath.add(path);
         currentPosition = recordPath.size()-1;
@@ -254,9 +254,10 @@ public final class MaskActivity extends PsBaseActivity {
 
     private void saveImageAsync() {
         showLoading();
-        // 后台线程截图保存，完成后回到主线程打开保存页
+        // 主线程截图，后台线程保存，完成后回到主线程打开保存页
+        Bitmap shot = BitmapUtils2.captureView(((FrameLayout)findViewById(R.id.fl_content)));
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            String pic = BitmapUtils2.saveBitmap(mContext, BitmapUtils2.captureView(((FrameLayout)findViewById(R.id.fl_content))),App.getInstance().getSavePath());
+            String pic = BitmapUtils2.saveBitmap(mContext, shot,App.getInstance().getSavePath());
             runOnUiThread(() -> {
                 hideLoading();
                 getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(mContext, pic));

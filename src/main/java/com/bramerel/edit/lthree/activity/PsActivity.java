@@ -160,7 +160,7 @@ public final class PsActivity extends PsBaseActivity {
                     // position 1, entries 2 and 3 are dropped and the new path becomes index 2.
                     if (mCurrentPosition < mRecordPath.size() - 1) {
                         List<String> subPaths = mRecordPath.subList(mCurrentPosition + 1, mRecordPath.size());
-                        mRecordPath.removeAll(subPaths);
+                        subPaths.clear();
                     }
                     mRecordPath.add(path.toString());
                     // The new edit becomes current. Undo is enabled because at least the original

@@ -119,10 +119,10 @@ class PsLightActivity : PsBaseActivity() {
 
     private fun saveEffect() {
         showLoading()
+        // The effect view is snapshotted as displayed and merged over the picture's bitmap.
+        val effect = BitmapUtils2.captureView(specialEffectsView)
         thread {
-            // The effect view is snapshotted as displayed and merged over the picture's bitmap.
-            val bitmap = BitmapUtils2.mergeBitmap((img.drawable as BitmapDrawable).bitmap,
-                    BitmapUtils2.captureView(specialEffectsView))
+            val bitmap = BitmapUtils2.mergeBitmap((img.drawable as BitmapDrawable).bitmap, effect)
             val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread { returnResult(picture) }
         }

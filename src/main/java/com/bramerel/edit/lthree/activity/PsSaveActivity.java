@@ -104,9 +104,17 @@ public final class PsSaveActivity extends PsBaseActivity {
 
             public final void doSave() {
                 // Each save gets a new file name under the save folder. path is set before the
-                // copy, and from then on the click handlers treat the picture as saved.
+                // copy and cleared again if the copy fails, so the click handlers treat the
+                // picture as saved only once the copy exists.
                 PsSaveActivity.access$setPath$p(PsSaveActivity.this, App.getInstance().getSavePath() + "/" + BitmapUtils2.getFileName());
-                FileUtils.copyFile(PsSaveActivity.this.getPicturePath(), PsSaveActivity.access$getPath$p(PsSaveActivity.this));
+                if (!FileUtils.copyFile(PsSaveActivity.this.getPicturePath(), PsSaveActivity.access$getPath$p(PsSaveActivity.this))) {
+                    PsSaveActivity.access$setPath$p(PsSaveActivity.this, null);
+                    PsSaveActivity.this.runOnUiThread(() -> {
+                        PsSaveActivity.access$hideLoading(PsSaveActivity.this);
+                        Toast.makeText(PsSaveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    });
+                    return;
+                }
                 e_2.k(PsSaveActivity.access$getContext$p(PsSaveActivity.this), PsSaveActivity.access$getPath$p(PsSaveActivity.this));
                 PsSaveActivity activity = PsSaveActivity.this;
                 activity.runOnUiThread(() -> onSaved(activity));

@@ -126,15 +126,15 @@ class PsVignetteActivity : PsBaseActivity() {
      */
     private fun saveVignette() {
         showLoading()
-        // Merging and saving run off the main thread; the result handling below must return to it.
+        // The vignette layer is drawn here; merging and saving run off the main thread, and the
+        // result handling below must return to it.
+        val layer = BitmapUtils2.captureView(findViewById(R.id.fl_vignette))
         thread {
             var bitmap = (findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap
             // 1、合并图片与暗角图层
             bitmap = BitmapUtils2.mergeBitmap(
                 bitmap,
-                BitmapUtils2.captureView(
-                    findViewById(R.id.fl_vignette)
-                )
+                layer
             )
             // 2、保存
             val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().savePath)

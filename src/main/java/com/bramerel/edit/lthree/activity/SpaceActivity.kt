@@ -131,13 +131,14 @@ class SpaceActivity : PsBaseActivity() {
     override fun onAdFinished() {
         super.onAdFinished()
         // The whole preview frame, including padding, mask and background, is rendered to a bitmap
-        // off the UI thread. The save screen then opens with the saved file.
+        // on the UI thread and saved off it. The save screen then opens with the saved file.
         topBar.post {
             showLoading()
+            val shot = BitmapUtils2.captureView(flShowIv)
             thread {
                 val picture = BitmapUtils2.saveBitmap(
                     mContext,
-                    BitmapUtils2.captureView(flShowIv),
+                    shot,
                     App.getInstance().getSavePath()
                 )
                 runOnUiThread {
@@ -225,7 +226,7 @@ class SpaceActivity : PsBaseActivity() {
         if (currentPosition < recordPaths.size - 1) {
             // Everything after currentPosition is redo history, and a new edit drops it before the
             // new path is appended.
-            recordPaths.removeAll(recordPaths.subList(currentPosition + 1, recordPaths.size))
+            recordPaths.subList(currentPosition + 1, recordPaths.size).clear()
         }
         recordPaths.add(picture)
         currentPosition = recordPaths.size - 1

@@ -199,10 +199,10 @@ public class HomeFrament extends AdFragment {
                                                             } catch (ParseException e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            // startMillis still holds the time taken at the last
-                                                            // parseTargetDate call. Because endMillis is
+                                                            // startMillis is taken now. Because endMillis is
                                                             // midnight, choosing today's date always fails this
                                                             // check.
+                                                            startMillis = System.currentTimeMillis();
                                                             if (startMillis < endMillis) {
                                                                 //一个ContentValues对象，用于存储要更新的数据
                                                                 ContentValues values = new ContentValues();
@@ -274,6 +274,15 @@ public class HomeFrament extends AdFragment {
                 pendingRequest = -1;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The countdown writes into the bound views; initData starts it again with a new view.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class AppUtils {
 
     private static boolean isSystemApp(PackageInfo sysApp) {
         return ((sysApp.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) ||
-                (sysApp.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1;
+                (sysApp.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
     }
 
     /**

@@ -7,6 +7,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import e.c.a.d;
 import e.c.a.j_2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -61,7 +63,10 @@ public class PermissionHelper {
                                 callback.onGranted();
                             }
                         } else if (!showedSettings) {
-                            showSettingsDialog(activity, grantedList);
+                            // The prompt takes the permissions that are still missing.
+                            List<String> deniedList = new ArrayList<>(Arrays.asList(permissions));
+                            deniedList.removeAll(grantedList);
+                            showSettingsDialog(activity, deniedList);
                             showedSettings = true;
                         }
                     }

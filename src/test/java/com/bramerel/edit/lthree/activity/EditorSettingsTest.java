@@ -88,6 +88,13 @@ public class EditorSettingsTest {
     }
 
     @Test
+    public void framePhoto_sliderWithoutALoadedPictureLeavesThePadding() throws Exception {
+        FramePhotoActivity a = start(FramePhotoActivity.class, tmp.newFile().getPath(), new ParamsModel());
+        ((SeekBar) a.findViewById(R.id.e1)).setProgress(40);
+        assertEquals(0, a.findViewById(R.id.t).getPaddingTop());
+    }
+
+    @Test
     public void spaceCanvas_colourAndBackgroundPickAndRemoval() throws Exception {
         SpaceCanvasActivity a = start(SpaceCanvasActivity.class, picture(tmp, Color.RED), new ParamsModel());
         View picker = a.findViewById(R.id.colorPicker), mask = a.findViewById(R.id.maskView);

@@ -5,11 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -90,6 +95,26 @@ public class MattingCameraTest {
         settle();
         assertEquals(0, ((FrameLayout) activity.findViewById(R.id.fl_camera)).getChildCount());
         assertTrue(dialogText().contains("相机权限"));
+    }
+
+    @Test
+    public void cameraSettingsPromptNamesTheRefusedPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent manage = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                Uri.parse("package:" + RuntimeEnvironment.getApplication().getPackageName()));
+        ResolveInfo page = new ResolveInfo();
+        page.activityInfo = new ActivityInfo();
+        page.activityInfo.packageName = "com.android.settings";
+        page.activityInfo.name = "Manage";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(manage, page);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        settle();
+        dialogText("确定");
+        settle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        settle();
+        dialogText("是");
+        assertEquals(manage.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     private static CameraActivity camera() {
