@@ -84,6 +84,7 @@ public class PrivacyTest {
         server.stop();
         server = null;
         assertEquals("file:///android_asset/privacy_policy.html", loadedUrl(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("file:///android_asset/user_agreement.html", loadedUrl(1));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
