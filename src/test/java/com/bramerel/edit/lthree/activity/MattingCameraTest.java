@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -102,11 +100,8 @@ public class MattingCameraTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent manage = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 Uri.parse("package:" + RuntimeEnvironment.getApplication().getPackageName()));
-        ResolveInfo page = new ResolveInfo();
-        page.activityInfo = new ActivityInfo();
-        page.activityInfo.packageName = "com.android.settings";
-        page.activityInfo.name = "Manage";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(manage, page);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(manage, ShortcutTest.activity("com.android.settings", "Manage"));
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         settle();
         dialogText("确定");

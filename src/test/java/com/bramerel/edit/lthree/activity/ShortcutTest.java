@@ -52,7 +52,7 @@ public class ShortcutTest {
                 new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class).putExtra("id", rowId)).setup().get();
     }
 
-    private static ResolveInfo activity(String pkg, String name) {
+    static ResolveInfo activity(String pkg, String name) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;
