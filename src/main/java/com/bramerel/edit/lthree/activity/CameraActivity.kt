@@ -34,7 +34,7 @@ import com.zero.magicshow.filter.base.type.FilterType
 import com.zero.magicshow.core.widget.CameraFocusView
 import com.zero.magicshow.core.widget.MagicCameraView2
 import com.zero.magicshow.widget.CountdownView
-import e.c.a.j_2
+import com.hjq.permissions.XXPermissions
 import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("all")
@@ -124,7 +124,7 @@ class CameraActivity : AdActivity() {
     override fun checkPermissions() {
         super.checkPermissions()
         // Starts the camera only when both permissions are held.
-        if (j_2.d(this, Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             startCamera()
         }
     }

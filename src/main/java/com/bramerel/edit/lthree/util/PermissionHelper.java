@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
-import e.c.a.d;
-import e.c.a.j_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class PermissionHelper {
      */
     public static void requestPermissions(final Activity activity, String notGrantedHintMessage, final PermissionCallback callback, final String... permissions) {
         // 调用前先判断是否已经获得权限
-        if (j_2.d(activity, permissions)) {
+        if (XXPermissions.isGranted(activity, permissions)) {
             // If everything is already granted, the callback runs at once on the calling thread
             // and no dialog is shown.
             if (callback != null) {
@@ -48,14 +48,14 @@ public class PermissionHelper {
             builder.addAction("确定", (dialog, index) -> {
                 dialog.dismiss();
                 // 权限申请
-                j_2 permissionRequest = j_2.l(activity);
-                permissionRequest.g(permissions);
-                permissionRequest.h(new d() {
+                XXPermissions permissionRequest = XXPermissions.with(activity);
+                permissionRequest.permission(permissions);
+                permissionRequest.request(new OnPermissionCallback() {
                     // This flag lives on the listener instance, so the follow-up prompt appears at
                     // most once per tap on confirm.
                     boolean showedSettings = false;  // 当被拒绝后，只显示一次手动开启的提示
                     @Override
-                    public void b(List<String> grantedList, boolean allGranted) {
+                    public void onGranted(List<String> grantedList, boolean allGranted) {
                         // 如果全部允许了则完成，否则使用另一个方法提示未允许
                         if (allGranted) {
                             // The callback fires only when every requested permission was granted.
@@ -71,7 +71,7 @@ public class PermissionHelper {
                         }
                     }
                     @Override
-                    public void a(List<String> deniedList, boolean showRequestPermission) {
+                    public void onDenied(List<String> deniedList, boolean never) {
                         // 主动提示可以授权的
                         if ((!showedSettings)) {
                             showSettingsDialog(activity, deniedList);
@@ -85,7 +85,7 @@ public class PermissionHelper {
     }
 
     /**
-     * Declining only closes the dialog; accepting hands the list to j_2.j.
+     * Declining only closes the dialog; accepting hands the list to XXPermissions.startPermissionActivity.
      */
     private static void showSettingsDialog(Activity activity, List<String> deniedList) {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
@@ -93,7 +93,7 @@ public class PermissionHelper {
         builder.addAction("否", (dialog, index) -> dialog.dismiss());
         builder.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            j_2.j(activity, deniedList);
+            XXPermissions.startPermissionActivity(activity, deniedList);
         });
         builder.show();
     }

@@ -1,5 +1,5 @@
 // Part of the XXPermissions stand-in: a headless fragment that runs one permission request.
-package e.c.a;
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -22,10 +22,10 @@ public final class PermissionFragment extends Fragment {
     private static final int REQUEST_MANAGE = 1026;
 
     private List<String> permissions;
-    private d callback;
+    private OnPermissionCallback callback;
     private boolean started;
 
-    static void request(Activity activity, List<String> permissions, d callback) {
+    static void request(Activity activity, List<String> permissions, OnPermissionCallback callback) {
         PermissionFragment fragment = new PermissionFragment();
         fragment.permissions = permissions;
         fragment.callback = callback;
@@ -39,8 +39,8 @@ public final class PermissionFragment extends Fragment {
             return;
         }
         started = true;
-        if (permissions.contains(j_2.MANAGE_STORAGE) && Build.VERSION.SDK_INT >= 30
-                && !j_2.isGranted(getActivity(), j_2.MANAGE_STORAGE)) {
+        if (permissions.contains(XXPermissions.MANAGE_STORAGE) && Build.VERSION.SDK_INT >= 30
+                && !XXPermissions.isPermissionGranted(getActivity(), XXPermissions.MANAGE_STORAGE)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                     Uri.parse("package:" + getActivity().getPackageName())), REQUEST_MANAGE);
         } else {
@@ -56,10 +56,10 @@ public final class PermissionFragment extends Fragment {
     }
 
     private void requestRuntime() {
-        List<String> names = j_2.runtimeNames(permissions);
+        List<String> names = XXPermissions.runtimeNames(permissions);
         List<String> missing = new ArrayList<>();
         for (String name : names) {
-            if (!j_2.isGranted(getActivity(), name)) {
+            if (!XXPermissions.isPermissionGranted(getActivity(), name)) {
                 missing.add(name);
             }
         }
@@ -82,11 +82,11 @@ public final class PermissionFragment extends Fragment {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            (j_2.isGranted(activity, permission) ? granted : denied).add(permission);
+            (XXPermissions.isPermissionGranted(activity, permission) ? granted : denied).add(permission);
         }
         boolean never = false;
         for (String permission : denied) {
-            if (Build.VERSION.SDK_INT >= 23 && !j_2.MANAGE_STORAGE.equals(permission)
+            if (Build.VERSION.SDK_INT >= 23 && !XXPermissions.MANAGE_STORAGE.equals(permission)
                     && !activity.shouldShowRequestPermissionRationale(permission)) {
                 never = true;
             }
@@ -96,10 +96,10 @@ public final class PermissionFragment extends Fragment {
             return;
         }
         if (!granted.isEmpty()) {
-            callback.b(granted, denied.isEmpty());
+            callback.onGranted(granted, denied.isEmpty());
         }
         if (!denied.isEmpty()) {
-            callback.a(denied, never);
+            callback.onDenied(denied, never);
         }
     }
 }

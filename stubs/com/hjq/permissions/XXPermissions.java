@@ -1,6 +1,6 @@
-// Stand-in for the XXPermissions library's request builder (scrambled name e.c.a.j_2, kept as the
-// app calls it): checks and requests runtime permissions for real.
-package e.c.a;
+// Stand-in for the XXPermissions library's request builder (com.hjq.permissions.XXPermissions):
+// checks and requests runtime permissions for real.
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +19,7 @@ import java.util.List;
  * Permission checks and requests. MANAGE_EXTERNAL_STORAGE counts as granted when the app is an
  * external storage manager (API 30+), or, below API 30, when the storage permissions are granted.
  */
-public final class j_2 {
+public final class XXPermissions {
 
     static final String MANAGE_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
     /** What MANAGE_EXTERNAL_STORAGE stands for below API 30. */
@@ -29,27 +29,27 @@ public final class j_2 {
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private j_2(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    /** isGranted: whether every permission is granted. */
-    public static boolean d(Context context, String... permissions) {
+    /** Whether every permission is granted. */
+    public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!isPermissionGranted(context, permission)) {
                 return false;
             }
         }
         return true;
     }
 
-    /** with: starts a request for the activity. */
-    public static j_2 l(Activity activity) {
-        return new j_2(activity);
+    /** Starts a request for the activity. */
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    /** permission: adds permissions to the request. */
-    public j_2 g(String... permissions) {
+    /** Adds permissions to the request. */
+    public XXPermissions permission(String... permissions) {
         for (String permission : permissions) {
             if (!this.permissions.contains(permission)) {
                 this.permissions.add(permission);
@@ -58,25 +58,25 @@ public final class j_2 {
         return this;
     }
 
-    /** request: asks for the permissions and reports the granted and denied ones. */
-    public void h(d callback) {
+    /** Asks for the permissions and reports the granted and denied ones. */
+    public void request(OnPermissionCallback callback) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (!isGranted(activity, permission)) {
+            if (!isPermissionGranted(activity, permission)) {
                 missing.add(permission);
             }
         }
         if (missing.isEmpty()) {
             if (callback != null) {
-                callback.b(new ArrayList<>(permissions), true);
+                callback.onGranted(new ArrayList<>(permissions), true);
             }
             return;
         }
         PermissionFragment.request(activity, new ArrayList<>(permissions), callback);
     }
 
-    /** startPermissionActivity: opens the settings page where the permissions can be granted. */
-    public static void j(Activity activity, List<String> permissions) {
+    /** Opens the settings page where the permissions can be granted. */
+    public static void startPermissionActivity(Activity activity, List<String> permissions) {
         Intent intent = null;
         if (permissions != null && permissions.contains(MANAGE_STORAGE) && Build.VERSION.SDK_INT >= 30) {
             intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
@@ -89,7 +89,7 @@ public final class j_2 {
         activity.startActivity(intent);
     }
 
-    static boolean isGranted(Context context, String permission) {
+    static boolean isPermissionGranted(Context context, String permission) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
@@ -105,7 +105,7 @@ public final class j_2 {
                     return false;
                 }
             }
-            return d(context, STORAGE);
+            return isGranted(context, STORAGE);
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
