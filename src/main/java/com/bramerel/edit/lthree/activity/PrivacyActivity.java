@@ -16,13 +16,13 @@ import com.bramerel.edit.lthree.entity.ChannelIdConfig;
 import com.bramerel.edit.lthree.entity.PolicyInfoModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.bramerel.edit.lthree.util.Url;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import f.a.a.g.a;
 
-import j.f.i.r;
-import j.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpNoBodyParam;
 
 public class PrivacyActivity extends BaseActivity {
 
@@ -82,12 +82,12 @@ public class PrivacyActivity extends BaseActivity {
 
         showLoading("加载中...");
 
-        t getDataRequest = r.p("api/getPolicyInfo");
-        getDataRequest.s("umengid", "com.jysap.etqni.gerdzgy");
-        getDataRequest.s("channelId", ChannelIdConfig.getValue());
-        f_2<PolicyInfoModel> policyInfoModelFH = (f_2<PolicyInfoModel>) getDataRequest.b(PolicyInfoModel.class)
-                .g(h_2.c(this));
-        policyInfoModelFH.a(new a<PolicyInfoModel>() {
+        RxHttpNoBodyParam policyRequest = RxHttp.get("api/getPolicyInfo");
+        policyRequest.add("umengid", "com.jysap.etqni.gerdzgy");
+        policyRequest.add("channelId", ChannelIdConfig.getValue());
+        ObservableLife<PolicyInfoModel> policyInfoLife = policyRequest.asClass(PolicyInfoModel.class)
+                .to(RxLife.toMain(this));
+        policyInfoLife.subscribe(new a<PolicyInfoModel>() {
             @Override
             public void e(PolicyInfoModel policyInfoModel) {
                 System.out.println("onNext: " + policyInfoModel);
@@ -117,13 +117,13 @@ public class PrivacyActivity extends BaseActivity {
 
         showLoading("加载中...");
 
-        t getDataRequest = r.p("api/getPolicyInfo");
-        getDataRequest.s("umengid", "com.jysap.etqni.gerdzgy.UserRule");
-        getDataRequest.s("channelId", ChannelIdConfig.getValue());
+        RxHttpNoBodyParam policyRequest = RxHttp.get("api/getPolicyInfo");
+        policyRequest.add("umengid", "com.jysap.etqni.gerdzgy.UserRule");
+        policyRequest.add("channelId", ChannelIdConfig.getValue());
 
-        f_2<PolicyInfoModel> policyInfoModelFH = (f_2<PolicyInfoModel>) getDataRequest.b(PolicyInfoModel.class)
-                .g(h_2.c(this));
-        policyInfoModelFH.a(new a<PolicyInfoModel>() {
+        ObservableLife<PolicyInfoModel> policyInfoLife = policyRequest.asClass(PolicyInfoModel.class)
+                .to(RxLife.toMain(this));
+        policyInfoLife.subscribe(new a<PolicyInfoModel>() {
             @Override
             public void e(PolicyInfoModel policyInfoModel) {
                 System.out.println("onNext: " + policyInfoModel);

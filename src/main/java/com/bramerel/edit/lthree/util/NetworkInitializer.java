@@ -2,9 +2,11 @@ package com.bramerel.edit.lthree.util;
 
 import android.app.Application;
 
-import j.e_2;
-import j.f.b.b;
-import j.f.l.a;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.ssl.HttpsUtils;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -25,23 +27,23 @@ public class NetworkInitializer {
      */
     public static void initNetwork(Application application) {
 
-        a.c sslParams = a.c();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
 
         // If getExternalCacheDir() returns null, new File(null, name) resolves the name as a
         // relative path.
         File cookieFile = new File(application.getExternalCacheDir(), "RxHttpCookie");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-            .cookieJar(new j.f.e.a(cookieFile))
+            .cookieJar(new CookieStore(cookieFile))
             .connectTimeout(10L, TimeUnit.SECONDS)
             .readTimeout(10L, TimeUnit.SECONDS)
             .writeTimeout(10L, TimeUnit.SECONDS)
-            .sslSocketFactory(sslParams.a, sslParams.b)
+            .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
             .hostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
             .build();
-        j.f.i.r.o(okHttpClient);
-        j.f.i.r.r(true, true);
-        e_2.h(new File(application.getExternalCacheDir(), "RxHttpCache"),
-            100000L, b.REQUEST_NETWORK_FAILED_READ_CACHE);
-        e_2.j("time");
+        RxHttp.init(okHttpClient);
+        RxHttp.setDebug(true, true);
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"),
+            100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the HTTP helper's HTTPS set-up (called as j.f.l.a): c() gives the socket factory
-// and trust manager made from the platform's trusted certificates.
-package j.f.l;
+// Stand-in for the RxHttp library's HTTPS set-up (rxhttp.wrapper.ssl.HttpsUtils):
+// getSslSocketFactory() gives the socket factory and trust manager made from the platform's
+// trusted certificates.
+package rxhttp.wrapper.ssl;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -11,20 +12,20 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class a {
+public class HttpsUtils {
 
-    /** The socket factory (a) and the trust manager it uses (b). */
-    public static class c {
-        public final SSLSocketFactory a;
-        public final X509TrustManager b;
+    /** The socket factory and the trust manager it uses. */
+    public static class SSLParams {
+        public final SSLSocketFactory sSLSocketFactory;
+        public final X509TrustManager trustManager;
 
-        c(SSLSocketFactory factory, X509TrustManager trustManager) {
-            a = factory;
-            b = trustManager;
+        SSLParams(SSLSocketFactory factory, X509TrustManager trustManager) {
+            sSLSocketFactory = factory;
+            this.trustManager = trustManager;
         }
     }
 
-    public static c c() {
+    public static SSLParams getSslSocketFactory() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
@@ -32,7 +33,7 @@ public class a {
                 if (manager instanceof X509TrustManager) {
                     SSLContext context = SSLContext.getInstance("TLS");
                     context.init(null, new TrustManager[]{manager}, null);
-                    return new c(context.getSocketFactory(), (X509TrustManager) manager);
+                    return new SSLParams(context.getSocketFactory(), (X509TrustManager) manager);
                 }
             }
             throw new IllegalStateException("no X509 trust manager");

@@ -1,6 +1,6 @@
-// Part of the HTTP helper's stand-in: reads a JSON object into a class's fields by name
+// Part of the RxHttp library's stand-in: reads a JSON object into a class's fields by name
 // (numbers, booleans, strings and nested objects), through org.json.
-package j.f.i;
+package rxhttp.wrapper.param;
 
 import org.json.JSONObject;
 

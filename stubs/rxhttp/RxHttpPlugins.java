@@ -1,6 +1,6 @@
-// Stand-in for the HTTP helper's global settings (called as j.e_2): the answer cache (folder,
-// size limit, mode) and the query keys left out of the cache key.
-package j;
+// Stand-in for the RxHttp library's global settings (rxhttp.RxHttpPlugins): the answer cache
+// (folder, size limit, mode) and the query keys left out of the cache key.
+package rxhttp;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,30 +14,30 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
-import j.f.b.b;
+import rxhttp.wrapper.cahce.CacheMode;
 import okhttp3.HttpUrl;
 
-public class e_2 {
+public class RxHttpPlugins {
 
     private static File cacheDir;
     private static long maxSize;
-    private static b cacheMode = b.ONLY_NETWORK;
+    private static CacheMode cacheMode = CacheMode.ONLY_NETWORK;
     private static final Set<String> excludedKeys = new HashSet<>();
 
     /** Sets the cache folder, its size limit in bytes and the cache mode. */
-    public static void h(File dir, long maxBytes, b mode) {
+    public static void setCache(File dir, long maxBytes, CacheMode mode) {
         cacheDir = dir;
         maxSize = maxBytes;
         cacheMode = mode;
     }
 
     /** Query keys that do not take part in the cache key (such as a time stamp). */
-    public static void j(String... keys) {
+    public static void setExcludeCacheKeys(String... keys) {
         excludedKeys.addAll(Arrays.asList(keys));
     }
 
     public static synchronized void writeCache(HttpUrl url, String body) {
-        if (cacheMode == b.ONLY_NETWORK || cacheDir == null) {
+        if (cacheMode == CacheMode.ONLY_NETWORK || cacheDir == null) {
             return;
         }
         try {
@@ -51,7 +51,7 @@ public class e_2 {
 
     /** The cached answer for this address, or null. */
     public static synchronized String readCache(HttpUrl url) {
-        if (cacheMode != b.REQUEST_NETWORK_FAILED_READ_CACHE || cacheDir == null) {
+        if (cacheMode != CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE || cacheDir == null) {
             return null;
         }
         File file = new File(cacheDir, cacheKey(url));

@@ -1,24 +1,24 @@
-// Stand-in for the HTTP helper's GET request (called as j.f.i.t): s adds a query parameter,
-// b names the class the JSON answer is read into.
-package j.f.i;
+// Stand-in for the RxHttp library's GET request (rxhttp.wrapper.param.RxHttpNoBodyParam): add
+// adds a query parameter, asClass names the class the JSON answer is read into.
+package rxhttp.wrapper.param;
 
 import okhttp3.HttpUrl;
 
-public class t {
+public class RxHttpNoBodyParam {
 
     private final String url;
     private final java.util.List<String[]> params = new java.util.ArrayList<>();
 
-    t(String url) {
+    RxHttpNoBodyParam(String url) {
         this.url = url;
     }
 
-    public t s(String key, Object value) {
+    public RxHttpNoBodyParam add(String key, Object value) {
         params.add(new String[]{key, value == null ? null : String.valueOf(value)});
         return this;
     }
 
-    public <T> ObservableCall<T> b(Class<T> type) {
+    public <T> ObservableCall<T> asClass(Class<T> type) {
         return new ObservableCall<>(() -> {
             HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
             for (String[] param : params) {

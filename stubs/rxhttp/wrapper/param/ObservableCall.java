@@ -1,15 +1,15 @@
-// Stand-in for the HTTP helper's request stream: sends the GET on OkHttp's threads when
+// Stand-in for the RxHttp library's request stream: sends the GET on OkHttp's threads when
 // subscribed, reads the JSON answer into the asked class, writes it to the cache and falls back
-// to the cache when the request fails (see j.e_2).
-package j.f.i;
+// to the cache when the request fails (see rxhttp.RxHttpPlugins).
+package rxhttp.wrapper.param;
 
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import j.e_2;
+import rxhttp.RxHttpPlugins;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -34,8 +34,8 @@ public class ObservableCall<T> {
         this.type = type;
     }
 
-    /** Hands the stream to a lifecycle converter (see com.rxjava.rxlife.h_2). */
-    public f_2<T> g(h_2 converter) {
+    /** Hands the stream to a lifecycle converter (see com.rxjava.rxlife.RxLife). */
+    public ObservableLife<T> to(RxLife converter) {
         return converter.apply(this);
     }
 
@@ -48,8 +48,8 @@ public class ObservableCall<T> {
             listener.onError(e);
             return null;
         }
-        r.log("GET " + httpUrl);
-        Call call = r.client().newCall(new Request.Builder().url(httpUrl).get().build());
+        RxHttp.log("GET " + httpUrl);
+        Call call = RxHttp.client().newCall(new Request.Builder().url(httpUrl).get().build());
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -58,9 +58,9 @@ public class ObservableCall<T> {
                         throw new IOException("HTTP " + response.code() + " for " + httpUrl);
                     }
                     String text = body.string();
-                    r.log(text);
+                    RxHttp.log(text);
                     T value = JsonConverter.convert(text, type);
-                    e_2.writeCache(httpUrl, text);
+                    RxHttpPlugins.writeCache(httpUrl, text);
                     listener.onNext(value);
                 } catch (Exception e) {
                     fail(httpUrl, e, listener);
@@ -76,7 +76,7 @@ public class ObservableCall<T> {
     }
 
     private void fail(HttpUrl httpUrl, Exception error, Listener<T> listener) {
-        String cached = e_2.readCache(httpUrl);
+        String cached = RxHttpPlugins.readCache(httpUrl);
         if (cached != null) {
             try {
                 listener.onNext(JsonConverter.convert(cached, type));

@@ -1,7 +1,7 @@
-// Stand-in for the HTTP helper's request entry (called as j.f.i.r): holds the OkHttp client and
-// the log switch, and starts GET requests. A path without a scheme is taken relative to the
+// Stand-in for the RxHttp library's request entry (rxhttp.wrapper.param.RxHttp): holds the OkHttp
+// client and the log switch, and starts GET requests. A path without a scheme is taken relative to the
 // default address, com.bramerel.edit.lthree.util.Url.getBaseUrl().
-package j.f.i;
+package rxhttp.wrapper.param;
 
 import android.util.Log;
 
@@ -9,26 +9,26 @@ import com.bramerel.edit.lthree.util.Url;
 
 import okhttp3.OkHttpClient;
 
-public class r {
+public class RxHttp {
 
     private static OkHttpClient client;
     private static boolean debug;
     private static boolean segmentPrint;
 
     /** Sets the client every request goes through. */
-    public static void o(OkHttpClient okHttpClient) {
+    public static void init(OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /** Logs requests and answers; segmentPrint splits long answers into several log lines. */
-    public static void r(boolean debug, boolean segmentPrint) {
-        r.debug = debug;
-        r.segmentPrint = segmentPrint;
+    public static void setDebug(boolean debug, boolean segmentPrint) {
+        RxHttp.debug = debug;
+        RxHttp.segmentPrint = segmentPrint;
     }
 
     /** A GET request on url, or on the default address plus url when url has no scheme. */
-    public static t p(String url) {
-        return new t(url.contains("://") ? url : Url.getBaseUrl() + url);
+    public static RxHttpNoBodyParam get(String url) {
+        return new RxHttpNoBodyParam(url.contains("://") ? url : Url.getBaseUrl() + url);
     }
 
     static synchronized OkHttpClient client() {

@@ -1,6 +1,7 @@
-// Stand-in for the lifecycle helper's bound stream (called as com.rxjava.rxlife.f_2): a(observer)
-// starts the request and hands its outcome to the observer on the main thread (the value, then
-// onComplete; or onError), unless the owner was destroyed first, which cancels the request.
+// Stand-in for the RxLife library's bound stream (com.rxjava.rxlife.ObservableLife):
+// subscribe(observer) starts the request and hands its outcome to the observer on the main thread
+// (the value, then onComplete; or onError), unless the owner was destroyed first, which cancels
+// the request.
 package com.rxjava.rxlife;
 
 import android.os.Handler;
@@ -10,20 +11,20 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import j.f.i.ObservableCall;
+import rxhttp.wrapper.param.ObservableCall;
 import okhttp3.Call;
 
-public class f_2<T> {
+public class ObservableLife<T> {
 
     private final ObservableCall<T> upstream;
     private final LifecycleOwner owner;
 
-    f_2(ObservableCall<T> upstream, LifecycleOwner owner) {
+    ObservableLife(ObservableCall<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
 
-    public void a(f.a.a.g.a<T> observer) {
+    public void subscribe(f.a.a.g.a<T> observer) {
         Lifecycle lifecycle = owner.getLifecycle();
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             return;

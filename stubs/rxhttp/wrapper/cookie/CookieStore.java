@@ -1,6 +1,6 @@
-// Stand-in for the HTTP helper's cookie store (called as j.f.e.a): keeps cookies in memory and
-// in one file, so that they outlive the process.
-package j.f.e;
+// Stand-in for the RxHttp library's cookie store (rxhttp.wrapper.cookie.CookieStore): keeps
+// cookies in memory and in one file, so that they outlive the process.
+package rxhttp.wrapper.cookie;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,12 +14,12 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a implements CookieJar {
+public class CookieStore implements CookieJar {
 
     private final File file;
     private final List<Cookie> cookies = new ArrayList<>();
 
-    public a(File file) {
+    public CookieStore(File file) {
         this.file = file;
         try {
             if (file.isFile()) {

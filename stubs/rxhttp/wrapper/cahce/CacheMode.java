@@ -1,7 +1,8 @@
-// Stand-in for the HTTP helper's cache modes (called as j.f.b.b).
-package j.f.b;
+// Stand-in for the RxHttp library's cache modes (rxhttp.wrapper.cahce.CacheMode; the library
+// itself spells its package "cahce").
+package rxhttp.wrapper.cahce;
 
-public enum b {
+public enum CacheMode {
     /** Network only; nothing is cached. */
     ONLY_NETWORK,
     /** Network first; a successful answer is cached and read back when the network fails. */
