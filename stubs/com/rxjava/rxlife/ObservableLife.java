@@ -1,7 +1,7 @@
 // Stand-in for the RxLife library's bound stream (com.rxjava.rxlife.ObservableLife):
-// subscribe(observer) starts the request and hands its outcome to the observer on the main thread
-// (the value, then onComplete; or onError), unless the owner was destroyed first, which cancels
-// the request.
+// subscribe(observer) hands the observer its Disposable, starts the request and hands its outcome
+// to the observer on the main thread (the value, then onComplete; or onError), unless the
+// Disposable was disposed or the owner destroyed first, which cancels the request.
 package com.rxjava.rxlife;
 
 import android.os.Handler;
@@ -10,6 +10,9 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import rxhttp.wrapper.param.ObservableCall;
 import okhttp3.Call;
@@ -24,20 +27,24 @@ public class ObservableLife<T> {
         this.owner = owner;
     }
 
-    public void subscribe(f.a.a.g.a<T> observer) {
+    /** Disposing the Disposable given to onSubscribe cancels the request and drops its outcome. */
+    public void subscribe(Observer<? super T> observer) {
         Lifecycle lifecycle = owner.getLifecycle();
-        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
-            return;
-        }
         Handler main = new Handler(Looper.getMainLooper());
         Call[] call = new Call[1];
-        boolean[] disposed = new boolean[1];
+        Disposable disposable = Disposable.fromAction(() -> {
+            if (call[0] != null) {
+                call[0].cancel();
+            }
+        });
+        observer.onSubscribe(disposable);
+        if (disposable.isDisposed() || lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
+            disposable.dispose();
+            return;
+        }
         LifecycleEventObserver watcher = (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
-                disposed[0] = true;
-                if (call[0] != null) {
-                    call[0].cancel();
-                }
+                disposable.dispose();
             }
         };
         lifecycle.addObserver(watcher);
@@ -45,7 +52,7 @@ public class ObservableLife<T> {
             @Override
             public void onNext(T value) {
                 deliver(() -> {
-                    observer.e(value);
+                    observer.onNext(value);
                     observer.onComplete();
                 });
             }
@@ -57,12 +64,16 @@ public class ObservableLife<T> {
 
             private void deliver(Runnable outcome) {
                 main.post(() -> {
-                    if (!disposed[0]) {
+                    if (!disposable.isDisposed()) {
                         lifecycle.removeObserver(watcher);
                         outcome.run();
                     }
                 });
             }
         });
+        if (disposable.isDisposed() && call[0] != null) {
+            // Disposed while the request was being started.
+            call[0].cancel();
+        }
     }
 }

@@ -19,7 +19,7 @@ import com.bramerel.edit.lthree.util.Url;
 import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
-import f.a.a.g.a;
+import io.reactivex.rxjava3.observers.DefaultObserver;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpNoBodyParam;
@@ -87,9 +87,9 @@ public class PrivacyActivity extends BaseActivity {
         policyRequest.add("channelId", ChannelIdConfig.getValue());
         ObservableLife<PolicyInfoModel> policyInfoLife = policyRequest.asClass(PolicyInfoModel.class)
                 .to(RxLife.toMain(this));
-        policyInfoLife.subscribe(new a<PolicyInfoModel>() {
+        policyInfoLife.subscribe(new DefaultObserver<PolicyInfoModel>() {
             @Override
-            public void e(PolicyInfoModel policyInfoModel) {
+            public void onNext(PolicyInfoModel policyInfoModel) {
                 System.out.println("onNext: " + policyInfoModel);
                 if (policyInfoModel.getCode() == 200) {
                     webView.loadUrl(Url.getBaseUrl() + policyInfoModel.getObj().getPageUrl());
@@ -123,9 +123,9 @@ public class PrivacyActivity extends BaseActivity {
 
         ObservableLife<PolicyInfoModel> policyInfoLife = policyRequest.asClass(PolicyInfoModel.class)
                 .to(RxLife.toMain(this));
-        policyInfoLife.subscribe(new a<PolicyInfoModel>() {
+        policyInfoLife.subscribe(new DefaultObserver<PolicyInfoModel>() {
             @Override
-            public void e(PolicyInfoModel policyInfoModel) {
+            public void onNext(PolicyInfoModel policyInfoModel) {
                 System.out.println("onNext: " + policyInfoModel);
                 if (policyInfoModel.getCode() == 200) {
                     webView.loadUrl(Url.getBaseUrl() + policyInfoModel.getObj().getPageUrl());
