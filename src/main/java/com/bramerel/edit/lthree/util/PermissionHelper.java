@@ -73,7 +73,7 @@ public class PermissionHelper {
                     @Override
                     public void onDenied(List<String> deniedList, boolean never) {
                         // 主动提示可以授权的
-                        if ((!showedSettings)) {
+                        if (!showedSettings) {
                             showSettingsDialog(activity, deniedList);
                             showedSettings = true;
                         }
@@ -85,7 +85,8 @@ public class PermissionHelper {
     }
 
     /**
-     * Declining only closes the dialog; accepting hands the list to XXPermissions.startPermissionActivity.
+     * Declining only closes the dialog; accepting hands the list to
+     * XXPermissions.startPermissionActivity.
      */
     private static void showSettingsDialog(Activity activity, List<String> deniedList) {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
