@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.doris.media.picker.b.e_2;
+import com.doris.media.picker.utils.MediaStoreUtils;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.FileNameUtil;
 import com.bramerel.edit.lthree.util.MediaScanHelper;
@@ -85,7 +85,7 @@ public final class ImgPreviewActivity extends AdActivity {
                         // The path is read when the dialog is confirmed, not when it opened.
                         String imgPath = mAdapter.getItem(manager.findFirstCompletelyVisibleItemPosition());
                         FileNameUtil.delete(imgPath);
-                        e_2.c(mContext, imgPath);
+                        MediaStoreUtils.removeFromMediaStore(mContext, imgPath);
                         mAdapter.remove(imgPath);
                     })
                     .show();

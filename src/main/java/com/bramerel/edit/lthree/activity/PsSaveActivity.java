@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.doris.media.picker.b.e_2;
+import com.doris.media.picker.utils.MediaStoreUtils;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.entity.RefreshMainEvent;
@@ -115,7 +115,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                     });
                     return;
                 }
-                e_2.k(PsSaveActivity.access$getContext$p(PsSaveActivity.this), PsSaveActivity.access$getPath$p(PsSaveActivity.this));
+                MediaStoreUtils.scanFile(PsSaveActivity.access$getContext$p(PsSaveActivity.this), PsSaveActivity.access$getPath$p(PsSaveActivity.this));
                 PsSaveActivity activity = PsSaveActivity.this;
                 activity.runOnUiThread(() -> onSaved(activity));
             }

@@ -1,23 +1,21 @@
-// Stand-in for the media picker library's media-store helper (scrambled name
-// com.doris.media.picker.b.e_2, kept as the app calls it).
-package com.doris.media.picker.b;
+// Stand-in for the media picker library's media-store helper: scans files into the media store
+// and removes their entries from it.
+package com.doris.media.picker.utils;
 
 import android.content.Context;
 import android.provider.MediaStore;
 
-import com.doris.media.picker.utils.MediaUtils;
-
 /**
  * Scans files into the media store and removes them from it.
  */
-public final class e_2 {
+public final class MediaStoreUtils {
 
-    private e_2() {
+    private MediaStoreUtils() {
     }
 
     /** Removes the file's entry from the media store (the file itself is not touched). */
     @SuppressWarnings("deprecation")
-    public static void c(Context context, String path) {
+    public static void removeFromMediaStore(Context context, String path) {
         try {
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Media.DATA + " = ?", new String[]{path});
@@ -28,7 +26,7 @@ public final class e_2 {
     }
 
     /** Adds the file to the media store. */
-    public static void k(Context context, String path) {
+    public static void scanFile(Context context, String path) {
         MediaUtils.refreshMedia(context, path);
     }
 }
