@@ -1,6 +1,5 @@
 // Stand-in for the nicevideoplayer library's NiceVideoPlayer: a video view that plays one URL
-// through the platform's VideoView and can take the whole screen. Member names are the ones the
-// app calls: l = set up (url, headers), e = is full screen, a = exit full screen.
+// through the platform's VideoView and can take the whole screen.
 package com.xiao.nicevideoplayer;
 
 import android.app.Activity;
@@ -17,6 +16,9 @@ import android.widget.VideoView;
 import java.util.Map;
 
 public class NiceVideoPlayer extends FrameLayout {
+
+    /** Player type that plays through the platform's MediaPlayer (the other one is IjkPlayer). */
+    public static final int TYPE_NATIVE = 222;
 
     private final FrameLayout container;
     private final VideoView videoView;
@@ -44,7 +46,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Sets the address to play and the request headers (may be null). */
-    public void l(String url, Map<String, String> headers) {
+    public void setUp(String url, Map<String, String> headers) {
         this.url = url;
         this.headers = headers;
     }
@@ -62,7 +64,7 @@ public class NiceVideoPlayer extends FrameLayout {
         if (url == null) {
             return;
         }
-        f_2.a().setCurrentNiceVideoPlayer(this);
+        NiceVideoPlayerManager.instance().setCurrentNiceVideoPlayer(this);
         if (headers == null) {
             videoView.setVideoURI(Uri.parse(url));
         } else {
@@ -88,12 +90,12 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     /** Whether the player takes the whole screen. */
-    public boolean e() {
+    public boolean isFullScreen() {
         return fullScreen;
     }
 
     /** Leaves full screen: the video goes back into this view, in portrait. */
-    public boolean a() {
+    public boolean exitFullScreen() {
         Activity activity = findActivity(getContext());
         if (!fullScreen || activity == null) {
             return false;
@@ -109,7 +111,7 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     public void release() {
-        a();
+        exitFullScreen();
         videoView.stopPlayback();
     }
 

@@ -12,7 +12,7 @@ import com.bramerel.edit.lthree.ad.AdActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 public class SimplePlayer extends AdActivity {
 
@@ -34,8 +34,8 @@ public class SimplePlayer extends AdActivity {
         topBar.setTitle(title);
         topBar.addLeftImageButton(R.mipmap.back_icon, R.id.top_bar_left_image).setOnClickListener(v -> onBackClick(v));
 
-        videoPlayer.setPlayerType(222);
-        videoPlayer.l(rawId, null);
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
+        videoPlayer.setUp(rawId, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(title);//视频标题
         videoPlayer.setController(controller);
@@ -70,18 +70,18 @@ public class SimplePlayer extends AdActivity {
 
     @Override
     protected void onDestroy() {
-        f_2.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         super.onDestroy();
     }
 
     /**
-     * When videoPlayer.e() is true, back goes to videoPlayer.a() and the screen stays open.
-     * Otherwise the normal back handling runs.
+     * When videoPlayer.isFullScreen() is true, back goes to videoPlayer.exitFullScreen() and the
+     * screen stays open. Otherwise the normal back handling runs.
      */
     @Override
     protected void doOnBackPressed() {
-        if (videoPlayer != null && videoPlayer.e()) {
-            videoPlayer.a();
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
+            videoPlayer.exitFullScreen();
         } else {
             super.doOnBackPressed();
         }

@@ -104,21 +104,21 @@ public class TutorialTest {
         player.findViewsWithText(buttons, "全屏", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, buttons.size());
         buttons.get(0).performClick();
-        assertTrue(player.e());
+        assertTrue(player.isFullScreen());
         // The turn to landscape that full screen asks for keeps the screen as it is.
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertSame(activity, controller.get());
-        assertTrue(player.e());
+        assertTrue(player.isFullScreen());
         VideoView video = find(activity.findViewById(android.R.id.content), VideoView.class);
         assertFalse(isInside(video, player));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        assertFalse(player.e());
+        assertFalse(player.isFullScreen());
         assertTrue(isInside(video, player));
 
         activity.onBackPressed();
