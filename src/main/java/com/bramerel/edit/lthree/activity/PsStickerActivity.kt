@@ -26,7 +26,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.d
+import com.zero.magicshow.stickers.DrawableStickerUtils
 import org.jetbrains.anko.internals.AnkoInternals
 import kotlin.concurrent.thread
 
@@ -224,7 +224,7 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun onStickerClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
-        d.a(
+        DrawableStickerUtils.addDrawable(
             findViewById<StickerView>(
                 R.id.sticker_view
             ),
