@@ -1,5 +1,5 @@
 // Stand-in for PhotoView's attacher (com.github.chrisbanes.photoview, not served by Maven
-// Central): a double tap toggles 1x and 2x zoom of its view; n0() resets the zoom.
+// Central): a double tap toggles 1x and 2x zoom of its view; update() resets the zoom.
 package com.github.chrisbanes.photoview;
 
 import android.view.GestureDetector;
@@ -36,7 +36,7 @@ public class PhotoViewAttacher {
     }
 
     /** Resets the zoom to fit. */
-    public void n0() {
+    public void update() {
         setScale(1f);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the magicshow library's crop view (com.zero.magicshow, not served by Maven Central):
 // shows a picture with a crop window that is dragged to move and resized by its corners, free or
-// held to a fixed aspect ratio (x(w, h)); getCroppedImage() cuts the window out of the picture.
+// held to a fixed aspect ratio (setAspectRatio(w, h)); getCroppedImage() cuts the window out of the picture.
 package com.zero.magicshow.crop;
 
 import android.annotation.SuppressLint;
@@ -54,7 +54,7 @@ public class CropImageView extends AppCompatImageView {
     }
 
     /** Sets the aspect ratio (width : height) the window keeps while fixed. */
-    public void x(int aspectRatioX, int aspectRatioY) {
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         ratioX = aspectRatioX;
         ratioY = aspectRatioY;
         resetWindow();

@@ -30,7 +30,7 @@ public class CountdownView extends AppCompatTextView {
     }
 
     /** Starts counting down from the given seconds. */
-    public void l(int seconds) {
+    public void start(int seconds) {
         removeCallbacks(tick);
         remaining = seconds;
         setText(String.valueOf(remaining));

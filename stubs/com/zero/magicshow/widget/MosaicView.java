@@ -1,7 +1,7 @@
 // Stand-in for the magicshow library's mosaic view (com.zero.magicshow, not served by Maven
 // Central): shows a picture and turns the cells under the finger into mosaic blocks of the chosen
-// size (each block the average colour of its cell); strokes can be undone (u) and redone (p),
-// s() says whether any stroke is left, getImageBitmap() is the result.
+// size (each block the average colour of its cell); strokes can be undone and redone,
+// hasMosaic() says whether any stroke is left, getImageBitmap() is the result.
 package com.zero.magicshow.widget;
 
 import android.annotation.SuppressLint;
@@ -61,19 +61,19 @@ public class MosaicView extends View {
     }
 
     /** True when at least one mosaic stroke is applied. */
-    public boolean s() {
+    public boolean hasMosaic() {
         return !strokes.isEmpty();
     }
 
     /** Undo: removes the last stroke. */
-    public void u() {
+    public void undo() {
         if (strokes.isEmpty()) return;
         undone.add(strokes.remove(strokes.size() - 1));
         rebuild();
     }
 
     /** Redo: puts back the last undone stroke. */
-    public void p() {
+    public void redo() {
         if (undone.isEmpty()) return;
         strokes.add(undone.remove(undone.size() - 1));
         rebuild();

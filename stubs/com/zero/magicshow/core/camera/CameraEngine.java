@@ -1,5 +1,5 @@
 // Stand-in for magicshow's camera engine (a camera device is not rebuilt): focus, flash and shot
-// calls of MagicCameraView2, under the names the app calls.
+// calls of MagicCameraView2.
 package com.zero.magicshow.core.camera;
 
 import com.zero.magicshow.core.widget.MagicCameraView2;
@@ -17,19 +17,19 @@ public class CameraEngine {
     }
 
     /** Focuses on a point of a view of the given size; the plain stand-in is in focus at once. */
-    public void l(int viewWidth, int viewHeight, float x, float y, FocusCallback callback) {
+    public void focus(int viewWidth, int viewHeight, float x, float y, FocusCallback callback) {
         if (callback != null) {
             callback.onFocused();
         }
     }
 
     /** Turns the flash on or off; only the back camera has one. Returns whether it is on. */
-    public boolean x(boolean on) {
+    public boolean setFlash(boolean on) {
         return on && cameraView.isBackCamera();
     }
 
     /** Takes a photo and hands it to the view's take-photo listener. */
-    public void y() {
+    public void takePhoto() {
         cameraView.deliverPhoto();
     }
 }

@@ -23,7 +23,7 @@ public class CameraFocusView extends View {
     }
 
     /** Shows the ring at a point. */
-    public void r(float x, float y) {
+    public void showFocus(float x, float y) {
         focusX = x;
         focusY = y;
         focusing = true;
@@ -31,7 +31,7 @@ public class CameraFocusView extends View {
     }
 
     /** Focus done: hides the ring. */
-    public void o() {
+    public void hideFocus() {
         focusing = false;
         invalidate();
     }

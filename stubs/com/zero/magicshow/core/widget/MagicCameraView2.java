@@ -55,7 +55,7 @@ public class MagicCameraView2 extends SurfaceView {
     }
 
     /** Switches between the back and the front camera; returns whether the back one was in use. */
-    public boolean p() {
+    public boolean switchCamera() {
         boolean wasBack = backCamera;
         setIsBackCamera(!wasBack);
         return wasBack;
@@ -73,7 +73,7 @@ public class MagicCameraView2 extends SurfaceView {
         takePhotoListener = listener;
     }
 
-    public CameraEngine getCameraEngine2() {
+    public CameraEngine getCameraEngine() {
         return cameraEngine;
     }
 

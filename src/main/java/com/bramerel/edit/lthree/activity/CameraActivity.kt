@@ -162,8 +162,8 @@ class CameraActivity : AdActivity() {
         } else {
             showControls(false)
         }
-        // Stores the negation of p(). A null view stores true.
-        mSpUtils.putBoolean2(keyIsBack, cameraView?.p() != true)
+        // Stores the negation of switchCamera(). A null view stores true.
+        mSpUtils.putBoolean2(keyIsBack, cameraView?.switchCamera() != true)
     }
 
     private fun initState() {
@@ -183,9 +183,9 @@ class CameraActivity : AdActivity() {
                 showControls(false)
                 // The listener returns false, so touches are never consumed.
                 if (cameraView == null) return@setOnTouchListener false
-                findViewById<CameraFocusView>(id.camera_focus_view).r(event.x, event.y)
-                cameraView?.getCameraEngine2()?.l(findViewById<CameraFocusView>(id.camera_focus_view).width,findViewById<CameraFocusView>(id.camera_focus_view).height,event.x,event.y) {
-                    findViewById<CameraFocusView>(id.camera_focus_view).o()
+                findViewById<CameraFocusView>(id.camera_focus_view).showFocus(event.x, event.y)
+                cameraView?.cameraEngine?.focus(findViewById<CameraFocusView>(id.camera_focus_view).width, findViewById<CameraFocusView>(id.camera_focus_view).height, event.x, event.y) {
+                    findViewById<CameraFocusView>(id.camera_focus_view).hideFocus()
                 }
             }
             false
@@ -201,7 +201,7 @@ class CameraActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(id.qib_flash).run {
             // The button follows the engine's result, not the requested state. With no engine the
             // flash stays off.
-            isSelected = cameraView?.getCameraEngine2()?.x(!findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) ?: false
+            isSelected = cameraView?.cameraEngine?.setFlash(!findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) ?: false
             setImageResource(if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) R.mipmap.ic_camera_flash else R.mipmap.ic_camera_flash_f)
         }
     }
@@ -215,8 +215,8 @@ class CameraActivity : AdActivity() {
         if (countDown > 0) {
             // With a countdown, the shot is taken by the countdown view's listener instead of
             // here.
-            findViewById<CountdownView>(id.countdown_view).l(countDown)
-        } else cameraView?.getCameraEngine2()?.y()
+            findViewById<CountdownView>(id.countdown_view).start(countDown)
+        } else cameraView?.cameraEngine?.takePhoto()
     }
 
     private fun toggleCountDown() {
@@ -239,7 +239,7 @@ class CameraActivity : AdActivity() {
         findViewById<QMUIAlphaTextView>(id.qtv_countdown).setOnClickListener {
             toggleCountDown()
         }
-        findViewById<CountdownView>(id.countdown_view).setListener { cameraView?.getCameraEngine2()?.y() }
+        findViewById<CountdownView>(id.countdown_view).setListener { cameraView?.cameraEngine?.takePhoto() }
         findViewById<QMUIAlphaImageButton>(id.qib_flash).setOnClickListener { toggleFlash() }
         findViewById<QMUIAlphaImageButton>(id.qib_switch_camera).setOnClickListener { switchCamera() }
         findViewById<QMUIAlphaImageButton>(id.qib_back).setOnClickListener { doOnBackPressed() }

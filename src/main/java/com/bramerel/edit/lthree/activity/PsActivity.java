@@ -137,7 +137,7 @@ public final class PsActivity extends PsBaseActivity {
         // 预览原图
         ((QMUIAlphaImageButton) findViewById(R.id.qib_original)).setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).getAttacher().n0();
+                ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).getAttacher().update();
                 ((ImageView) PsActivity.this.findViewById(R.id.iv_original)).setVisibility(View.VISIBLE);
                 ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).setVisibility(View.GONE);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {

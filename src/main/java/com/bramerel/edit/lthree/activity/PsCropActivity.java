@@ -103,23 +103,23 @@ public final class PsCropActivity extends PsBaseActivity {
                 break;
             case com.jysap.etqni.gerdzgy.R.id.rb_crop2:
                 ((CropImageView) owner.findViewById(R.id.crop_image_view)).setFixedAspectRatio(true);
-                ((CropImageView) owner.findViewById(R.id.crop_image_view)).x(10, 10);
+                ((CropImageView) owner.findViewById(R.id.crop_image_view)).setAspectRatio(10, 10);
                 break;
             case com.jysap.etqni.gerdzgy.R.id.rb_crop3:
                 ((CropImageView) owner.findViewById(R.id.crop_image_view)).setFixedAspectRatio(true);
-                ((CropImageView) owner.findViewById(R.id.crop_image_view)).x(4, 3);
+                ((CropImageView) owner.findViewById(R.id.crop_image_view)).setAspectRatio(4, 3);
                 break;
             case com.jysap.etqni.gerdzgy.R.id.rb_crop4:
                 ((CropImageView) owner.findViewById(R.id.crop_image_view)).setFixedAspectRatio(true);
-                ((CropImageView) owner.findViewById(R.id.crop_image_view)).x(4, 5);
+                ((CropImageView) owner.findViewById(R.id.crop_image_view)).setAspectRatio(4, 5);
                 break;
             case com.jysap.etqni.gerdzgy.R.id.rb_crop5:
                 ((CropImageView) owner.findViewById(R.id.crop_image_view)).setFixedAspectRatio(true);
-                ((CropImageView) owner.findViewById(R.id.crop_image_view)).x(3, 2);
+                ((CropImageView) owner.findViewById(R.id.crop_image_view)).setAspectRatio(3, 2);
                 break;
             case com.jysap.etqni.gerdzgy.R.id.rb_crop6:
                 ((CropImageView) owner.findViewById(R.id.crop_image_view)).setFixedAspectRatio(true);
-                ((CropImageView) owner.findViewById(R.id.crop_image_view)).x(2, 1);
+                ((CropImageView) owner.findViewById(R.id.crop_image_view)).setAspectRatio(2, 1);
                 break;
         }
     }

@@ -42,12 +42,12 @@ public final class PsMosaicActivity extends PsBaseActivity {
     public static final Launcher launcher = new Launcher(null);
 
     /**
-     * The image is saved only when mosaicView.s() returns true. Otherwise the screen closes
+     * The image is saved only when mosaicView.hasMosaic() returns true. Otherwise the screen closes
      * without writing a file or opening the save screen.
      */
     private final void saveIfEdited() {
         MosaicView mosaicView = findViewById(R.id.mosaic_view);
-        if (mosaicView.s()) {
+        if (mosaicView.hasMosaic()) {
             showLoading();
 
             // Writes the edited bitmap on a worker thread, then hands it to
@@ -143,11 +143,11 @@ public final class PsMosaicActivity extends PsBaseActivity {
     }
 
     private static final void onUndoClick(PsMosaicActivity owner, View view) {
-        ((MosaicView) owner.findViewById(R.id.mosaic_view)).u();
+        ((MosaicView) owner.findViewById(R.id.mosaic_view)).undo();
     }
 
     private static final void onRedoClick(PsMosaicActivity owner, View view) {
-        ((MosaicView) owner.findViewById(R.id.mosaic_view)).p();
+        ((MosaicView) owner.findViewById(R.id.mosaic_view)).redo();
     }
 
     @Override

@@ -204,11 +204,11 @@ public class PsToolsTest {
         MosaicView mosaic = a.findViewById(R.id.mosaic_view);
         idleUntil(() -> mosaic.getImageBitmap() != null && mosaic.getWidth() > 0);
         tap(mosaic, mosaic.getWidth() / 2f, mosaic.getHeight() / 2f);
-        assertTrue(mosaic.s());
+        assertTrue(mosaic.hasMosaic());
         a.findViewById(R.id.btn_undo).performClick();
-        assertFalse(mosaic.s());
+        assertFalse(mosaic.hasMosaic());
         a.findViewById(R.id.btn_redo).performClick();
-        assertTrue(mosaic.s());
+        assertTrue(mosaic.hasMosaic());
         confirm(a);
         Bitmap out = savedBitmap(a);
         assertEquals(80, out.getWidth());
