@@ -13,7 +13,6 @@ import com.bramerel.edit.lthree.util.FileNameUtil;
 import com.bramerel.edit.lthree.util.MediaScanHelper;
 import com.bramerel.edit.lthree.ad.AdActivity;
 import com.bramerel.edit.lthree.adapter.ImgPreviewAdapter;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
@@ -68,15 +67,15 @@ public final class ImgPreviewActivity extends AdActivity {
         if(position > 0 && position < paths.size()) {
             ((RecyclerView) findViewById(R.id.recyclerView)).scrollToPosition(position);
         }
-        ((QMUIAlphaImageButton) findViewById(R.id.save)).setOnClickListener(v -> {
+        findViewById(R.id.save).setOnClickListener(v -> {
             // The snap helper settles one page fully in view, so the first completely visible item
             // is the page being saved.
             pendingPath = mAdapter.getItem(manager.findFirstCompletelyVisibleItemPosition());
             // The save is deferred until the ad ends; the path is stored first so onAdFinished
             // knows which image to scan.
-            this.showAd();
+            showAd();
         });
-        ((QMUIAlphaImageButton) findViewById(R.id.delete)).setOnClickListener(v -> {
+        findViewById(R.id.delete).setOnClickListener(v -> {
             new QMUIDialog.MessageDialogBuilder(mContext)
                     .setMessage("确定删除此图片？")
                     .addAction("取消", (dialog, index) -> dialog.dismiss())
@@ -100,7 +99,7 @@ public final class ImgPreviewActivity extends AdActivity {
         if(pendingPath.isEmpty()) {
             return;
         }
-        ((QMUITopBarLayout)findViewById(R.id.topBar)).post(() -> {
+        findViewById(R.id.topBar).post(() -> {
             MediaScanHelper.scanFile(mContext, pendingPath);
             // Cleared after the scan so a later ad finishing does not scan the same image again.
             pendingPath = "";
