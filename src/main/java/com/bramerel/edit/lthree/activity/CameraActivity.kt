@@ -95,7 +95,7 @@ class CameraActivity : AdActivity() {
                     if (this == -1) return@setInitFilterListener
                     // The saved value is an adapter position, so the filter list order must stay
                     // stable between runs.
-                    cameraView?.setFilter((mFilterAdapter.getItem(this) as FilterType))
+                    cameraView?.setFilter(mFilterAdapter.getItem(this))
                 }
             }
             cameraView?.setTakePhotoListener { bitmap ->
@@ -132,27 +132,27 @@ class CameraActivity : AdActivity() {
     private fun setPreviewRatio(w: Int, h: Int, sizeRes: Int) {
         // Ratio is h / w, e.g. 3:4 gives 4 / 3 ≈ 1.33.
         cameraView?.setRatio(h.toFloat() / w)
-        val cParams = findViewById<FrameLayout>(id.fl_camera_container).layoutParams as ConstraintLayout.LayoutParams
+        val params = findViewById<FrameLayout>(id.fl_camera_container).layoutParams as ConstraintLayout.LayoutParams
         // Top and bottom are both pinned, so the preview is centred vertically. The 9:16 mode pins
         // only the top.
-        cParams.topToTop = ConstraintSet.PARENT_ID
-        cParams.bottomToBottom = ConstraintSet.PARENT_ID
+        params.topToTop = ConstraintSet.PARENT_ID
+        params.bottomToBottom = ConstraintSet.PARENT_ID
         // With height 0 the constraint layout derives height from width, e.g. 1080 wide at 3:4
         // gives 1440.
-        cParams.dimensionRatio = "$w:$h"
-        cParams.height = 0
-        findViewById<FrameLayout>(id.fl_camera_container).layoutParams = cParams
+        params.dimensionRatio = "$w:$h"
+        params.height = 0
+        findViewById<FrameLayout>(id.fl_camera_container).layoutParams = params
         findViewById<QMUIAlphaImageButton>(id.qib_size).setImageResource(sizeRes)
     }
 
     private fun setRatio9x16() {
         cameraView?.setRatio(16f / 9f)
-        val cParams = findViewById<FrameLayout>(id.fl_camera_container).layoutParams as ConstraintLayout.LayoutParams
-        cParams.topToTop = ConstraintSet.PARENT_ID
-        cParams.bottomToBottom = ConstraintSet.UNSET
-        cParams.dimensionRatio = "9:16"
-        cParams.height = 0
-        findViewById<FrameLayout>(id.fl_camera_container).layoutParams = cParams
+        val params = findViewById<FrameLayout>(id.fl_camera_container).layoutParams as ConstraintLayout.LayoutParams
+        params.topToTop = ConstraintSet.PARENT_ID
+        params.bottomToBottom = ConstraintSet.UNSET
+        params.dimensionRatio = "9:16"
+        params.height = 0
+        findViewById<FrameLayout>(id.fl_camera_container).layoutParams = params
         findViewById<QMUIAlphaImageButton>(id.qib_size).setImageResource(R.mipmap.ic_camera_size1)
     }
 
@@ -192,8 +192,8 @@ class CameraActivity : AdActivity() {
         }
     }
 
-    private fun showControls(b: Boolean) {
-        findViewById<ConstraintLayout>(id.cl_more).visibility = if (b) View.VISIBLE else View.GONE
+    private fun showControls(show: Boolean) {
+        findViewById<ConstraintLayout>(id.cl_more).visibility = if (show) View.VISIBLE else View.GONE
     }
 
     private fun toggleFlash() {
@@ -201,8 +201,8 @@ class CameraActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(id.qib_flash).run {
             // The button follows the engine's result, not the requested state. With no engine the
             // flash stays off.
-            isSelected = cameraView?.cameraEngine?.setFlash(!findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) ?: false
-            setImageResource(if (findViewById<QMUIAlphaImageButton>(R.id.qib_flash).isSelected) R.mipmap.ic_camera_flash else R.mipmap.ic_camera_flash_f)
+            isSelected = cameraView?.cameraEngine?.setFlash(!isSelected) ?: false
+            setImageResource(if (isSelected) R.mipmap.ic_camera_flash else R.mipmap.ic_camera_flash_f)
         }
     }
 
@@ -268,16 +268,16 @@ class CameraActivity : AdActivity() {
 
     private fun showSizeMenu() {
         showControls(false)
-        val mSizeMenu = QMUIPopups.quickAction(mContext, QMUIDisplayHelper.dp2px(mContext, 60), QMUIDisplayHelper.dp2px(mContext, 70)) as QMUIQuickAction
-        mSizeMenu.borderColor(Color.WHITE)
-        mSizeMenu.bgColor(Color.WHITE)
-        mSizeMenu.radius(QMUIDisplayHelper.dp2px(mContext, 5))
-        mSizeMenu.skinManager(QMUISkinManager.defaultInstance(mContext))
-        mSizeMenu.shadow(false)
-        val sizeAdapter1 = QMUIQuickAction.Action()
-        sizeAdapter1.icon(R.mipmap.ic_camera_size1)
-        sizeAdapter1.onClick { q, _, _->
-            q.dismiss()
+        val sizeMenu = QMUIPopups.quickAction(mContext, QMUIDisplayHelper.dp2px(mContext, 60), QMUIDisplayHelper.dp2px(mContext, 70))
+        sizeMenu.borderColor(Color.WHITE)
+        sizeMenu.bgColor(Color.WHITE)
+        sizeMenu.radius(QMUIDisplayHelper.dp2px(mContext, 5))
+        sizeMenu.skinManager(QMUISkinManager.defaultInstance(mContext))
+        sizeMenu.shadow(false)
+        val action9x16 = QMUIQuickAction.Action()
+        action9x16.icon(R.mipmap.ic_camera_size1)
+        action9x16.onClick { menu, _, _->
+            menu.dismiss()
             // Tapping the current size only closes the menu.
             if (cameraSize != 0) {
                 cameraSize = 0
@@ -285,30 +285,30 @@ class CameraActivity : AdActivity() {
                 setRatio9x16()
             }
         }
-        mSizeMenu.addAction(sizeAdapter1)
-        val sizeAdapter2 = QMUIQuickAction.Action()
-        sizeAdapter2.icon(R.mipmap.ic_camera_size2)
-        sizeAdapter2.onClick { q, _, _->
-            q.dismiss()
+        sizeMenu.addAction(action9x16)
+        val action3x4 = QMUIQuickAction.Action()
+        action3x4.icon(R.mipmap.ic_camera_size2)
+        action3x4.onClick { menu, _, _->
+            menu.dismiss()
             if (cameraSize != 2){
                 cameraSize = 2
                 mSpUtils.putInt2(keyCameraSize, cameraSize)
                 setPreviewRatio(3, 4, R.mipmap.ic_camera_size2)
             }
         }
-        mSizeMenu.addAction(sizeAdapter2)
-        val sizeAdapter3 = QMUIQuickAction.Action()
-        sizeAdapter3.icon(R.mipmap.ic_camera_size3)
-        sizeAdapter3.onClick { q, _, _->
-            q.dismiss()
+        sizeMenu.addAction(action3x4)
+        val action1x1 = QMUIQuickAction.Action()
+        action1x1.icon(R.mipmap.ic_camera_size3)
+        action1x1.onClick { menu, _, _->
+            menu.dismiss()
             if (cameraSize != 3) {
                 cameraSize = 3
                 mSpUtils.putInt2(keyCameraSize, cameraSize)
                 setPreviewRatio(1, 1, R.mipmap.ic_camera_size3)
             }
         }
-        mSizeMenu.addAction(sizeAdapter3)
-        mSizeMenu.show(findViewById<QMUIAlphaImageButton>(id.qib_size))
+        sizeMenu.addAction(action1x1)
+        sizeMenu.show(findViewById<QMUIAlphaImageButton>(id.qib_size))
     }
 
     private fun initFilterList() {
@@ -316,7 +316,7 @@ class CameraActivity : AdActivity() {
         mFilterAdapter = CameraFilterAdapter(defaultFilter)
         mFilterAdapter.setOnItemClickListener { _, _, position ->
             if (mFilterAdapter.updateCheckPosition(position)) {
-                cameraView?.setFilter((mFilterAdapter.getItem(position) as FilterType))
+                cameraView?.setFilter(mFilterAdapter.getItem(position))
                 findViewById<QMUIRadiusImageView2>(id.iv_filter_none_selected).visibility = View.GONE
                 // Saves the position so startCamera can reapply this filter on the next launch.
                 mSpUtils.putInt2(keyFilter, position)
