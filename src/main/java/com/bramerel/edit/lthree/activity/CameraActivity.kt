@@ -88,9 +88,9 @@ class CameraActivity : AdActivity() {
             // Height over width of the laid-out frame, e.g. 1920 / 1080 ≈ 1.78. This runs inside
             // post() because before layout both sizes are 0 and the division gives NaN.
             cameraView?.setRatio(preFrameLayout.height.toFloat() / preFrameLayout.width)
-            cameraView?.setIsBackCamera(mSpUtils.getBoolean2(keyIsBack, true))
+            cameraView?.setIsBackCamera(mSpUtils.getBoolean(keyIsBack, true))
             cameraView?.setInitFilterListener {
-                mSpUtils.getInt2(keyFilter, -1).apply {
+                mSpUtils.getInt(keyFilter, -1).apply {
                     // -1 means no filter was saved, so the camera keeps its default.
                     if (this == -1) return@setInitFilterListener
                     // The saved value is an adapter position, so the filter list order must stay
@@ -163,19 +163,19 @@ class CameraActivity : AdActivity() {
             showControls(false)
         }
         // Stores the negation of p(). A null view stores true.
-        mSpUtils.putBoolean2(keyIsBack, cameraView?.p() != true)
+        mSpUtils.putBoolean(keyIsBack, cameraView?.p() != true)
     }
 
     private fun initState() {
         mSpUtils = PrefsStore(this, spName)
         // Stored values are 0, 2 or 3. 0 needs no call because it keeps the layout's own 9:16
         // size.
-        cameraSize = mSpUtils.getInt2(keyCameraSize, cameraSize)
+        cameraSize = mSpUtils.getInt(keyCameraSize, cameraSize)
         when(cameraSize) {
             2 -> setPreviewRatio(3, 4, R.mipmap.ic_camera_size2)
             3 -> setPreviewRatio(1, 1, R.mipmap.ic_camera_size3)
         }
-        countDown = mSpUtils.getInt2(keyCountDown, countDown)
+        countDown = mSpUtils.getInt(keyCountDown, countDown)
         // toggleCountDown only stores 0 or 3, so only 3 shows a label.
         if (countDown == 3) findViewById<CountdownView>(id.countdown_view).setSecond(countDown.toString())
         findViewById<FrameLayout>(id.fl_camera).setOnTouchListener { _, event ->
@@ -229,7 +229,7 @@ class CameraActivity : AdActivity() {
             // An empty label means no countdown.
             findViewById<CountdownView>(id.countdown_view).setSecond("")
         }
-        mSpUtils.putInt2(keyCountDown, countDown)
+        mSpUtils.putInt(keyCountDown, countDown)
     }
 
     private fun bindListeners() {
@@ -281,7 +281,7 @@ class CameraActivity : AdActivity() {
             // Tapping the current size only closes the menu.
             if (cameraSize != 0) {
                 cameraSize = 0
-                mSpUtils.putInt2(keyCameraSize, cameraSize)
+                mSpUtils.putInt(keyCameraSize, cameraSize)
                 setRatio9x16()
             }
         }
@@ -292,7 +292,7 @@ class CameraActivity : AdActivity() {
             q.dismiss()
             if (cameraSize != 2){
                 cameraSize = 2
-                mSpUtils.putInt2(keyCameraSize, cameraSize)
+                mSpUtils.putInt(keyCameraSize, cameraSize)
                 setPreviewRatio(3, 4, R.mipmap.ic_camera_size2)
             }
         }
@@ -303,7 +303,7 @@ class CameraActivity : AdActivity() {
             q.dismiss()
             if (cameraSize != 3) {
                 cameraSize = 3
-                mSpUtils.putInt2(keyCameraSize, cameraSize)
+                mSpUtils.putInt(keyCameraSize, cameraSize)
                 setPreviewRatio(1, 1, R.mipmap.ic_camera_size3)
             }
         }
@@ -312,14 +312,14 @@ class CameraActivity : AdActivity() {
     }
 
     private fun initFilterList() {
-        val defaultFilter = mSpUtils.getInt2(keyFilter, -1)
+        val defaultFilter = mSpUtils.getInt(keyFilter, -1)
         mFilterAdapter = CameraFilterAdapter(defaultFilter)
         mFilterAdapter.setOnItemClickListener { _, _, position ->
             if (mFilterAdapter.updateCheckPosition(position)) {
                 cameraView?.setFilter((mFilterAdapter.getItem(position) as FilterType))
                 findViewById<QMUIRadiusImageView2>(id.iv_filter_none_selected).visibility = View.GONE
                 // Saves the position so startCamera can reapply this filter on the next launch.
-                mSpUtils.putInt2(keyFilter, position)
+                mSpUtils.putInt(keyFilter, position)
             }
         }
 
@@ -332,7 +332,7 @@ class CameraActivity : AdActivity() {
             // -1 clears the selection, the same marker keyFilter uses for no filter.
             mFilterAdapter.updateCheckPosition(-1)
             cameraView?.setFilter(FilterType.NONE)
-            mSpUtils.putInt2(keyFilter, -1)
+            mSpUtils.putInt(keyFilter, -1)
         }
     }
 

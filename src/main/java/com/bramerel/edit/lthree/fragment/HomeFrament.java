@@ -122,7 +122,7 @@ public class HomeFrament extends AdFragment {
         refreshDateDisplay();
 
         prefs = new PrefsStore(getContext(), "zujian");
-        String img = prefs.getString2("img", "");
+        String img = prefs.getString("img", "");
         if (!TextUtils.isEmpty(img)) {
             //将图片加载到ImageView中
             Glide.with(getContext()).load(img).into(iv_npc);
@@ -349,7 +349,7 @@ public class HomeFrament extends AdFragment {
                     testWidget.onReceive(mContext, intent);
 
                     // Stored under "img" so that initData shows the same picture on the next load.
-                    prefs.putString2("img",result.getFirstPath());
+                    prefs.putString("img",result.getFirstPath());
                     //将图片加载到ImageView中
                     Glide.with(getContext()).load(result.getFirstPath()).into(iv_npc);
                     break;
@@ -502,7 +502,7 @@ public class HomeFrament extends AdFragment {
                             // This button sets no code itself. The dialog sets the "isTure" flag
                             // on the first confirmation and queues code 15 on a later one.
                             case R.id.iv_npc://切换小组件
-                                if (!prefs.getBoolean2("isTure",false)) {
+                                if (!prefs.getBoolean("isTure",false)) {
                                     showResetDialog("提示：小组件已生成，请将相册小组件拖到桌面");
                                 } else {
                                     showResetDialog("请先确认是否已将相册小组件拖扯到桌面?");
@@ -522,7 +522,7 @@ public class HomeFrament extends AdFragment {
      * @param title 对话框标题
      */
     private void showResetDialog(String title) {
-        boolean isTure = prefs.getBoolean2("isTure", false);
+        boolean isTure = prefs.getBoolean("isTure", false);
         //对话框构建器
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
         builder.setTitle(title);
@@ -543,7 +543,7 @@ public class HomeFrament extends AdFragment {
      */
     private void onResetConfirmed(boolean announcement, QMUIDialog dialog, int index) {
         if (!announcement) {
-            prefs.putBoolean2("isTure",true);
+            prefs.putBoolean("isTure",true);
         } else {
             pendingRequest = 15;
             showAd();

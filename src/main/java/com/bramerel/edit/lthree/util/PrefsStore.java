@@ -25,15 +25,15 @@ public class PrefsStore {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public int getInt2(String name, int defValue) {
+    public int getInt(String name, int defValue) {
         return getPrefs().getInt(name, defValue);
     }
 
-    public String getString2(String name, String defValue) {
+    public String getString(String name, String defValue) {
         return getPrefs().getString(name, defValue);
     }
 
-    public boolean getBoolean2(String name, boolean defValue) {
+    public boolean getBoolean(String name, boolean defValue) {
         return getPrefs().getBoolean(name, defValue);
     }
 
@@ -56,7 +56,7 @@ public class PrefsStore {
         return getPrefs().getLong("VideoAd", 0);
     }
 
-    public void putInt2(String name, int value) {
+    public void putInt(String name, int value) {
         getEditor().putInt(name, value).apply();
     }
 
@@ -65,17 +65,14 @@ public class PrefsStore {
      * "VideoAd" makes its getter throw ClassCastException.
      */
     public void putLong(String name, long value) {
-
-        SharedPreferences.Editor element = getEditor();
-        element.putLong(name, value);
-        element.apply();
+        getEditor().putLong(name, value).apply();
     }
 
-    public void putString2(String name, String value) {
+    public void putString(String name, String value) {
         getEditor().putString(name, value).apply();
     }
 
-    public void putBoolean2(String name, boolean value) {
+    public void putBoolean(String name, boolean value) {
         getEditor().putBoolean(name, value).apply();
     }
 

@@ -25,7 +25,7 @@ public class TestWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        showPicture(context, new PrefsStore(context, "zujian").getString2("img", ""));
+        showPicture(context, new PrefsStore(context, "zujian").getString("img", ""));
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TestWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        showPicture(context, new PrefsStore(context, "zujian").getString2("img", ""));
+        showPicture(context, new PrefsStore(context, "zujian").getString("img", ""));
     }
 
     private void showPicture(Context context, String path) {
