@@ -75,7 +75,7 @@ public final class FrameActivity extends PsBaseActivity {
      * currentPosition must lie within recordPath.
      */
     private final void showCurrentImage() { String str = this.recordPath.get(this.currentPosition);
-        Glide.with(this.mContext).load(str).override(AppUtils.cachedValue).placeholder(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable()).into((ImageView)this.findViewById(R.id.imgCurrent)); }
+        Glide.with(this.mContext).load(str).override(AppUtils.originalSize).placeholder(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable()).into((ImageView)this.findViewById(R.id.imgCurrent)); }
 
     /**
      * Posting waits for the container's layout pass, so resizeFrame reads real width and height

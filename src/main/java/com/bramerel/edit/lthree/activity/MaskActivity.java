@@ -63,7 +63,7 @@ public final class MaskActivity extends PsBaseActivity {
         refreshMaskImage();
     }
     private void refreshMaskImage(){
-        Glide.with(mContext).load(recordPath.get(currentPosition)).override(AppUtils.cachedValue).placeholder(((MaskShapeView)findViewById(R.id.mask_shape_view)).getDrawable()).into(((MaskShapeView)findViewById(R.id.mask_shape_view)));
+        Glide.with(mContext).load(recordPath.get(currentPosition)).override(AppUtils.originalSize).placeholder(((MaskShapeView)findViewById(R.id.mask_shape_view)).getDrawable()).into(((MaskShapeView)findViewById(R.id.mask_shape_view)));
     }
 
     @Override

@@ -180,7 +180,7 @@ public final class PsActivity extends PsBaseActivity {
     private void refreshPreview() {
         // The preview always shows the entry at mCurrentPosition.
         Glide.with(this.mContext).load(mRecordPath.get(mCurrentPosition))
-                .override(AppUtils.cachedValue)
+                .override(AppUtils.originalSize)
                 .placeholder(((PhotoView) findViewById(R.id.pv_picture)).getDrawable())
                 .into(((PhotoView) findViewById(R.id.pv_picture)));
     }

@@ -164,7 +164,7 @@ public final class PsSaveActivity extends PsBaseActivity {
             ((QMUITopBarLayout) findViewById(R.id.l1)).setTitle("保存");
             ((QMUITopBarLayout) findViewById(R.id.l1)).addLeftBackImageButton().setOnClickListener(view -> onCancelClick(view));
             ((QMUITopBarLayout) findViewById(R.id.l1)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
-            ((RequestBuilder) Glide.with(this.mContext).load(getPicturePath()).override(AppUtils.cachedValue)).into((ImageView) findViewById(R.id.z));
+            ((RequestBuilder) Glide.with(this.mContext).load(getPicturePath()).override(AppUtils.originalSize)).into((ImageView) findViewById(R.id.z));
             ((QMUIAlphaTextView) findViewById(R.id.z0)).setOnClickListener(view -> onSaveClick(view));
             ((QMUIAlphaTextView) findViewById(R.id.A0)).setOnClickListener(view -> onShareClick(view));
             showBannerAd((FrameLayout) findViewById(R.id.a), (FrameLayout) findViewById(R.id.b));

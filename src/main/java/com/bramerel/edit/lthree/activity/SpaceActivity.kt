@@ -241,7 +241,7 @@ class SpaceActivity : PsBaseActivity() {
     private fun refreshPreview() {
         Glide.with(mContext)
             .load(recordPaths[currentPosition])
-            .override(AppUtils.cachedValue)
+            .override(AppUtils.originalSize)
             .placeholder(ivWatermark2.drawable)
             .into(ivWatermark2)
     }

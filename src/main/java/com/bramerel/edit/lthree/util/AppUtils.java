@@ -15,12 +15,14 @@ import android.text.TextUtils;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.entity.IconkjModel;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppUtils {
-    public static int cachedValue = Integer.MIN_VALUE;
+    /** The size the editors load pictures at with Glide's override: the picture's own size. */
+    public static int originalSize = Target.SIZE_ORIGINAL;
     public static Bitmap cachedBitmap;
 
     /**
@@ -53,27 +55,27 @@ public class AppUtils {
                 // launcher entries.
                 Intent intent = new Intent(Intent.ACTION_MAIN,null);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                List<ResolveInfo> resolvelist = pm.queryIntentActivities(intent, 1);
+                List<ResolveInfo> launchers = pm.queryIntentActivities(intent, 1);
                 // Stays null when the package has no launcher activity; such apps are dropped
                 // below, after their icon was already converted.
-                String acl = null;
-                for (int j = 0; j < resolvelist.size(); j++ ) {
-                    ResolveInfo info = resolvelist.get(j);
+                String mainAct = null;
+                for (int j = 0; j < launchers.size(); j++ ) {
+                    ResolveInfo info = launchers.get(j);
                     if (info.activityInfo.packageName.equals(pkg)){
                         // When a package has several launcher activities, the first match wins.
-                        acl = info.activityInfo.name;
+                        mainAct = info.activityInfo.name;
                         break;
                     }
                 }
-                IconkjModel nanoApp = new IconkjModel();
-                nanoApp.setIcon(BitmapUtils2.drawableToBitmap(icon));
-                nanoApp.setPackage(pkg);
-                nanoApp.setTitle(label);
-                nanoApp.setMainAct(acl);
+                IconkjModel app = new IconkjModel();
+                app.setIcon(BitmapUtils2.drawableToBitmap(icon));
+                app.setPackage(pkg);
+                app.setTitle(label);
+                app.setMainAct(mainAct);
                 if (AppUtils.isSystemApp(packageInfo)) {
-                    if (!TextUtils.isEmpty(nanoApp.getMainAct())) systemApps.add(nanoApp);
+                    if (!TextUtils.isEmpty(app.getMainAct())) systemApps.add(app);
                 } else {
-                    if (!TextUtils.isEmpty(nanoApp.getMainAct())) notSystemApps.add(nanoApp);
+                    if (!TextUtils.isEmpty(app.getMainAct())) notSystemApps.add(app);
                 }
             }
             result.add(systemApps);
@@ -121,9 +123,9 @@ public class AppUtils {
         return stickerIds;
     }
 
-    private static boolean isSystemApp(PackageInfo sysApp) {
-        return ((sysApp.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) ||
-                (sysApp.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+    private static boolean isSystemApp(PackageInfo packageInfo) {
+        return ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) ||
+                (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
     }
 
     /**
@@ -139,8 +141,8 @@ public class AppUtils {
         List<PackageInfo> pkgList = pm.getInstalledPackages(0);
         if (null != pkgList) {
             for (int i = 0; i < pkgList.size(); i++) {
-                PackageInfo pI = pkgList.get(i);
-                if (pI.packageName.equals("com.tencent.mm"))
+                PackageInfo packageInfo = pkgList.get(i);
+                if (packageInfo.packageName.equals("com.tencent.mm"))
                     return true;
             }
         }
