@@ -5,10 +5,7 @@ import android.content.res.Resources;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Pairs two resource ids. The first is always a mipmap. The second (checkIcon) is a mipmap in the
@@ -30,11 +27,7 @@ public final class StickerModel {
 
     private static final ArrayList<StickerModel> stickerModel4 = new ArrayList<>();
 
-    /**
-     * The DefaultConstructorMarker argument is ignored; it only forwards to the private
-     * constructor.
-     */
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion();
 
 
     public StickerModel(int icon, int checkIcon) {
@@ -82,10 +75,6 @@ public final class StickerModel {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
         /**
          * Builds a fresh six-item list on every call, unlike the numbered sticker sets, which are
          * cached.
@@ -114,18 +103,16 @@ public final class StickerModel {
                     Resources resources = App.getContext().getResources();
                     // Zero-padded to two digits, e.g. i = 7 gives "tzhmxiao07", and the raw name
                     // below gives "tzhmda07".
-                    String iconName = String.format("tzhmxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String iconName = String.format("tzhmxiao%02d", i);
                     //调用字符串的format()方法
                     //参数1: 字符串
                     //参数2: 可变参数(Object...)
                     int identifier = resources.getIdentifier(iconName, "mipmap", App.getContext().getPackageName());
-                    Resources rawResources = App.getContext().getResources();
-                    String rawName = String.format("tzhmda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String rawName = String.format("tzhmda%02d", i);
                     // getIdentifier returns 0 when no resource has that name, so a missing file
                     // still adds an entry with id 0 instead of failing.
-                    StickerModel stickerModel = new StickerModel(identifier, rawResources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
-                    ArrayList models = StickerModel.stickerModel1;
-                    models.add(stickerModel);
+                    StickerModel stickerModel = new StickerModel(identifier, resources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
+                    StickerModel.stickerModel1.add(stickerModel);
                     // The check comes after the add, so index 39 is still added before the loop
                     // stops.
                     if (next > 39) {
@@ -146,14 +133,12 @@ public final class StickerModel {
                 do {
                     int next = i + 1;
                     Resources resources = App.getContext().getResources();
-                    String iconName = String.format("tzwxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String iconName = String.format("tzwxxiao%02d", i);
                     int identifier = resources.getIdentifier(iconName, "mipmap", App.getContext().getPackageName());
 
-                    Resources rawResources = App.getContext().getResources();
-                    String rawName = String.format("tzwxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    StickerModel stickerModel = new StickerModel(identifier, rawResources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
-                    ArrayList models = StickerModel.stickerModel2;
-                    models.add(stickerModel);
+                    String rawName = String.format("tzwxda%02d", i);
+                    StickerModel stickerModel = new StickerModel(identifier, resources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
+                    StickerModel.stickerModel2.add(stickerModel);
                     if (next > 37) {
                         break;
                     }
@@ -172,14 +157,12 @@ public final class StickerModel {
                 do {
                     int next = i + 1;
                     Resources resources = App.getContext().getResources();
-                    String iconName = String.format("tzssxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String iconName = String.format("tzssxiao%02d", i);
                     int identifier = resources.getIdentifier(iconName, "mipmap", App.getContext().getPackageName());
 
-                    Resources rawResources = App.getContext().getResources();
-                    String rawName = String.format("tzssda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    StickerModel stickerModel = new StickerModel(identifier, rawResources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
-                    ArrayList models = StickerModel.stickerModel3;
-                    models.add(stickerModel);
+                    String rawName = String.format("tzssda%02d", i);
+                    StickerModel stickerModel = new StickerModel(identifier, resources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
+                    StickerModel.stickerModel3.add(stickerModel);
                     if (next > 23) {
                         break;
                     }
@@ -198,14 +181,12 @@ public final class StickerModel {
                 do {
                     int next = i + 1;
                     Resources resources = App.getContext().getResources();
-                    String iconName = String.format("tzzxxiao%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
+                    String iconName = String.format("tzzxxiao%02d", i);
                     int identifier = resources.getIdentifier(iconName, "mipmap", App.getContext().getPackageName());
 
-                    Resources rawResources = App.getContext().getResources();
-                    String rawName = String.format("tzzxda%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i)}, 1));
-                    StickerModel stickerModel = new StickerModel(identifier, rawResources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
-                    ArrayList models = StickerModel.stickerModel4;
-                    models.add(stickerModel);
+                    String rawName = String.format("tzzxda%02d", i);
+                    StickerModel stickerModel = new StickerModel(identifier, resources.getIdentifier(rawName, "raw", App.getContext().getPackageName()));
+                    StickerModel.stickerModel4.add(stickerModel);
                     if (next > 28) {
                         break;
                     }
