@@ -1,5 +1,6 @@
 package com.bramerel.edit.lthree.fragment;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -170,7 +171,7 @@ public class HomeFrament extends AdFragment {
                                 }
                             });
 
-                            builder.addAction(0, "是", 2,
+                            builder.addAction(0, "是", QMUIDialogAction.ACTION_PROP_NEGATIVE,
                                     new QMUIDialogAction.ActionListener() {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
@@ -362,16 +363,16 @@ public class HomeFrament extends AdFragment {
      * started only when a row exists.
      */
     private void refreshDateDisplay() {
-        SimpleDateFormat dateformat = new SimpleDateFormat("HH"); // 小时
+        SimpleDateFormat hourFormat = new SimpleDateFormat("HH"); // 小时
 
-        SimpleDateFormat dateformat1 = new SimpleDateFormat("mm"); // 分钟
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm"); // 分钟
 
-        SimpleDateFormat dateformat2 =
+        SimpleDateFormat dayFormat =
                 new SimpleDateFormat("EE MM月dd日"); // 日历所在日期
 
-        hour.setText(dateformat.format(System.currentTimeMillis()));
-        minute.setText(dateformat1.format(System.currentTimeMillis()));
-        tvDate.setText(dateformat2.format(System.currentTimeMillis()));
+        hour.setText(hourFormat.format(System.currentTimeMillis()));
+        minute.setText(minuteFormat.format(System.currentTimeMillis()));
+        tvDate.setText(dayFormat.format(System.currentTimeMillis()));
 
         TargetModel targetModel = LitePal.findFirst(TargetModel.class);
 
@@ -444,8 +445,6 @@ public class HomeFrament extends AdFragment {
                 // 计算剩余的秒数
                 seconds = seconds % 60;
 
-                String s = String.format(Locale.CHINA, "%02d : %02d : %02d : %02d",
-                        days, hours, minutes, seconds);
                 // %02d pads only to a minimum width, so 100 or more days shows three digits.
                 tvDay.setText(String.format(Locale.CHINA, "%02d", days));
                 tvHour.setText(String.format(Locale.CHINA, "%02d", hours));
@@ -513,7 +512,7 @@ public class HomeFrament extends AdFragment {
                         }
                         showAd();
                     }
-                },"android.permission.MANAGE_EXTERNAL_STORAGE");
+                },Manifest.permission.MANAGE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -522,27 +521,27 @@ public class HomeFrament extends AdFragment {
      * @param title 对话框标题
      */
     private void showResetDialog(String title) {
-        boolean isTure = prefs.getBoolean("isTure", false);
+        boolean widgetConfirmed = prefs.getBoolean("isTure", false);
         //对话框构建器
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mContext);
         builder.setTitle(title);
         //构建"是""否"按钮
-        if (isTure) {
+        if (widgetConfirmed) {
             // The "否" button is added only after "isTure" has been set, so the first dialog offers
             // only "是".
             builder.addAction("否", (dialog, index) -> dialog.dismiss());
         }
-        builder.addAction("是", (dialog, index) -> onResetConfirmed(isTure, dialog, index));
+        builder.addAction("是", (dialog, index) -> onResetConfirmed(widgetConfirmed, dialog, index));
         //显示对话框
         builder.create().show();
     }
 
     /**
-     * announcement is the "isTure" value captured when the dialog was opened, not the value read
+     * widgetConfirmed is the "isTure" value captured when the dialog was opened, not the value read
      * at the moment of the click.
      */
-    private void onResetConfirmed(boolean announcement, QMUIDialog dialog, int index) {
-        if (!announcement) {
+    private void onResetConfirmed(boolean widgetConfirmed, QMUIDialog dialog, int index) {
+        if (!widgetConfirmed) {
             prefs.putBoolean("isTure",true);
         } else {
             pendingRequest = 15;

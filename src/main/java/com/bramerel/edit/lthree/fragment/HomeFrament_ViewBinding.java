@@ -24,8 +24,8 @@ public class HomeFrament_ViewBinding implements Unbinder {
         target.tv = Utils.findRequiredViewAsType(source, R.id.tv, "field 'tv'", TextView.class);
         DebouncingOnClickListener click = new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View v) {
+                target.onClick(v);
             }
         };
         // iv_npc is both a field and a click source.
