@@ -33,7 +33,7 @@ public final class PreviewImgActivity extends PsBaseActivity {
             ((PhotoView)findViewById(R.id.photo_view)).setImageBitmap(resource);
             return Unit.INSTANCE;
         }, ()->{
-            showTip(((QMUITopBarLayout)findViewById(R.id.top_bar)), "图片错误");
+            showTip(findViewById(R.id.top_bar), "图片错误");
             return Unit.INSTANCE;
         });
 

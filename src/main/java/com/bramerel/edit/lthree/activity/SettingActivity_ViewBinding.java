@@ -29,34 +29,34 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.qib_user_notice = Utils.castView(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.viewClick(p0);
+            public void doClick(View v) {
+                target.viewClick(v);
             }
         });
         target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
 
 
         // Feedback, policy and privacy are bound for clicks only, not kept as fields.
-        View backHomeView = Utils.findRequiredView(source, R.id.feedback, "method 'viewClick'");
-        backHomeView.setOnClickListener(new DebouncingOnClickListener() {
+        View feedbackView = Utils.findRequiredView(source, R.id.feedback, "method 'viewClick'");
+        feedbackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.viewClick(p0);
+            public void doClick(View v) {
+                target.viewClick(v);
             }
         });
-        View clearView = Utils.findRequiredView(source, R.id.policy, "method 'viewClick'");
-        clearView.setOnClickListener(new DebouncingOnClickListener() {
+        View policyView = Utils.findRequiredView(source, R.id.policy, "method 'viewClick'");
+        policyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.viewClick(p0);
+            public void doClick(View v) {
+                target.viewClick(v);
             }
         });
 
         View privacyLayout = Utils.findRequiredView(source, R.id.layoutPrivacy, "method 'viewClick'");
         privacyLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.viewClick(p0);
+            public void doClick(View v) {
+                target.viewClick(v);
             }
         });
     }

@@ -3,7 +3,6 @@ package com.bramerel.edit.lthree.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -92,16 +91,16 @@ public class VideoActivity extends AdActivity
         adapter.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i)
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position)
             {
                 // Keeps the last tapped item. Its title and url are passed to SimplePlayer.
-                selectedVideo = (VideoModel) adapter.getItem(i);
+                selectedVideo = adapter.getItem(position);
                 SimplePlayer.launch(mContext, selectedVideo.title, selectedVideo.url);
             }
         });
 
         // Both banner containers are handed over, the bound bannerView and bannerView2, which is
         // looked up by id.
-        showBannerAd(bannerView, (ViewGroup) findViewById(R.id.bannerView2));
+        showBannerAd(bannerView, findViewById(R.id.bannerView2));
     }
 }
