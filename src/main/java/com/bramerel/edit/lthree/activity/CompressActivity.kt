@@ -2,8 +2,8 @@ package com.bramerel.edit.lthree.activity
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.widget.AdapterView
 import android.widget.EditText
@@ -57,7 +57,7 @@ class CompressActivity : AdActivity() {
     override fun initViews() {
         findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("格式转换")
         findViewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton().setOnClickListener {
-            onBackClicked(this)
+            onBackClicked()
         }
         showBannerAd(findViewById<FrameLayout>(R.id.ad_container1), findViewById<FrameLayout>(R.id.ad_container2))
         initAdapter()
@@ -88,19 +88,13 @@ class CompressActivity : AdActivity() {
             }
         })
         findViewById<LinearLayout>(R.id.ll_pick_image).setOnClickListener {
-            onPickImageClick(
-                this
-            )
+            onPickImageClick()
         }
         findViewById<LinearLayout>(R.id.ll_format).setOnClickListener {
-            onShowFormatPopup(
-                this
-            )
+            onShowFormatPopup()
         }
         findViewById<TextView>(R.id.tv_start).setOnClickListener {
-            onStartClick(
-                this
-            )
+            onStartClick()
         }
     }
 
@@ -124,7 +118,7 @@ class CompressActivity : AdActivity() {
         }
     }
 
-    private fun onPickImageClick(activity: CompressActivity) {
+    private fun onPickImageClick() {
         pickerLauncher?.launch(
             MediaPickerParameter()
                 .image()
@@ -133,7 +127,7 @@ class CompressActivity : AdActivity() {
         )
     }
 
-    private fun onShowFormatPopup(activity: CompressActivity) {
+    private fun onShowFormatPopup() {
         // The popup is built on first use and then reused, so the format list is created only
         // once.
         if (popup == null) {
@@ -142,7 +136,7 @@ class CompressActivity : AdActivity() {
         popup?.show(findViewById<TextView>(R.id.tv_format))
     }
 
-    private fun onStartClick(activity: CompressActivity) {
+    private fun onStartClick() {
         // A null adapter counts as zero items, so the tip shows and nothing is compressed.
         val itemCount = adapter?.itemCount ?: 0
         if (itemCount <= 0) {
@@ -157,7 +151,7 @@ class CompressActivity : AdActivity() {
             // click returns without waiting for it.
             PermissionHelper.requestPermissions(this, 
                 "存储权限，用于选择文件",
-                { startCompressAfterPermission(this) },
+                { startCompressAfterPermission() },
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE
             )
             return
@@ -172,16 +166,16 @@ class CompressActivity : AdActivity() {
         }
         PermissionHelper.requestPermissions(this, 
             "存储权限，用于保存文件", 
-            { startCompressAfterSaveCheck(this) },
+            { startCompressAfterSaveCheck() },
             Manifest.permission.MANAGE_EXTERNAL_STORAGE
         )
     }
     
-    private fun startCompressAfterSaveCheck(activity: CompressActivity) {
+    private fun startCompressAfterSaveCheck() {
         startCompress()
     }
 
-    private fun startCompressAfterPermission(activity: CompressActivity) {
+    private fun startCompressAfterPermission() {
         startCompress()
     }
 
@@ -205,40 +199,40 @@ class CompressActivity : AdActivity() {
                     MediaUtils.refreshMedia(this, savePath)
                 }
             }else {
-                // Defaults for the mode not chosen: quality mode keeps the full size (w = 1), and
-                // scale mode always encodes at quality 90.
-                var w = 1f
-                var q = 90
+                // Defaults for the mode not chosen: quality mode keeps the full size (scale = 1),
+                // and scale mode always encodes at quality 90.
+                var scale = 1f
+                var quality = 90
                 // both seek bars are shown starting at 10
                 if (findViewById<RadioButton>(R.id.rb_type2).isChecked) {
                     // The seek bars report 0-based progress, so the stored value is shifted:
                     // progress 40 gives quality 50 here, or scale (40 + 10) / 100 = 0.5, which is
                     // 50%.
-                    q = findViewById<SeekBar>(R.id.sb_quality).progress + 10
-                } else w = (findViewById<SeekBar>(R.id.sb_scale).progress + 10) / 100f
+                    quality = findViewById<SeekBar>(R.id.sb_quality).progress + 10
+                } else scale = (findViewById<SeekBar>(R.id.sb_scale).progress + 10) / 100f
                 adapter?.data?.forEach { entity: MediaModel ->
                     val savePath =
                         App.getInstance().getSavePath() + "/" + FileNameUtil.createFileName() + "." + findViewById<TextView>(R.id.tv_format).text
-                    // Every image in the batch uses the same w and q, read once before the loop.
-                    BitmapUtils2.compressByScale(entity.path, w, compressFormat, q, savePath)
+                    // Every image in the batch uses the same scale and quality, read once before
+                    // the loop.
+                    BitmapUtils2.compressByScale(entity.path, scale, compressFormat, quality, savePath)
                     MediaUtils.refreshMedia(this, savePath)
                 }
             }
             // Hiding the loader, showing the Toast and finishing the screen all touch the UI, so
             // they go back to the main thread. This happens once, after every image is written.
-            runOnUiThread { finishConvert(this) }
+            runOnUiThread { finishConvert() }
         }
     }
 
     private fun initAdapter() {
         // registerForActivityResult must run while the activity is being set up, before it reaches
-        // STARTED, or it throws. Keep this call in initView rather than in a click handler.
+        // STARTED, or it throws. Keep this call in initViews rather than in a click handler.
         pickerLauncher =
             registerForActivityResult<MediaPickerParameter, MediaPickerResult>(
                 MediaPickerContract()
             ) { result: MediaPickerResult ->
                 this.onPickResult(
-                    this,
                     result
                 )
             }
@@ -248,7 +242,7 @@ class CompressActivity : AdActivity() {
         
         adapter!!.setOnItemChildClickListener { quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int ->
             this.onItemRemove(
-                this, quickAdapter, itemView, position
+                quickAdapter, itemView, position
             )
         }
         
@@ -271,7 +265,6 @@ class CompressActivity : AdActivity() {
         popup = QMUIPopups.listPopup(this, QMUIDisplayHelper.dpToPx(97), QMUIDisplayHelper.dpToPx(100), adapter
         ) { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
             this.onFormatItemClick(
-                this,
                 adapter,
                 parent,
                 view,
@@ -279,7 +272,7 @@ class CompressActivity : AdActivity() {
                 id
             )
         }
-            .bgColor(-0x1)
+            .bgColor(Color.WHITE)
             .radius(QMUIDisplayHelper.dpToPx(8))
             .arrow(true)
             .offsetYIfTop(QMUIDisplayHelper.dpToPx(15))
@@ -288,7 +281,6 @@ class CompressActivity : AdActivity() {
     }
 
     private fun onFormatItemClick(
-        activity: CompressActivity,
         formatAdapter: FormatAdapter,
         parent: AdapterView<*>?,
         view: View?,
@@ -305,7 +297,7 @@ class CompressActivity : AdActivity() {
         }
     }
 
-    private fun onPickResult(activity: CompressActivity, result: MediaPickerResult) {
+    private fun onPickResult(result: MediaPickerResult) {
         if (result.isPicker) {
             adapter?.setList(result.data)
             updateSelectedCount()
@@ -313,7 +305,7 @@ class CompressActivity : AdActivity() {
     }
 
     private fun onItemRemove(
-        activity: CompressActivity, quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int
+        quickAdapter: BaseQuickAdapter<*, *>, itemView: View, position: Int
     ) {
         adapter?.removeAt(position)
         updateSelectedCount()
@@ -326,16 +318,15 @@ class CompressActivity : AdActivity() {
 
     }
 
-    private fun finishConvert(activity: CompressActivity) {
-        activity.hideLoading()
-        val context: Context? = activity.mContext
-        Toast.makeText(context, "转换完成", Toast.LENGTH_SHORT).show()
+    private fun finishConvert() {
+        hideLoading()
+        Toast.makeText(mContext, "转换完成", Toast.LENGTH_SHORT).show()
         // The screen closes as soon as conversion ends, so the selection is not kept for another
         // run.
-        activity.finish()
+        finish()
     }
 
-    private fun onBackClicked(activity: CompressActivity) {
-        activity.finish()
+    private fun onBackClicked() {
+        finish()
     }
 }
