@@ -32,7 +32,7 @@ class IconActivity : AdActivity(), OnItemClickListener {
         showBannerAd(findViewById(com.bramerel.edit.lthree.R.id.a),findViewById(R.id.bannerView2))
     }
 
-    private fun onBackClicked(it: View) = finish()
+    private fun onBackClicked(view: View) = finish()
 
     private fun loadIcons() {
         val list = AppUtils.getInstalledApps()
@@ -55,9 +55,9 @@ class IconActivity : AdActivity(), OnItemClickListener {
     override fun onItemClick(
         adapter: BaseQuickAdapter<*, *>,
         view: View,
-        i: Int
+        position: Int
     ) {
-        val model = adapter.data[i] as IconkjModel
+        val model = adapter.data[position] as IconkjModel
         val intent = Intent()
         intent.putExtra("icon", model)
         // The chosen model goes back under "icon" with RESULT_OK.

@@ -13,7 +13,6 @@ import com.bramerel.editor.app.R
 import com.bramerel.edit.lthree.R.id
 import com.bramerel.edit.lthree.adapter.MaskShapeAdapter
 import com.bramerel.edit.lthree.entity.ParamsModel
-import com.bramerel.edit.lthree.entity.StickerModel
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.widget.MaskShapeView
 
@@ -28,7 +27,7 @@ class MaskShapeActivity : PsBaseActivity() {
     override fun initViews() {
         if (checkPictureArgument()) return
 
-        // With no "Model" extra, the activity finishes and `initView` returns before any views are
+        // With no "Model" extra, the activity finishes and `initViews` returns before any views are
         // set up.
         val parcelableExtra = intent.getParcelableExtra<Parcelable>("Model")
         model = if (parcelableExtra != null) parcelableExtra as ParamsModel else
@@ -59,7 +58,7 @@ class MaskShapeActivity : PsBaseActivity() {
             } else {
                 // `mask` holds the shape's drawable resource id, which is decoded with
                 // `decodeResource` wherever it is shown.
-                model.mask = (adapter.getItem(position) as StickerModel).checkIcon
+                model.mask = adapter.getItem(position).checkIcon
                 model.maskPosition = position
                 adapter.updateCheck(model.maskPosition)
                 findViewById<MaskShapeView>(id.maskShapeView).setMaskShape(BitmapFactory.decodeResource(resources, model.mask))
@@ -120,7 +119,7 @@ class MaskShapeActivity : PsBaseActivity() {
 
     companion object {
         /**
-         * Passes both extras, since `initView` finishes when "Model" is absent.
+         * Passes both extras, since `initViews` finishes when "Model" is absent.
          */
         fun createIntent(context: Context?, picture: String, model: ParamsModel): Intent {
             val intent = Intent(context, MaskShapeActivity::class.java)

@@ -14,7 +14,6 @@ import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.util.BitmapUtils2
 import com.bramerel.edit.lthree.adapter.LightAdapter
-import com.bramerel.edit.lthree.entity.LightModel
 import kotlinx.android.synthetic.main.activity_ps_light.*
 import kotlin.concurrent.thread
 
@@ -87,7 +86,7 @@ class PsLightActivity : PsBaseActivity() {
         mLightAdapter.setOnItemClickListener { _, _, position ->
             if (mLightAdapter.getCheckPosition() == position) return@setOnItemClickListener
             mLightAdapter.setCheckPosition(position)
-            specialEffectsView.setImageResource((mLightAdapter.getItem(position) as LightModel).bigIcon)
+            specialEffectsView.setImageResource(mLightAdapter.getItem(position).bigIcon)
             specialEffectsView.refreshEffect()
         }
         rvList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)

@@ -43,16 +43,16 @@ class PsVignetteActivity : PsBaseActivity() {
          */
         showPreview()
         findViewById<SeekBar>(R.id.sb_vignette).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Progress maps inversely to overlay size and is applied only when the drag ends.
-                // With progress 30, o = 0.7, so the overlay becomes 1.7 times the frame; at 100 it
-                // equals the frame.
+                // With progress 30, growth = 0.7, so the overlay becomes 1.7 times the frame; at
+                // 100 it equals the frame.
                 scaleImage(1 - findViewById<SeekBar>(R.id.sb_vignette).progress / 100f)
             }
         })
@@ -62,12 +62,13 @@ class PsVignetteActivity : PsBaseActivity() {
     }
 
     /**
-     * Sizes the vignette image to the frame size times (1 + o), so o = 1 doubles each side.
+     * Sizes the vignette image to the frame size times (1 + growth), so growth = 1 doubles each
+     * side.
      */
-    private fun scaleImage(o: Float) {
+    private fun scaleImage(growth: Float) {
         val layoutParams = findViewById<ImageView>(R.id.iv_vignette).layoutParams
-        layoutParams.width = findViewById<FrameLayout>(R.id.fl_vignette).width + (findViewById<FrameLayout>(R.id.fl_vignette).width * o).toInt()
-        layoutParams.height = findViewById<FrameLayout>(R.id.fl_vignette).height + (findViewById<FrameLayout>(R.id.fl_vignette).height * o).toInt()
+        layoutParams.width = findViewById<FrameLayout>(R.id.fl_vignette).width + (findViewById<FrameLayout>(R.id.fl_vignette).width * growth).toInt()
+        layoutParams.height = findViewById<FrameLayout>(R.id.fl_vignette).height + (findViewById<FrameLayout>(R.id.fl_vignette).height * growth).toInt()
         findViewById<ImageView>(R.id.iv_vignette).layoutParams = layoutParams
     }
 

@@ -31,13 +31,13 @@ class SpaceRatioActivity : PsBaseActivity() {
         if (checkPictureArgument()) {
             return
         }
-        val m = intent.getParcelableExtra<ParamsModel?>("Model")
+        val model = intent.getParcelableExtra<ParamsModel?>("Model")
         // Without a model passed under "Model" there is nothing to edit, so the screen closes.
-        if (m == null) {
+        if (model == null) {
             finish()
             return
         }
-        this.mModel = m
+        this.mModel = model
 
         _root.setTitle("比例")
         _root
@@ -72,8 +72,8 @@ class SpaceRatioActivity : PsBaseActivity() {
                 _rb_ratio3.isChecked = true
             }
         }
-        _rg_ratio.setOnCheckedChangeListener { radioGroup, i ->
-            when(i){
+        _rg_ratio.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when(checkedId){
                 R.id.rb_ratio1 -> {
                     mModel.ratio = "1:1"
                 }
@@ -138,10 +138,10 @@ class SpaceRatioActivity : PsBaseActivity() {
 
     // padding scales with the smaller side of the canvas, 600 being the reference size
     private fun applyPadding() {
-        // For example, a 900x1200 canvas gives w = 1.5. With paddingPercentage 80, that is (100 -
-        // 80) * 1.5 = 30 px on each side.
-        val w = min(_fl_canvas.width, _fl_canvas.height) / 600f
-        mModel.paddingV = ((100 - mModel.paddingPercentage) * w).toInt()
+        // For example, a 900x1200 canvas gives scale = 1.5. With paddingPercentage 80, that is
+        // (100 - 80) * 1.5 = 30 px on each side.
+        val scale = min(_fl_canvas.width, _fl_canvas.height) / 600f
+        mModel.paddingV = ((100 - mModel.paddingPercentage) * scale).toInt()
         // Padding is always equal on all four sides.
         mModel.paddingH = mModel.paddingV
         _iv.setPadding(
@@ -179,7 +179,7 @@ class SpaceRatioActivity : PsBaseActivity() {
     companion object {
         fun createIntent(context: Context?, picture: String, model: ParamsModel): Intent {
             val intent = Intent(context, SpaceRatioActivity::class.java)
-            // These keys must match the ones initView reads.
+            // These keys must match the ones initViews reads.
             intent.putExtra("Picture", picture)
             intent.putExtra("Model", model)
             return intent
