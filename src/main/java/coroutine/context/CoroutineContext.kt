@@ -10,7 +10,7 @@ interface CoroutineContext {
         // Adding the empty context returns this unchanged. Otherwise each right-hand element is
         // folded in and replaces any same-key element on the left.
         return if (context === EmptyCoroutineContext) this else
-            return context.fold(this, PlusAccumulator)
+            context.fold(this, PlusAccumulator)
     }
 
     fun minusKey(key: Key<*>): CoroutineContext

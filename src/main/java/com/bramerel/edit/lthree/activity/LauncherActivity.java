@@ -3,7 +3,6 @@ package com.bramerel.edit.lthree.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -66,7 +65,7 @@ public class LauncherActivity extends AdActivity {
     }
 
     private void onEntry(int id, View.OnClickListener listener) {
-        ((TextView) findViewById(id)).setOnClickListener(listener);
+        findViewById(id).setOnClickListener(listener);
     }
 
     private void pick(int requestCode) {

@@ -13,7 +13,7 @@ public class OverlayPermissionHelper {
 
     public static boolean checkOverlayPermission(Activity activity) {
         // Below API 23 there is no runtime check, so true is returned directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 // The toast and the dialog both appear on every call made without the permission.
                 Toast.makeText(activity, "当前无权限，请授权", Toast.LENGTH_SHORT).show();
