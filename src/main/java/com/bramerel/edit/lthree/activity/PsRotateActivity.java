@@ -7,13 +7,10 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -40,14 +37,10 @@ public final class PsRotateActivity extends PsBaseActivity {
      */
     private final Bitmap flipHorizontal(Bitmap bitmap) {
         int width = bitmap.getWidth();
-        int i = width;
         int height = bitmap.getHeight();
-        int i2 = height;
         Matrix matrix = new Matrix();
         matrix.postScale(-1.0f, 1.0f);
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, i, i2, matrix, true);
-        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(bmp, 0, 0, w, h, matrix, true)");
-        return createBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -55,14 +48,10 @@ public final class PsRotateActivity extends PsBaseActivity {
      */
     private final Bitmap flipVertical(Bitmap bitmap) {
         int width = bitmap.getWidth();
-        int i = width;
         int height = bitmap.getHeight();
-        int i2 = height;
         Matrix matrix = new Matrix();
         matrix.postScale(1.0f, -1.0f);
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, i, i2, matrix, true);
-        Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(bmp, 0, 0, w, h, matrix, true)");
-        return createBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     private final void onCancelClick(View view) {
@@ -78,16 +67,9 @@ public final class PsRotateActivity extends PsBaseActivity {
      * no picture has loaded, bitmap is null and the click ends in a thrown exception.
      */
     private final void onFlipHorizontalClick(View view) {
-        Bitmap bitmap2 = bitmap;
-        if (bitmap2 != null) {
-            bitmap = flipHorizontal(bitmap2);
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
-            Bitmap bitmap3 = bitmap;
-            if (bitmap3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
-                throw null;
-            }
-            appCompatImageView.setImageBitmap(bitmap3);
+        if (bitmap != null) {
+            bitmap = flipHorizontal(bitmap);
+            ((PhotoView) findViewById(R.id.B)).setImageBitmap(bitmap);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
@@ -95,16 +77,9 @@ public final class PsRotateActivity extends PsBaseActivity {
     }
 
     private final void onFlipVerticalClick(View view) {
-        Bitmap bitmap2 = bitmap;
-        if (bitmap2 != null) {
-            bitmap = flipVertical(bitmap2);
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
-            Bitmap bitmap3 = bitmap;
-            if (bitmap3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
-                throw null;
-            }
-            appCompatImageView.setImageBitmap(bitmap3);
+        if (bitmap != null) {
+            bitmap = flipVertical(bitmap);
+            ((PhotoView) findViewById(R.id.B)).setImageBitmap(bitmap);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
@@ -116,17 +91,9 @@ public final class PsRotateActivity extends PsBaseActivity {
      * bitmaps so originalBitmap stays unchanged for the next reset.
      */
     private final void onResetClick(View view) {
-        Bitmap bitmap2 = originalBitmap;
-        if (bitmap2 != null) {
-            bitmap = bitmap2;
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
-            Bitmap bitmap3 = bitmap;
-            if (bitmap3 != null) {
-                appCompatImageView.setImageBitmap(bitmap3);
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
-                throw null;
-            }
+        if (originalBitmap != null) {
+            bitmap = originalBitmap;
+            ((PhotoView) findViewById(R.id.B)).setImageBitmap(bitmap);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mOriginalBitmap");
             throw null;
@@ -138,18 +105,9 @@ public final class PsRotateActivity extends PsBaseActivity {
      * bitmap ends in a thrown exception, as with the flips.
      */
     private final void onRotateClick(View view) {
-        Bitmap bitmap2 = bitmap;
-        if (bitmap2 != null) {
-            Bitmap rotated = BitmapUtils2.rotateBitmap(bitmap2, -90);
-            Intrinsics.checkNotNullExpressionValue(rotated, "rotateBitmap(mBitmap, -90)");
-            bitmap = rotated;
-            AppCompatImageView appCompatImageView = (PhotoView) findViewById(R.id.B);
-            Bitmap bitmap3 = bitmap;
-            if (bitmap3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
-                throw null;
-            }
-            appCompatImageView.setImageBitmap(bitmap3);
+        if (bitmap != null) {
+            bitmap = BitmapUtils2.rotateBitmap(bitmap, -90);
+            ((PhotoView) findViewById(R.id.B)).setImageBitmap(bitmap);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
@@ -168,20 +126,18 @@ public final class PsRotateActivity extends PsBaseActivity {
             }
 
             private void onSaved(PsRotateActivity activity, String picture) {
-                PsRotateActivity.access$hideLoading(activity);
-                // -1 is RESULT_OK; the intent carries the saved file path back to the caller.
-                activity.setResult(-1, activity.buildResultIntent(picture));
+                activity.hideLoading();
+                // The intent carries the saved file path back to the caller.
+                activity.setResult(RESULT_OK, activity.buildResultIntent(picture));
                 activity.finish();
             }
 
             public final void doSave() {
-                Context context = PsRotateActivity.access$getContext$p(PsRotateActivity.this);
-                Bitmap current = PsRotateActivity.access$getBitmap$p(PsRotateActivity.this);
-                if (current == null) {
+                if (bitmap == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                     throw null;
                 }
-                String picture = BitmapUtils2.saveBitmap(context, current, App.getInstance().getTempPath());
+                String picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getTempPath());
                 PsRotateActivity activity = PsRotateActivity.this;
                 // hideLoading, setResult and finish touch the activity, so they are posted to the
                 // UI thread.
@@ -195,34 +151,6 @@ public final class PsRotateActivity extends PsBaseActivity {
             }
         }
         ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
-    }
-
-    public static final Bitmap access$getBitmap$p(PsRotateActivity psRotateActivity) {
-        return psRotateActivity.bitmap;
-    }
-
-    public static final Context access$getContext$p(PsRotateActivity psRotateActivity) {
-        return psRotateActivity.mContext;
-    }
-
-    public static final Bitmap access$getOriginalBitmap$p(PsRotateActivity psRotateActivity) {
-        return psRotateActivity.originalBitmap;
-    }
-
-    public static final void access$hideLoading(PsRotateActivity psRotateActivity) {
-        psRotateActivity.hideLoading();
-    }
-
-    public static final void access$setBitmap$p(PsRotateActivity psRotateActivity, Bitmap bitmap2) {
-        psRotateActivity.bitmap = bitmap2;
-    }
-
-    public static final void access$setOriginalBitmap$p(PsRotateActivity psRotateActivity, Bitmap bitmap2) {
-        psRotateActivity.originalBitmap = bitmap2;
-    }
-
-    public static final void access$showErrorTip(PsRotateActivity psRotateActivity, View view, String message) {
-        psRotateActivity.showTip(view, message);
     }
 
     @Override
@@ -244,24 +172,15 @@ public final class PsRotateActivity extends PsBaseActivity {
                 }
 
                 public final void onLoaded(Bitmap it) {
-                    PsRotateActivity.access$setOriginalBitmap$p(PsRotateActivity.this, it);
-                    PsRotateActivity activity = PsRotateActivity.this;
-                    Bitmap original = PsRotateActivity.access$getOriginalBitmap$p(activity);
-                    if (original == null) {
+                    originalBitmap = it;
+                    if (originalBitmap == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mOriginalBitmap");
                         throw null;
                     }
                     // createBitmap(original) can return the same object when the source is
                     // immutable, so bitmap and originalBitmap may start as one instance.
-                    Bitmap copy = Bitmap.createBitmap(original);
-                    PsRotateActivity.access$setBitmap$p(activity, copy);
-                    AppCompatImageView imageView = (PhotoView) PsRotateActivity.this.findViewById(R.id.B);
-                    Bitmap current = PsRotateActivity.access$getBitmap$p(PsRotateActivity.this);
-                    if (current == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
-                        throw null;
-                    }
-                    imageView.setImageBitmap(current);
+                    bitmap = Bitmap.createBitmap(originalBitmap);
+                    ((PhotoView) findViewById(R.id.B)).setImageBitmap(bitmap);
                 }
 
                 @Override
@@ -278,9 +197,7 @@ public final class PsRotateActivity extends PsBaseActivity {
                 }
 
                 public final void onError() {
-                    PsRotateActivity activity = PsRotateActivity.this;
-                    PsRotateActivity.access$showErrorTip(activity, (QMUITopBarLayout) activity.findViewById(R.id.l1),
-                            "图片错误");
+                    showTip(findViewById(R.id.l1), "图片错误");
                 }
 
                 @Override
@@ -290,10 +207,10 @@ public final class PsRotateActivity extends PsBaseActivity {
                 }
             }
             loadBitmap(new OnBitmapLoaded(), new OnLoadError());
-            ((QMUIAlphaImageButton) findViewById(R.id.j0)).setOnClickListener(view -> onResetClick(view));
-            ((QMUIAlphaImageButton) findViewById(R.id.k0)).setOnClickListener(view -> onRotateClick(view));
-            ((QMUIAlphaImageButton) findViewById(R.id.c0)).setOnClickListener(view -> onFlipHorizontalClick(view));
-            ((QMUIAlphaImageButton) findViewById(R.id.d0)).setOnClickListener(view -> onFlipVerticalClick(view));
+            findViewById(R.id.j0).setOnClickListener(view -> onResetClick(view));
+            findViewById(R.id.k0).setOnClickListener(view -> onRotateClick(view));
+            findViewById(R.id.c0).setOnClickListener(view -> onFlipHorizontalClick(view));
+            findViewById(R.id.d0).setOnClickListener(view -> onFlipVerticalClick(view));
             showBannerAd((FrameLayout) findViewById(R.id.a), (FrameLayout) findViewById(R.id.b));
         }
     }
@@ -309,10 +226,9 @@ public final class PsRotateActivity extends PsBaseActivity {
         /**
          * The picture path goes under the extra key "Picture", the same key PsSaveActivity uses.
          */
-        public final Intent createIntent(Context context, String str) {
-            Intrinsics.checkNotNullParameter(str, "picture");
+        public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsRotateActivity.class);
-            intent.putExtra("Picture", str);
+            intent.putExtra("Picture", picture);
             return intent;
         }
     }
