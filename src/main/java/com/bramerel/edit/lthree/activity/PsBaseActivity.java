@@ -39,11 +39,11 @@ public abstract class PsBaseActivity extends AdActivity {
     protected final boolean checkPictureArgument() {
         // A missing extra is treated as empty, so both a missing and an empty path finish the
         // activity.
-        String stringExtra = getIntent().getStringExtra("Picture");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String picture = getIntent().getStringExtra("Picture");
+        if (picture == null) {
+            picture = "";
         }
-        setPicturePath(stringExtra);
+        setPicturePath(picture);
         if (getPicturePath().length() == 0) {
             finish();
             return true;
@@ -51,23 +51,22 @@ public abstract class PsBaseActivity extends AdActivity {
         return false;
     }
 
-    protected final Intent buildResultIntent(String str) {
+    protected final Intent buildResultIntent(String picture) {
         Intent intent = new Intent();
-        intent.putExtra("Picture", str);
+        intent.putExtra("Picture", picture);
         return intent;
     }
 
     protected final void registerSaveLauncher() {
-        ActivityResultLauncher<Intent> registerForActivityResult =
+        ActivityResultLauncher<Intent> launcher =
                 registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                         result -> {
-                            // Only RESULT_OK (-1) finishes this screen. Any other code leaves it
-                            // open.
-                            if (result.getResultCode() == -1) {
+                            // Only RESULT_OK finishes this screen. Any other code leaves it open.
+                            if (result.getResultCode() == RESULT_OK) {
                                 finish();
                             }
                         });
-        setSaveLauncher(registerForActivityResult);
+        setSaveLauncher(launcher);
     }
 
     protected final void loadBitmap(Function1<? super Bitmap, Unit> success, Function0<Unit> fail) {
@@ -94,8 +93,8 @@ public abstract class PsBaseActivity extends AdActivity {
         });
     }
 
-    protected final void setPicturePath(String str) {
-        this.picturePath = str;
+    protected final void setPicturePath(String path) {
+        this.picturePath = path;
     }
 
     protected final void setSaveLauncher(ActivityResultLauncher<Intent> launcher) {
