@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.doris.media.picker.b.e_2;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
@@ -17,11 +16,9 @@ import com.bramerel.edit.lthree.util.AppUtils;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
 import com.bramerel.edit.lthree.util.FileUtils;
 import com.bramerel.edit.lthree.util.MediaScanHelper;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -47,7 +44,7 @@ public final class PsSaveActivity extends PsBaseActivity {
 
     private final void onConfirmClick(View view) {
         // Returns RESULT_OK without saving anything.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -57,10 +54,9 @@ public final class PsSaveActivity extends PsBaseActivity {
      */
     private final void onSaveClick(View view) {
         this.targetView = view;
-        String str2 = this.path;
         // A non-empty path means the copy already exists, so Save only closes.
-        if ((str2 == null || str2.length() == 0) == false) {
-            setResult(-1);
+        if (path != null && !path.isEmpty()) {
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -69,8 +65,7 @@ public final class PsSaveActivity extends PsBaseActivity {
 
     private final void onShareClick(View view) {
         this.targetView = view;
-        String str = this.path;
-        if ((str == null || str.length() == 0) == false) {
+        if (path != null && !path.isEmpty()) {
             MediaScanHelper.shareImage(this.mContext, this.path);
         } else {
             saveImage();
@@ -90,27 +85,27 @@ public final class PsSaveActivity extends PsBaseActivity {
              * targetView is cleared afterwards so the next click sets it again.
              */
             private void onSaved(PsSaveActivity activity) {
-                PsSaveActivity.access$hideLoading(activity);
+                activity.hideLoading();
                 EventBus.getDefault().post(new RefreshMainEvent());
-                if (Intrinsics.areEqual(PsSaveActivity.access$getTargetView$p(activity), (QMUIAlphaTextView) activity.findViewById(R.id.z0))) {
+                if (activity.targetView == activity.findViewById(R.id.z0)) {
                     Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
-                    activity.setResult(-1);
+                    activity.setResult(RESULT_OK);
                     activity.finish();
                 } else {
-                    MediaScanHelper.shareImage(PsSaveActivity.access$getContext$p(activity), PsSaveActivity.access$getPath$p(activity));
+                    MediaScanHelper.shareImage(activity.mContext, activity.path);
                 }
-                PsSaveActivity.access$setTargetView$p(activity, null);
+                activity.targetView = null;
             }
 
             public final void doSave() {
                 // Each save gets a new file name under the save folder. path is set before the
                 // copy and cleared again if the copy fails, so the click handlers treat the
                 // picture as saved only once the copy exists.
-                PsSaveActivity.access$setPath$p(PsSaveActivity.this, App.getInstance().getSavePath() + "/" + BitmapUtils2.getFileName());
-                if (!FileUtils.copyFile(PsSaveActivity.this.getPicturePath(), PsSaveActivity.access$getPath$p(PsSaveActivity.this))) {
-                    PsSaveActivity.access$setPath$p(PsSaveActivity.this, null);
-                    PsSaveActivity.this.runOnUiThread(() -> {
-                        PsSaveActivity.access$hideLoading(PsSaveActivity.this);
+                path = App.getInstance().getSavePath() + "/" + BitmapUtils2.getFileName();
+                if (!FileUtils.copyFile(getPicturePath(), path)) {
+                    path = null;
+                    runOnUiThread(() -> {
+                        hideLoading();
                         Toast.makeText(PsSaveActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     });
                     return;
@@ -129,28 +124,12 @@ public final class PsSaveActivity extends PsBaseActivity {
         ThreadsKt.thread(true, false, null, null, -1, new SaveTask());
     }
 
-    public static final View access$getTargetView$p(PsSaveActivity psSaveActivity) {
-        return psSaveActivity.targetView;
-    }
-
     public static final Context access$getContext$p(PsSaveActivity psSaveActivity) {
         return psSaveActivity.mContext;
     }
 
     public static final String access$getPath$p(PsSaveActivity psSaveActivity) {
         return psSaveActivity.path;
-    }
-
-    public static final void access$hideLoading(PsSaveActivity psSaveActivity) {
-        psSaveActivity.hideLoading();
-    }
-
-    public static final void access$setTargetView$p(PsSaveActivity psSaveActivity, View view) {
-        psSaveActivity.targetView = view;
-    }
-
-    public static final void access$setPath$p(PsSaveActivity psSaveActivity, String str) {
-        psSaveActivity.path = str;
     }
 
     @Override
@@ -164,9 +143,9 @@ public final class PsSaveActivity extends PsBaseActivity {
             ((QMUITopBarLayout) findViewById(R.id.l1)).setTitle("保存");
             ((QMUITopBarLayout) findViewById(R.id.l1)).addLeftBackImageButton().setOnClickListener(view -> onCancelClick(view));
             ((QMUITopBarLayout) findViewById(R.id.l1)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image).setOnClickListener(view -> onConfirmClick(view));
-            ((RequestBuilder) Glide.with(this.mContext).load(getPicturePath()).override(AppUtils.cachedValue)).into((ImageView) findViewById(R.id.z));
-            ((QMUIAlphaTextView) findViewById(R.id.z0)).setOnClickListener(view -> onSaveClick(view));
-            ((QMUIAlphaTextView) findViewById(R.id.A0)).setOnClickListener(view -> onShareClick(view));
+            Glide.with(this.mContext).load(getPicturePath()).override(AppUtils.cachedValue).into((ImageView) findViewById(R.id.z));
+            findViewById(R.id.z0).setOnClickListener(view -> onSaveClick(view));
+            findViewById(R.id.A0).setOnClickListener(view -> onShareClick(view));
             showBannerAd((FrameLayout) findViewById(R.id.a), (FrameLayout) findViewById(R.id.b));
         }
     }
@@ -192,19 +171,17 @@ public final class PsSaveActivity extends PsBaseActivity {
          * Does nothing when context is null. A tool that an editor started for a result hands the
          * picture back as its result instead.
          */
-        public final void launch(Context context, String str) {
-            Intrinsics.checkNotNullParameter(str, "picture");
+        public final void launch(Context context, String picture) {
             if (context instanceof PsBaseActivity && ((PsBaseActivity) context).getCallingActivity() != null) {
-                ((PsBaseActivity) context).setResult(-1, ((PsBaseActivity) context).buildResultIntent(str));
+                ((PsBaseActivity) context).setResult(RESULT_OK, ((PsBaseActivity) context).buildResultIntent(picture));
             } else if (context != null) {
-                AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", str)});
+                AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
             }
         }
 
-        public final Intent createIntent(Context context, String str) {
-            Intrinsics.checkNotNullParameter(str, "picture");
+        public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsSaveActivity.class);
-            intent.putExtra("Picture", str);
+            intent.putExtra("Picture", picture);
             return intent;
         }
     }
