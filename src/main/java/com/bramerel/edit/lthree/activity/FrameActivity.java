@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,9 @@ import com.bramerel.edit.lthree.util.AppUtils;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
 import com.bramerel.edit.lthree.adapter.PsAdapter;
 import com.bramerel.edit.lthree.entity.ParamsModel;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -44,7 +43,7 @@ import kotlin.jvm.functions.Function1;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Objects;
 
 /**
  * Frame editor with undo and redo. recordPath holds one image path per edit, and currentPosition
@@ -74,17 +73,18 @@ public final class FrameActivity extends PsBaseActivity {
     /**
      * currentPosition must lie within recordPath.
      */
-    private final void showCurrentImage() { String str = this.recordPath.get(this.currentPosition);
-        Glide.with(this.mContext).load(str).override(AppUtils.cachedValue).placeholder(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable()).into((ImageView)this.findViewById(R.id.imgCurrent)); }
+    private final void showCurrentImage() {
+        String path = this.recordPath.get(this.currentPosition);
+        Glide.with(this.mContext).load(path).override(AppUtils.cachedValue).placeholder(((ImageView)this.findViewById(R.id.imgCurrent)).getDrawable()).into((ImageView)this.findViewById(R.id.imgCurrent));
+    }
 
     /**
      * Posting waits for the container's layout pass, so resizeFrame reads real width and height
      * instead of zero.
      */
     private final void showBitmap(final Bitmap bitmap) {
-        FrameActivity activity = this;
-        ((FrameLayout)this.findViewById(R.id.frameContainer)).post(() -> {
-            resizeFrame(activity, bitmap);
+        this.findViewById(R.id.frameContainer).post(() -> {
+            resizeFrame(this, bitmap);
         });
     }
 
@@ -118,40 +118,26 @@ public final class FrameActivity extends PsBaseActivity {
      */
     private final void openTool(int index) {
         final String picture = this.recordPath.get(this.currentPosition);
-        ActivityResultLauncher<Intent> launcher;
-        Intent intent;
         switch (index) {
             case 0:
-                launcher = this.turnLauncher;
                 // The frame and spacing screens receive params so that they open with the current
                 // settings.
-                intent = FramePhotoActivity.Companion.newIntent(this.mContext, picture, this.params);
-                launcher.launch(intent);
+                this.turnLauncher.launch(FramePhotoActivity.Companion.newIntent(this.mContext, picture, this.params));
                 break;
             case 1:
-                launcher = this.turnLauncher;
-                intent = PsFilterActivity.Companion.createIntent(this.mContext, picture);
-                launcher.launch(intent);
+                this.turnLauncher.launch(PsFilterActivity.Companion.createIntent(this.mContext, picture));
                 break;
             case 2:
-                launcher = this.turnLauncher;
-                intent = SpaceCanvasActivity.Companion.createIntent(this.mContext, picture, this.params);
-                launcher.launch(intent);
+                this.turnLauncher.launch(SpaceCanvasActivity.Companion.createIntent(this.mContext, picture, this.params));
                 break;
             case 3:
-                launcher = this.turnLauncher;
-                intent = PsBlurActivity.launcher.createIntent(this.mContext, picture);
-                launcher.launch(intent);
+                this.turnLauncher.launch(PsBlurActivity.launcher.createIntent(this.mContext, picture));
                 break;
             case 4:
-                launcher = this.turnLauncher;
-                intent = PsTxtActivity.Companion.createIntent(this.mContext, picture);
-                launcher.launch(intent);
+                this.turnLauncher.launch(PsTxtActivity.Companion.createIntent(this.mContext, picture));
                 break;
             case 5:
-                launcher = this.turnLauncher;
-                intent = PsStickerActivity.Companion.createIntent(this.mContext, picture);
-                launcher.launch(intent);
+                this.turnLauncher.launch(PsStickerActivity.Companion.createIntent(this.mContext, picture));
         }
 
     }
@@ -169,14 +155,12 @@ public final class FrameActivity extends PsBaseActivity {
             this.findViewById(R.id.maskView).setBackgroundColor(this.params.getMaskColor());
         }
 
-        if (!Intrinsics.areEqual(this.params.getBg(), m.getBg())) {
+        if (!Objects.equals(this.params.getBg(), m.getBg())) {
             this.params.setBg(m.getBg());
-            CharSequence c = this.params.getBg();
             // A null or empty background hides the background image and makes the mask fully
             // opaque.
-            boolean flag = c == null || c.length() == 0;
-            if (flag) {
-                ((ImageView)this.findViewById(R.id.imgBackground)).setVisibility(8);
+            if (TextUtils.isEmpty(this.params.getBg())) {
+                this.findViewById(R.id.imgBackground).setVisibility(View.GONE);
                 this.findViewById(R.id.maskView).setAlpha(1.0F);
             } else {
                 RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
@@ -188,8 +172,8 @@ public final class FrameActivity extends PsBaseActivity {
 
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setVisibility(0);
-                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setImageBitmap(BitmapUtils2.blurBitmap(FrameActivity.access$getContext(FrameActivity.this), resource));
+                        FrameActivity.this.findViewById(R.id.imgBackground).setVisibility(View.VISIBLE);
+                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setImageBitmap(BitmapUtils2.blurBitmap(FrameActivity.this.mContext, resource));
                         // With a blurred background showing, the mask is made partly transparent
                         // so the background shows through it.
                         FrameActivity.this.findViewById(R.id.maskView).setAlpha(0.3F);
@@ -212,10 +196,10 @@ public final class FrameActivity extends PsBaseActivity {
             this.params.setFrame(m.getFrame());
             // A position of -1 (the frame toggled off) hides imgFrame.
             if (this.params.getFramePosition() != -1) {
-                ((ImageView)this.findViewById(R.id.imgFrame)).setVisibility(0);
+                this.findViewById(R.id.imgFrame).setVisibility(View.VISIBLE);
                 ((ImageView)this.findViewById(R.id.imgFrame)).setImageResource(this.params.getFrame());
             } else {
-                ((ImageView)this.findViewById(R.id.imgFrame)).setVisibility(8);
+                this.findViewById(R.id.imgFrame).setVisibility(View.GONE);
             }
         }
     }
@@ -226,40 +210,18 @@ public final class FrameActivity extends PsBaseActivity {
      * d] at position 1.
      */
     private final void pushRecord(String path) {
-        CharSequence c = path;
-        boolean flag = c == null || c.length() == 0;
-        if (!flag) {
+        if (!TextUtils.isEmpty(path)) {
             // Drops the redo records after the current position before adding the new one.
             if (this.currentPosition < this.recordPath.size() - 1) {
-                final List<String> list = this.recordPath.subList(this.currentPosition + 1, this.recordPath.size());
-                list.clear();
+                this.recordPath.subList(this.currentPosition + 1, this.recordPath.size()).clear();
             }
 
             this.recordPath.add(path);
             this.currentPosition = this.recordPath.size() - 1;
-            ((QMUIAlphaImageButton)this.findViewById(R.id.btnUndo)).setEnabled(true);
-            ((QMUIAlphaImageButton)this.findViewById(R.id.btnRedo)).setEnabled(false);
+            this.findViewById(R.id.btnUndo).setEnabled(true);
+            this.findViewById(R.id.btnRedo).setEnabled(false);
             this.showCurrentImage();
         }
-    }
-
-    /**
-     * These static helpers give lambdas and nested classes access to private members.
-     */
-    public static final Context access$getContext(FrameActivity hull) {
-        return hull.mContext;
-    }
-
-    public static final void access$hideLoading(FrameActivity hull) {
-        hull.hideLoading();
-    }
-
-    public static final void showToastOnUi(FrameActivity hull, View v, String message) {
-        hull.showTip(v, message);
-    }
-
-    public static final void showBitmapOnUi(FrameActivity hull, Bitmap bitmap) {
-        hull.showBitmap(bitmap);
     }
 
     /**
@@ -267,20 +229,19 @@ public final class FrameActivity extends PsBaseActivity {
      */
     @SuppressLint({"ClickableViewAccessibility"})
     private final void setupListeners() {
-        ((QMUIAlphaImageButton)this.findViewById(R.id.btnUndo)).setEnabled(false);
-        ((QMUIAlphaImageButton)this.findViewById(R.id.btnRedo)).setEnabled(false);
-        ((QMUIAlphaImageButton)this.findViewById(R.id.btnUndo)).setOnClickListener(v -> {
+        this.findViewById(R.id.btnUndo).setEnabled(false);
+        this.findViewById(R.id.btnRedo).setEnabled(false);
+        this.findViewById(R.id.btnUndo).setOnClickListener(v -> {
             onPrevClicked(this, v);
         });
-        ((QMUIAlphaImageButton)this.findViewById(R.id.btnRedo)).setOnClickListener(v -> {
+        this.findViewById(R.id.btnRedo).setOnClickListener(v -> {
             onNextClicked(this, v);
         });
-        ((QMUIAlphaImageButton)this.findViewById(R.id.btnCompare)).setOnTouchListener((v, event) -> onImageTouch(this, v, event));
+        this.findViewById(R.id.btnCompare).setOnTouchListener((v, event) -> onImageTouch(this, v, event));
         // Registering for activity results must happen before the activity is started, so this has
         // to run during initViews.
-        final ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        this.turnLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> handleActivityResult(this, result));
-        this.turnLauncher = launcher;
     }
 
     private static final void onBackClicked(FrameActivity activity, View it) {
@@ -307,32 +268,31 @@ public final class FrameActivity extends PsBaseActivity {
     private static final void onPrevClicked(FrameActivity activity, View it) {
         --activity.currentPosition;
         if (activity.currentPosition == 0) {
-            ((QMUIAlphaImageButton)activity.findViewById(R.id.btnUndo)).setEnabled(false);
+            activity.findViewById(R.id.btnUndo).setEnabled(false);
         }
 
-        ((QMUIAlphaImageButton)activity.findViewById(R.id.btnRedo)).setEnabled(true);
+        activity.findViewById(R.id.btnRedo).setEnabled(true);
         activity.showCurrentImage();
     }
 
     private static final void onNextClicked(FrameActivity activity, View it) {
         ++activity.currentPosition;
         if (activity.currentPosition == activity.recordPath.size() - 1) {
-            ((QMUIAlphaImageButton)activity.findViewById(R.id.btnRedo)).setEnabled(false);
+            activity.findViewById(R.id.btnRedo).setEnabled(false);
         }
 
-        ((QMUIAlphaImageButton)activity.findViewById(R.id.btnUndo)).setEnabled(true);
+        activity.findViewById(R.id.btnUndo).setEnabled(true);
         activity.showCurrentImage();
     }
 
     // Shows the original image while the compare button is held down.
     private static final boolean onImageTouch(FrameActivity activity, View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Visibility 0 is VISIBLE and 8 is GONE.
-        if (event.getAction() == 0) {
-            ((ImageView)activity.findViewById(R.id.imgOriginal)).setVisibility(0);
-            ((ImageView)activity.findViewById(R.id.imgCurrent)).setVisibility(8);
-        } else if (event.getAction() == 1) {
-            ((ImageView)activity.findViewById(R.id.imgOriginal)).setVisibility(8);
-            ((ImageView)activity.findViewById(R.id.imgCurrent)).setVisibility(0);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            activity.findViewById(R.id.imgOriginal).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.imgCurrent).setVisibility(View.GONE);
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            activity.findViewById(R.id.imgOriginal).setVisibility(View.GONE);
+            activity.findViewById(R.id.imgCurrent).setVisibility(View.VISIBLE);
         }
 
         // Returning false passes the event on to the button's own touch handling.
@@ -340,20 +300,19 @@ public final class FrameActivity extends PsBaseActivity {
     }
 
     /**
-     * Result code -1 (RESULT_OK) carries a new image path under "Picture" and adds a history
+     * Result code RESULT_OK carries a new image path under "Picture" and adds a history
      * record. Code 1 carries a ParamsModel under "Model" and changes settings without adding a
      * record. Any other code is ignored.
      */
     private static final void handleActivityResult(FrameActivity activity, ActivityResult result) {
-        ParamsModel model = null;
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             activity.pushRecord(data == null ? null : data.getStringExtra("Picture"));
         }
 
         if (result.getResultCode() == 1) {
             Intent data = result.getData();
-            activity.applyParams(data != null ? (ParamsModel) data.getParcelableExtra("Model") : model);
+            activity.applyParams(data != null ? (ParamsModel) data.getParcelableExtra("Model") : null);
         }
 
     }
@@ -382,7 +341,7 @@ public final class FrameActivity extends PsBaseActivity {
             }
 
             public final void onLoaded(Bitmap it) {
-                FrameActivity.showBitmapOnUi(FrameActivity.this, it);
+                showBitmap(it);
             }
 
             @Override
@@ -397,7 +356,7 @@ public final class FrameActivity extends PsBaseActivity {
             }
 
             public final void onFailed() {
-                FrameActivity.showToastOnUi(FrameActivity.this, (QMUITopBarLayout)FrameActivity.this.findViewById(R.id.topBarLayout), "图片错误");
+                showTip(findViewById(R.id.topBarLayout), "图片错误");
             }
 
             @Override
@@ -410,9 +369,8 @@ public final class FrameActivity extends PsBaseActivity {
         this.adapter = new PsAdapter(this.getFrameIcons());
         this.adapter.addChildClickViewIds(com.jysap.etqni.gerdzgy.R.id.qib_item);
         this.adapter.setOnItemChildClickListener((quickAdapter, view, position) -> onToolItemClick(this, quickAdapter, view, position));
-        ((RecyclerView)this.findViewById(R.id.recyclerTools)).setLayoutManager(new LinearLayoutManager(this, 0, false));
-        RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recyclerTools);
-        recyclerView.setAdapter(this.adapter);
+        ((RecyclerView)this.findViewById(R.id.recyclerTools)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        ((RecyclerView)this.findViewById(R.id.recyclerTools)).setAdapter(this.adapter);
         // This must come before any tool click, because openTool uses turnLauncher, which is
         // assigned here.
         this.setupListeners();
@@ -427,7 +385,7 @@ public final class FrameActivity extends PsBaseActivity {
     @Override
     protected void onAdFinished() {
         super.onAdFinished();
-        ((QMUITopBarLayout)this.findViewById(R.id.topBarLayout)).post(() -> {
+        this.findViewById(R.id.topBarLayout).post(() -> {
             saveFrameImage(this);
         });
     }
@@ -443,23 +401,19 @@ public final class FrameActivity extends PsBaseActivity {
         SaveRunnable(FrameActivity activity) {
             super(0);
             this.activity = activity;
-            this.shot = BitmapUtils2.captureView((FrameLayout)activity.findViewById(R.id.saveContainer));
+            this.shot = BitmapUtils2.captureView(activity.findViewById(R.id.saveContainer));
         }
 
-        private static void launchSave(FrameActivity hull, String picture) {
-            FrameActivity.access$hideLoading(hull);
-            ActivityResultLauncher<Intent> launcher = hull.getSaveLauncher();
-            PsSaveActivity.Companion starter = PsSaveActivity.Companion;
-            Context context = FrameActivity.access$getContext(hull);
-            launcher.launch(starter.createIntent(context, picture));
+        private static void launchSave(FrameActivity activity, String picture) {
+            activity.hideLoading();
+            activity.getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(activity.mContext, picture));
         }
 
         public final void run() {
-            final String picture = BitmapUtils2.saveBitmap(FrameActivity.access$getContext(this.activity), this.shot, App.getInstance().getSavePath());
-            final FrameActivity hull = this.activity;
+            final String picture = BitmapUtils2.saveBitmap(this.activity.mContext, this.shot, App.getInstance().getSavePath());
             // run may execute off the UI thread, so hiding the loader and launching the save
             // screen are switched back to it.
-            hull.runOnUiThread(() -> launchSave(hull, picture));
+            this.activity.runOnUiThread(() -> launchSave(this.activity, picture));
         }
 
         @Override
