@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -35,7 +34,6 @@ import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -83,7 +81,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
 
         puzzleLayout = PuzzleUtils.getPuzzleLayout(type, pieceSize, themeId);
         ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setPuzzleLayout(puzzleLayout);
-        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).post(() -> loadPieces(this,model));
+        findViewById(R.id.puzzle_view).post(() -> loadPieces(this,model));
 
         ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees(((SquarePuzzleView) findViewById(R.id.puzzle_view)).getLineSize());
         ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 30);
@@ -131,25 +129,25 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
     @Override
     protected void onAdFinished() {
         super.onAdFinished();
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).post(() -> requestStoragePermission(this));
+        findViewById(R.id.top_bar).post(() -> requestStoragePermission(this));
     }
 
-    private static final void requestStoragePermission(JigsawActivity this$0) {
+    private static final void requestStoragePermission(JigsawActivity activity) {
         // Saving starts only from the permission callback.
-        PermissionHelper.requestPermissions(this$0, "存储权限，用于保存文件", () -> startSaving(this$0), "android.permission.MANAGE_EXTERNAL_STORAGE");
+        PermissionHelper.requestPermissions(activity, "存储权限，用于保存文件", () -> startSaving(activity), "android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
-    private static final void startSaving(JigsawActivity this$0) {
-        this$0.saveAndShare();
+    private static final void startSaving(JigsawActivity activity) {
+        activity.saveAndShare();
     }
 
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_replace))) {
+        if (view == findViewById(R.id.tv_replace)) {
             // Replace, rotate, mirror and flip all act on the selected piece and only show a tip
             // when none is selected.
             if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
-                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要替换的图片");
+                showTip(findViewById(R.id.top_bar), "请先选中要替换的图片");
                 return;
             } else {
                 // The picked image replaces the selected piece in onPickerResult.
@@ -157,27 +155,27 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
                 return;
             }
         }
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_rotate))) {
+        if (view == findViewById(R.id.tv_rotate)) {
             if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
-                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要旋转的图片");
+                showTip(findViewById(R.id.top_bar), "请先选中要旋转的图片");
                 return;
             } else {
                 ((SquarePuzzleView) findViewById(R.id.puzzle_view)).rotate(90);
                 return;
             }
         }
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_mirror))) {
+        if (view == findViewById(R.id.tv_mirror)) {
             if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
-                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要镜像的图片");
+                showTip(findViewById(R.id.top_bar), "请先选中要镜像的图片");
                 return;
             } else {
                 ((SquarePuzzleView) findViewById(R.id.puzzle_view)).flipHorizontally();
                 return;
             }
         }
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_flip))) {
+        if (view == findViewById(R.id.tv_flip)) {
             if (((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHandlingPiece() == null) {
-                showTip(((QMUITopBarLayout) findViewById(R.id.top_bar)), "请先选中要翻转的图片");
+                showTip(findViewById(R.id.top_bar), "请先选中要翻转的图片");
                 return;
             } else {
                 ((SquarePuzzleView) findViewById(R.id.puzzle_view)).flipVertically();
@@ -186,67 +184,67 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         }
         // Border, corner and background are mutually exclusive; selecting one deselects the
         // others.
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_border))) {
+        if (view == findViewById(R.id.tv_border)) {
             findViewById(R.id.tv_corner).setSelected(false);
 
             if (findViewById(R.id.tv_background).isSelected()) {
-                ((ConstraintLayout) findViewById(R.id.layout_background)).setVisibility(View.GONE);
+                findViewById(R.id.layout_background).setVisibility(View.GONE);
                 findViewById(R.id.tv_background).setSelected(false);
             }
 
             // A second tap on the active tab hides the bar and deselects it; otherwise the bar is
             // shown and reloaded with that tab's current value and range.
-            if (findViewById(R.id.tv_border).isSelected() && ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).getVisibility() == View.VISIBLE) {
-                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.INVISIBLE);
+            if (findViewById(R.id.tv_border).isSelected() && findViewById(R.id.degree_seek_bar).getVisibility() == View.VISIBLE) {
+                findViewById(R.id.degree_seek_bar).setVisibility(View.INVISIBLE);
                 findViewById(R.id.tv_border).setSelected(false);
             } else {
-                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.VISIBLE);
+                findViewById(R.id.degree_seek_bar).setVisibility(View.VISIBLE);
                 ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees(((SquarePuzzleView) findViewById(R.id.puzzle_view)).getLineSize());
                 ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 30);
                 findViewById(R.id.tv_border).setSelected(true);
             }
             return;
         }
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_corner))) {
+        if (view == findViewById(R.id.tv_corner)) {
             findViewById(R.id.tv_border).setSelected(false);
 
             if (findViewById(R.id.tv_background).isSelected()) {
-                ((ConstraintLayout) findViewById(R.id.layout_background)).setVisibility(View.GONE);
+                findViewById(R.id.layout_background).setVisibility(View.GONE);
                 findViewById(R.id.tv_background).setSelected(false);
             }
 
-            if (findViewById(R.id.tv_corner).isSelected() && ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).getVisibility() == View.VISIBLE) {
-                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.INVISIBLE);
+            if (findViewById(R.id.tv_corner).isSelected() && findViewById(R.id.degree_seek_bar).getVisibility() == View.VISIBLE) {
+                findViewById(R.id.degree_seek_bar).setVisibility(View.INVISIBLE);
                 findViewById(R.id.tv_corner).setSelected(false);
             } else {
                 ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees((int) ((SquarePuzzleView) findViewById(R.id.puzzle_view)).getPieceRadian());
-                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.VISIBLE);
+                findViewById(R.id.degree_seek_bar).setVisibility(View.VISIBLE);
                 ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 100);
                 findViewById(R.id.tv_corner).setSelected(true);
             }
             return;
         }
-        if (Intrinsics.areEqual(view, findViewById(R.id.tv_background))) {
+        if (view == findViewById(R.id.tv_background)) {
             // Unlike the border and corner tabs, this hides the bar with GONE rather than
             // INVISIBLE.
-            if (((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).getVisibility() == View.VISIBLE) {
-                ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setVisibility(View.GONE);
+            if (findViewById(R.id.degree_seek_bar).getVisibility() == View.VISIBLE) {
+                findViewById(R.id.degree_seek_bar).setVisibility(View.GONE);
                 findViewById(R.id.tv_border).setSelected(false);
                 findViewById(R.id.tv_corner).setSelected(false);
             }
 
             findViewById(R.id.tv_background).setSelected(!findViewById(R.id.tv_background).isSelected());
-            ((ConstraintLayout) findViewById(R.id.layout_background)).setVisibility(findViewById(R.id.tv_background).isSelected() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.layout_background).setVisibility(findViewById(R.id.tv_background).isSelected() ? View.VISIBLE : View.GONE);
             return;
         }
     }
 
-    private static final void onBackClicked(JigsawActivity this$0, View v) {
-        this$0.finish();
+    private static final void onBackClicked(JigsawActivity activity, View v) {
+        activity.finish();
     }
 
-    private static final void onSaveClicked(JigsawActivity this$0, View v) {
-        this$0.showAd();
+    private static final void onSaveClicked(JigsawActivity activity, View v) {
+        activity.showAd();
     }
 
     private final void bindListeners() {
@@ -262,7 +260,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
             @Override
             public void onColorChanged(ColorPickerView picker, int color) {
                 ((ColorPickerView) findViewById(R.id.color_picker_shade)).setColors(0xFF000000, color, 0xFFFFFFFF);
-                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setBackgroundColor(((ColorPickerView) findViewById(R.id.color_picker_shade)).getColor());
+                findViewById(R.id.puzzle_view).setBackgroundColor(((ColorPickerView) findViewById(R.id.color_picker_shade)).getColor());
             }
 
             @Override
@@ -275,12 +273,12 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
 
             }
         });
-        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setBackgroundColor(defaultBackgroundColor);
+        findViewById(R.id.puzzle_view).setBackgroundColor(defaultBackgroundColor);
         ((ColorPickerView) findViewById(R.id.color_picker_shade)).setColors(0xFF000000, defaultBackgroundColor, 0xFFFFFFFF);
         ((ColorPickerView) findViewById(R.id.color_picker_shade)).setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
             @Override
             public void onColorChanged(ColorPickerView picker, int color) {
-                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setBackgroundColor(color);
+                findViewById(R.id.puzzle_view).setBackgroundColor(color);
             }
 
             @Override
@@ -295,16 +293,16 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         });
     }
 
-    private static final void onPickerResult(JigsawActivity this$0, MediaPickerResult result) {
+    private static final void onPickerResult(JigsawActivity activity, MediaPickerResult result) {
         // Nothing changes when the picker returns without a selection.
         if (result.isPicker()) {
-            RequestBuilder<Bitmap> builder = Glide.with(this$0).asBitmap();
+            RequestBuilder<Bitmap> builder = Glide.with(activity).asBitmap();
             builder.load(result.getFirstPath());
             builder.into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource,
                               Transition<? super Bitmap> transition) {
-                    ((SquarePuzzleView) this$0.findViewById(R.id.puzzle_view)).replace(resource, "");
+                    ((SquarePuzzleView) activity.findViewById(R.id.puzzle_view)).replace(resource, "");
                 }
 
                 @Override
@@ -315,8 +313,8 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         }
     }
 
-    private static final void loadPieces(JigsawActivity this$0, ArrayList model) {
-        this$0.loadMediaPieces(model);
+    private static final void loadPieces(JigsawActivity activity, ArrayList model) {
+        activity.loadMediaPieces(model);
     }
 
     /**
@@ -329,9 +327,9 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         final int[] arrived = {0};
         for (int i = 0; i < model.size(); i++) {
             final int slot = i;
-            final MediaModel m = model.get(i);
+            final MediaModel media = model.get(i);
             RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
-            builder.load(m.getPath());
+            builder.load(media.getPath());
             builder.into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource,
@@ -372,15 +370,15 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
 
     private final void saveAndShare() {
         ((SquarePuzzleView) findViewById(R.id.puzzle_view)).clearHandling();
-        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).invalidate();
+        findViewById(R.id.puzzle_view).invalidate();
         // The snapshot is the view's current size in ARGB_8888, 4 bytes per pixel; a 1080 x 1080
         // view needs 4,665,600 bytes.
         final Bitmap bitmap = Bitmap.createBitmap(
-                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).getWidth(),
-                ((SquarePuzzleView) findViewById(R.id.puzzle_view)).getHeight(),
+                findViewById(R.id.puzzle_view).getWidth(),
+                findViewById(R.id.puzzle_view).getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        ((SquarePuzzleView) findViewById(R.id.puzzle_view)).draw(canvas);
+        findViewById(R.id.puzzle_view).draw(canvas);
         // Drawing happens on the main thread; only the file write below runs on the worker thread.
         showLoading();
         // 在后台线程保存图片，完成后回到主线程打开保存页
@@ -392,9 +390,9 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
                 runOnUiThread(() -> openSaveScreen(JigsawActivity.this, picture));
             }
 
-            private final void openSaveScreen(JigsawActivity this$0, String path) {
-                this$0.hideLoading();
-                this$0.getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(this$0.mContext, path));
+            private final void openSaveScreen(JigsawActivity activity, String path) {
+                activity.hideLoading();
+                activity.getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(activity.mContext, path));
             }
 
             @Override
