@@ -16,7 +16,6 @@ import com.bramerel.edit.lthree.entity.IconkjModel;
 import com.bramerel.edit.lthree.entity.Tab1Model;
 import com.bramerel.edit.lthree.util.AppUtils;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
@@ -51,30 +50,27 @@ public final class TypeActivity extends AdActivity {
 
         // The record id comes from the "id" extra and defaults to 0L. If no row matches, model
         // stays null and every later getModel() call ends in throw null.
-        Tab1Model find = (Tab1Model) LitePal.find(Tab1Model.class, getIntent().getLongExtra("id", 0L));
-        setModel(find);
+        setModel(LitePal.find(Tab1Model.class, getIntent().getLongExtra("id", 0L)));
 
-        ((QMUIAlphaImageButton) findViewById(com.bramerel.edit.lthree.R.id.appShortcut)).setOnClickListener(view -> TypeActivity.onChooseIconClick(this, view));
-        ((QMUIAlphaImageButton) findViewById(com.bramerel.edit.lthree.R.id.wechatScan)).setOnClickListener(view -> TypeActivity.onWeChatClick(this, view));
-        ((QMUIAlphaImageButton) findViewById(com.bramerel.edit.lthree.R.id.alipayPayCode)).setOnClickListener(view -> TypeActivity.onAlipayClick(this, view));
-        ((QMUIAlphaImageButton) findViewById(com.bramerel.edit.lthree.R.id.alipayScan)).setOnClickListener(view -> TypeActivity.onAlipayScanClick(this, view));
-        ((QMUIAlphaImageButton) findViewById(com.bramerel.edit.lthree.R.id.healthCode)).setOnClickListener(view -> TypeActivity.onHealthCodeClick(this, view));
-        ((QMUIAlphaImageButton) findViewById(com.bramerel.edit.lthree.R.id.customShortcut)).setOnClickListener(view -> onSelectIconClick(this, view));
+        findViewById(com.bramerel.edit.lthree.R.id.appShortcut).setOnClickListener(view -> TypeActivity.onChooseIconClick(this, view));
+        findViewById(com.bramerel.edit.lthree.R.id.wechatScan).setOnClickListener(view -> TypeActivity.onWeChatClick(this, view));
+        findViewById(com.bramerel.edit.lthree.R.id.alipayPayCode).setOnClickListener(view -> TypeActivity.onAlipayClick(this, view));
+        findViewById(com.bramerel.edit.lthree.R.id.alipayScan).setOnClickListener(view -> TypeActivity.onAlipayScanClick(this, view));
+        findViewById(com.bramerel.edit.lthree.R.id.healthCode).setOnClickListener(view -> TypeActivity.onHealthCodeClick(this, view));
+        findViewById(com.bramerel.edit.lthree.R.id.customShortcut).setOnClickListener(view -> onSelectIconClick(this, view));
 
         // Both custom-icon handlers read this field and end in throw null until it is set.
         // AndroidX requires registration before the activity reaches STARTED.
-        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultCallback);
-        resultLauncher = registerForActivityResult;
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultCallback);
     }
 
     /**
-     * Only RESULT_OK (-1) with a non-null "icon" parcelable changes the record. A cancel or a
+     * Only RESULT_OK with a non-null "icon" parcelable changes the record. A cancel or a
      * missing extra leaves the record untouched and this screen open.
      */
     private final ActivityResultCallback<ActivityResult> resultCallback = result -> {
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             Intent data = result.getData();
-            Intrinsics.checkNotNull(data);
             IconkjModel iconkjModel = (IconkjModel) data.getParcelableExtra("icon");
             if (iconkjModel != null) {
                 getModel().setPackage(iconkjModel.getPackage());
@@ -123,7 +119,7 @@ public final class TypeActivity extends AdActivity {
             activity.finish();
         } else {
             // The tip is anchored to the appShortcut button whichever button was tapped.
-            activity.showTip((QMUIAlphaImageButton) activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装微信");
+            activity.showTip(activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装微信");
         }
     }
 
@@ -136,7 +132,7 @@ public final class TypeActivity extends AdActivity {
             activity.getModel().save();
             activity.finish();
         } else {
-            activity.showTip((QMUIAlphaImageButton) activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装支付宝");
+            activity.showTip(activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装支付宝");
         }
     }
 
@@ -149,7 +145,7 @@ public final class TypeActivity extends AdActivity {
             activity.getModel().save();
             activity.finish();
         } else {
-            activity.showTip((QMUIAlphaImageButton) activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装支付宝");
+            activity.showTip(activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装支付宝");
         }
     }
 
@@ -163,7 +159,7 @@ public final class TypeActivity extends AdActivity {
             activity.getModel().save();
             activity.finish();
         } else {
-            activity.showTip((QMUIAlphaImageButton) activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装支付宝");
+            activity.showTip(activity.findViewById(com.bramerel.edit.lthree.R.id.appShortcut), "您还未安装支付宝");
         }
     }
 
@@ -197,7 +193,7 @@ public final class TypeActivity extends AdActivity {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
