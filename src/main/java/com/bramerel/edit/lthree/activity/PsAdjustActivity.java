@@ -52,36 +52,36 @@ public final class PsAdjustActivity extends PsBaseActivity {
     private float sharpening;
 
     // Stores the slider value of the checked option and maps it onto that filter's range.
-    private final float adjustValue(float f) {
+    private final float adjustValue(float value) {
         // The checked button, not adjustMode, picks the case. An unknown id returns 0 and stores
         // nothing.
         switch (((RadioGroup) findViewById(R.id.rg_adjust)).getCheckedRadioButtonId()) {
             case com.jysap.etqni.gerdzgy.R.id.rb_adjust_brightness:
-                brightness = f;
-                // Slider -100..100 becomes a percentage, then -0.5..0.5. For example, f=50 gives
-                // 75, which gives 0.25. Ties round up, so f=1 gives 51 and f=-1 gives 50.
-                return mapRange(MathKt.roundToInt((100 + f) / 2), -0.5f, 0.5f);
+                brightness = value;
+                // Slider -100..100 becomes a percentage, then -0.5..0.5. For example, value=50 gives
+                // 75, which gives 0.25. Ties round up, so value=1 gives 51 and value=-1 gives 50.
+                return mapRange(MathKt.roundToInt((100 + value) / 2), -0.5f, 0.5f);
             case com.jysap.etqni.gerdzgy.R.id.rb_adjust_contrast:
-                contrast = f;
-                // The starting contrast f=-50 gives 25 and maps to 1.0. f=100 maps to 4.0.
-                return mapRange(MathKt.roundToInt((100 + f) / 2), 0.0f, 4.0f);
+                contrast = value;
+                // The starting contrast value=-50 gives 25 and maps to 1.0. value=100 maps to 4.0.
+                return mapRange(MathKt.roundToInt((100 + value) / 2), 0.0f, 4.0f);
             case com.jysap.etqni.gerdzgy.R.id.rb_adjust_exposure:
-                exposure = f;
-                return mapRange(MathKt.roundToInt((100 + f) / 2), -2.0f, 2.0f);
+                exposure = value;
+                return mapRange(MathKt.roundToInt((100 + value) / 2), -2.0f, 2.0f);
             case com.jysap.etqni.gerdzgy.R.id.rb_adjust_hue:
-                hue = f;
+                hue = value;
                 // Hue uses a different percentage formula because its slider value is in 0..360.
-                // For example, f=90 gives 25, which maps back to 90. The result moves in steps of
+                // For example, value=90 gives 25, which maps back to 90. The result moves in steps of
                 // 3.6.
-                return mapRange(MathKt.roundToInt((100 * f) / 360.0f), 0.0f, 360.0f);
+                return mapRange(MathKt.roundToInt((100 * value) / 360.0f), 0.0f, 360.0f);
             case com.jysap.etqni.gerdzgy.R.id.rb_adjust_saturation:
-                saturation = f;
-                // f=0 gives 50 and maps to 1.0.
-                return mapRange(MathKt.roundToInt((100 + f) / 2), 0.0f, 2.0f);
+                saturation = value;
+                // value=0 gives 50 and maps to 1.0.
+                return mapRange(MathKt.roundToInt((100 + value) / 2), 0.0f, 2.0f);
             case com.jysap.etqni.gerdzgy.R.id.rb_adjust_sharpening:
-                sharpening = f;
-                // f=0 maps to 0. The ends -100 and 100 map to -4.0 and 4.0.
-                return mapRange(MathKt.roundToInt((100 + f) / 2), -4.0f, 4.0f);
+                sharpening = value;
+                // value=0 maps to 0. The ends -100 and 100 map to -4.0 and 4.0.
+                return mapRange(MathKt.roundToInt((100 + value) / 2), -4.0f, 4.0f);
             default:
                 return 0.0f;
         }
@@ -94,11 +94,11 @@ public final class PsAdjustActivity extends PsBaseActivity {
     private final void initAdjustViews() {
         ((RadioGroup) findViewById(R.id.rg_adjust))
                 .setOnCheckedChangeListener(
-                        (radioGroup, i) -> {
+                        (group, checkedId) -> {
                             // Each case follows the same order: record the mode, call reset() and setRange()
                             // on the slider, then restore the stored value and its text. Skipping
                             // setValue would leave the previous option's position on the slider.
-                            switch (i) {
+                            switch (checkedId) {
                                 case com.jysap.etqni.gerdzgy.R.id.rb_adjust_brightness:
                                     adjustMode = FilterType.BRIGHTNESS;
                                     ((TwoLineSeekBar) findViewById(R.id.two_line_seek_bar)).reset();
@@ -162,23 +162,23 @@ public final class PsAdjustActivity extends PsBaseActivity {
                             // Applies the mapped value with the current adjustMode. adjustValue
                             // also stores the raw value as a side effect.
                             @Override
-                            public void onSeekChanged(float f, float f2) {
+                            public void onSeekChanged(float value, float step) {
                                 ((MagicImageView) findViewById(R.id.magic_image_view))
-                                        .adjustFilter(adjustValue(f), adjustMode);
+                                        .adjustFilter(adjustValue(value), adjustMode);
                             }
 
                             // Only updates the displayed number. The filter is not touched here.
                             @Override
-                            public void onValueChanged(float f, float f2) {
-                                ((TextView) findViewById(R.id.tv_value)).setText(String.valueOf(f));
+                            public void onValueChanged(float value, float step) {
+                                ((TextView) findViewById(R.id.tv_value)).setText(String.valueOf(value));
                             }
                         });
     }
 
-    // Maps a percentage (0..100) linearly onto the range [f, f2].
-    private final float mapRange(int i, float f, float f2) {
-        // For example, i=25 with -2..2 gives -1.0. Values of i outside 0..100 are not clamped.
-        return (f2 - f) * i / 100.0f + f;
+    // Maps a percentage (0..100) linearly onto the range [min, max].
+    private final float mapRange(int percent, float min, float max) {
+        // For example, percent=25 with -2..2 gives -1.0. Values outside 0..100 are not clamped.
+        return (max - min) * percent / 100.0f + min;
     }
 
     @Override
@@ -238,7 +238,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
 
                         public final void onLoadFailed() {
                             PsAdjustActivity.this.showTip(
-                                    (QMUITopBarLayout) findViewById(R.id.top_bar), "图片错误");
+                                    findViewById(R.id.top_bar), "图片错误");
                         }
                     });
             showBannerAd((FrameLayout) findViewById(R.id.fl_ad_first), (FrameLayout) findViewById(R.id.fl_ad_second));
@@ -251,36 +251,36 @@ public final class PsAdjustActivity extends PsBaseActivity {
      */
     private final void showBitmap(Bitmap bitmap) {
         ((MagicImageView) findViewById(R.id.magic_image_view)).setZOrderOnTop(false);
-        ((FrameLayout) findViewById(R.id.fl_container))
+        findViewById(R.id.fl_container)
                 .post(
                         () -> {
                             ViewGroup.LayoutParams layoutParams =
-                                    ((MagicImageView) findViewById(R.id.magic_image_view))
+                                    findViewById(R.id.magic_image_view)
                                             .getLayoutParams();
-                            float width =
+                            float ratio =
                                     (float) bitmap.getWidth()
                                             / bitmap.getHeight();
                             // A wider image fills the width. For example, a 4000x3000 bitmap in a
                             // 1080x1440 container: 1.33 > 0.75, so the view becomes 1080x810.
-                            if (width > ((float) ((FrameLayout) findViewById(R.id.fl_container)).getWidth())
-                                            / ((FrameLayout) findViewById(R.id.fl_container)).getHeight()) {
+                            if (ratio > ((float) findViewById(R.id.fl_container).getWidth())
+                                            / findViewById(R.id.fl_container).getHeight()) {
                                 layoutParams.width =
-                                        ((FrameLayout) findViewById(R.id.fl_container))
+                                        findViewById(R.id.fl_container)
                                                 .getWidth();
                                 layoutParams.height =
                                         (int)
-                                                (((FrameLayout) findViewById(R.id.fl_container))
+                                                (findViewById(R.id.fl_container)
                                                                 .getWidth()
-                                                        / width);
+                                                        / ratio);
                             } else {
                                 layoutParams.width =
                                         (int)
-                                                (((FrameLayout) findViewById(R.id.fl_container)).getHeight()
-                                                        * width);
+                                                (findViewById(R.id.fl_container).getHeight()
+                                                        * ratio);
                                 layoutParams.height =
-                                        ((FrameLayout) findViewById(R.id.fl_container)).getHeight();
+                                        findViewById(R.id.fl_container).getHeight();
                             }
-                            ((MagicImageView) findViewById(R.id.magic_image_view))
+                            findViewById(R.id.magic_image_view)
                                     .setLayoutParams(layoutParams);
                             ((MagicImageView) findViewById(R.id.magic_image_view))
                                     .setImageBitmap(bitmap);
@@ -292,7 +292,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
     @Override
     protected void onAdFinished() {
         super.onAdFinished();
-        ((QMUITopBarLayout) findViewById(R.id.top_bar))
+        findViewById(R.id.top_bar)
                 .post(
                         () -> {
                             // Posted so saving starts after the current callback returns.
@@ -328,9 +328,9 @@ public final class PsAdjustActivity extends PsBaseActivity {
                             runOnUiThread(
                                     () -> {
                                         hideLoading();
-                                        // -1 is RESULT_OK, which the caller's registerSaveLauncher
-                                        // treats as a signal to finish too.
-                                        setResult(-1, buildResultIntent(picture));
+                                        // The caller's registerSaveLauncher treats RESULT_OK as a
+                                        // signal to finish too.
+                                        setResult(RESULT_OK, buildResultIntent(picture));
                                         finish();
                                     });
                         } catch (Throwable th) {
