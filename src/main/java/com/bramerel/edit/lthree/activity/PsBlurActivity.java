@@ -76,7 +76,7 @@ public final class PsBlurActivity extends PsBaseActivity {
 
                     public final void onLoadFailed() {
                         PsBlurActivity.this.showTip(
-                                (QMUITopBarLayout) findViewById(R.id.top_bar), "图片错误");
+                                findViewById(R.id.top_bar), "图片错误");
                     }
                 });
         ((SeekBar) findViewById(R.id.seek_bar_blur))
@@ -84,7 +84,7 @@ public final class PsBlurActivity extends PsBaseActivity {
                         new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress,
-                                    boolean z) {
+                                    boolean fromUser) {
                             }
 
                             @Override
@@ -106,34 +106,34 @@ public final class PsBlurActivity extends PsBaseActivity {
      * container has ratio 0.75, which is not greater than 0.75, so the view becomes 1080x1440.
      */
     private final void showBitmap(Bitmap bitmap) {
-        ((FrameLayout) findViewById(R.id.fl_container))
+        findViewById(R.id.fl_container)
                 .post(
                         () -> {
                             ViewGroup.LayoutParams layoutParams =
-                                    ((BlurView) findViewById(R.id.blur_view))
+                                    findViewById(R.id.blur_view)
                                             .getLayoutParams();
-                            float width =
+                            float ratio =
                                     (float) bitmap.getWidth()
                                             / bitmap.getHeight();
-                            if (width > ((float) ((FrameLayout) findViewById(R.id.fl_container)).getWidth())
-                                            / ((FrameLayout) findViewById(R.id.fl_container)).getHeight()) {
+                            if (ratio > ((float) findViewById(R.id.fl_container).getWidth())
+                                            / findViewById(R.id.fl_container).getHeight()) {
                                 layoutParams.width =
-                                        ((FrameLayout) findViewById(R.id.fl_container))
+                                        findViewById(R.id.fl_container)
                                                 .getWidth();
                                 layoutParams.height =
                                         (int)
-                                                (((FrameLayout) findViewById(R.id.fl_container))
+                                                (findViewById(R.id.fl_container)
                                                                 .getWidth()
-                                                        / width);
+                                                        / ratio);
                             } else {
                                 layoutParams.width =
                                         (int)
-                                                (((FrameLayout) findViewById(R.id.fl_container)).getHeight()
-                                                        * width);
+                                                (findViewById(R.id.fl_container).getHeight()
+                                                        * ratio);
                                 layoutParams.height =
-                                        ((FrameLayout) findViewById(R.id.fl_container)).getHeight();
+                                        findViewById(R.id.fl_container).getHeight();
                             }
-                            ((BlurView) findViewById(R.id.blur_view))
+                            findViewById(R.id.blur_view)
                                     .setLayoutParams(layoutParams);
                             ((BlurView) findViewById(R.id.blur_view)).setImageBitmap(bitmap);
                         });
@@ -142,7 +142,7 @@ public final class PsBlurActivity extends PsBaseActivity {
     @Override
     protected void onAdFinished() {
         super.onAdFinished();
-        ((QMUITopBarLayout) findViewById(R.id.top_bar))
+        findViewById(R.id.top_bar)
                 .post(
                         () -> {
                             // Posted so saving starts after the current callback returns.
@@ -172,9 +172,9 @@ public final class PsBlurActivity extends PsBaseActivity {
                         PsBlurActivity.this.runOnUiThread(
                                 () -> {
                                     hideLoading();
-                                    // -1 is RESULT_OK, which the caller's registerSaveLauncher
-                                    // treats as a signal to finish too.
-                                    setResult(-1, buildResultIntent(picture));
+                                    // The caller's registerSaveLauncher treats RESULT_OK as a
+                                    // signal to finish too.
+                                    setResult(RESULT_OK, buildResultIntent(picture));
                                     finish();
                                 });
                         return Unit.INSTANCE;
@@ -194,9 +194,9 @@ public final class PsBlurActivity extends PsBaseActivity {
             this();
         }
 
-        public final Intent createIntent(Context context, String str) {
+        public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsBlurActivity.class);
-            intent.putExtra("Picture", str);
+            intent.putExtra("Picture", picture);
             return intent;
         }
 
