@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
-import com.bramerel.edit.lthree.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.crop.CropImageView;
 
@@ -56,17 +55,15 @@ public final class PsCropActivity extends PsBaseActivity {
              */
             private static final void finishWith(PsCropActivity owner, String picture) {
                 owner.hideLoading();
-                PsSaveActivity.Companion launcher = PsSaveActivity.Companion;
-                BaseActivity activity2 = owner.mContext;
-                launcher.launch(activity2, picture);
+                PsSaveActivity.Companion.launch(owner.mContext, picture);
                 owner.finish();
             }
 
             public final void runSave() {
                 // The crop is read on the worker thread, and no view is touched again until the
                 // result is posted back.
-                Bitmap newBitmap = ((CropImageView) findViewById(R.id.crop_image_view)).getCroppedImage();
-                String picture = BitmapUtils2.saveBitmap(mContext, newBitmap, App.getInstance().getSavePath());
+                Bitmap cropped = ((CropImageView) findViewById(R.id.crop_image_view)).getCroppedImage();
+                String picture = BitmapUtils2.saveBitmap(mContext, cropped, App.getInstance().getSavePath());
                 // Hiding the loader, starting an activity and finishing must happen on the UI
                 // thread, so the result path is posted there.
                 runOnUiThread(() -> finishWith(PsCropActivity.this, picture));
@@ -129,7 +126,7 @@ public final class PsCropActivity extends PsBaseActivity {
      * to the UI queue so it runs after pending layout.
      */
     private final void showBitmapAfterLayout(Bitmap bitmap) {
-        ((FrameLayout) findViewById(R.id.image_container)).post(() -> fitImageToFrame(PsCropActivity.this, bitmap));
+        findViewById(R.id.image_container).post(() -> fitImageToFrame(PsCropActivity.this, bitmap));
     }
 
     /**
@@ -138,18 +135,18 @@ public final class PsCropActivity extends PsBaseActivity {
      * int casts truncate.
      */
     private static final void fitImageToFrame(PsCropActivity owner, Bitmap bitmap) {
-        ViewGroup.LayoutParams layoutParams = ((CropImageView) owner.findViewById(R.id.crop_image_view)).getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = owner.findViewById(R.id.crop_image_view).getLayoutParams();
         // This is float division, so a zero height gives an infinite or NaN ratio rather than an
         // exception.
         float bitmapRatio = (float) bitmap.getWidth() / bitmap.getHeight();
-        if (bitmapRatio > (float) ((FrameLayout) owner.findViewById(R.id.image_container)).getWidth() / ((FrameLayout) owner.findViewById(R.id.image_container)).getHeight()) {
-            layoutParams.width = ((FrameLayout) owner.findViewById(R.id.image_container)).getWidth();
-            layoutParams.height = (int) (((FrameLayout) owner.findViewById(R.id.image_container)).getWidth() / bitmapRatio);
+        if (bitmapRatio > (float) owner.findViewById(R.id.image_container).getWidth() / owner.findViewById(R.id.image_container).getHeight()) {
+            layoutParams.width = owner.findViewById(R.id.image_container).getWidth();
+            layoutParams.height = (int) (owner.findViewById(R.id.image_container).getWidth() / bitmapRatio);
         } else {
-            layoutParams.width = (int) (((FrameLayout) owner.findViewById(R.id.image_container)).getHeight() * bitmapRatio);
-            layoutParams.height = ((FrameLayout) owner.findViewById(R.id.image_container)).getHeight();
+            layoutParams.width = (int) (owner.findViewById(R.id.image_container).getHeight() * bitmapRatio);
+            layoutParams.height = owner.findViewById(R.id.image_container).getHeight();
         }
-        ((CropImageView) owner.findViewById(R.id.crop_image_view)).setLayoutParams(layoutParams);
+        owner.findViewById(R.id.crop_image_view).setLayoutParams(layoutParams);
         ((CropImageView) owner.findViewById(R.id.crop_image_view)).setImageBitmap(bitmap);
     }
 
@@ -194,7 +191,7 @@ public final class PsCropActivity extends PsBaseActivity {
             }
 
             public final void run() {
-                showTip((QMUITopBarLayout) findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
+                showTip(findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
             }
 
             @Override
