@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.BitmapUtils2;
-import com.bramerel.edit.lthree.base.BaseActivity;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.MosaicView;
 
@@ -64,9 +62,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
                  */
                 private static final void finishWith(PsMosaicActivity owner, String picture) {
                     owner.hideLoading();
-                    PsSaveActivity.Companion launcher = PsSaveActivity.Companion;
-                    BaseActivity activity2 = owner.mContext;
-                    launcher.launch(activity2, picture);
+                    PsSaveActivity.Companion.launch(owner.mContext, picture);
                     owner.finish();
                 }
 
@@ -76,8 +72,8 @@ public final class PsMosaicActivity extends PsBaseActivity {
                  */
                 public final void runSave() {
                     MosaicView mosaicView = findViewById(R.id.mosaic_view);
-                    Bitmap temp = mosaicView.getImageBitmap();
-                    String picture = BitmapUtils2.saveBitmap(mContext, temp, App.getInstance().getSavePath());
+                    Bitmap edited = mosaicView.getImageBitmap();
+                    String picture = BitmapUtils2.saveBitmap(mContext, edited, App.getInstance().getSavePath());
                     runOnUiThread(() -> finishWith(PsMosaicActivity.this, picture));
                 }
 
@@ -101,7 +97,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
      * layout.
      */
     private void showBitmapAfterLayout(Bitmap resource) {
-        ((FrameLayout) findViewById(R.id.image_container)).post(() -> fitMosaicToFrame(PsMosaicActivity.this, resource));
+        findViewById(R.id.image_container).post(() -> fitMosaicToFrame(PsMosaicActivity.this, resource));
     }
 
     /**
@@ -109,17 +105,17 @@ public final class PsMosaicActivity extends PsBaseActivity {
      * 3000x2000 (1.5) in 1080x1600 (0.675) gives 1080x720. The int casts truncate.
      */
     private static final void fitMosaicToFrame(PsMosaicActivity owner, Bitmap bitmap) {
-        ViewGroup.LayoutParams laypam = ((MosaicView) owner.findViewById(R.id.mosaic_view)).getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = owner.findViewById(R.id.mosaic_view).getLayoutParams();
         float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
-        if (ratio > (float) ((FrameLayout) owner.findViewById(R.id.image_container)).getWidth() / ((FrameLayout) owner.findViewById(R.id.image_container)).getHeight()) {
-            laypam.width = ((FrameLayout) owner.findViewById(R.id.image_container)).getWidth();
-            laypam.height = (int) (((FrameLayout) owner.findViewById(R.id.image_container)).getWidth() / ratio);
+        if (ratio > (float) owner.findViewById(R.id.image_container).getWidth() / owner.findViewById(R.id.image_container).getHeight()) {
+            layoutParams.width = owner.findViewById(R.id.image_container).getWidth();
+            layoutParams.height = (int) (owner.findViewById(R.id.image_container).getWidth() / ratio);
         } else {
-            laypam.width = (int) (((FrameLayout) owner.findViewById(R.id.image_container)).getHeight() * ratio);
-            laypam.height = ((FrameLayout) owner.findViewById(R.id.image_container)).getHeight();
+            layoutParams.width = (int) (owner.findViewById(R.id.image_container).getHeight() * ratio);
+            layoutParams.height = owner.findViewById(R.id.image_container).getHeight();
         }
 
-        ((MosaicView) owner.findViewById(R.id.mosaic_view)).setLayoutParams(laypam);
+        owner.findViewById(R.id.mosaic_view).setLayoutParams(layoutParams);
         ((MosaicView) owner.findViewById(R.id.mosaic_view)).setImageBitmap(bitmap);
     }
 
@@ -191,7 +187,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
             }
 
             public final void run() {
-                showTip((QMUITopBarLayout) findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
+                showTip(findViewById(R.id.top_bar), "\u56fe\u7247\u9519\u8bef");
             }
 
             @Override
@@ -224,8 +220,8 @@ public final class PsMosaicActivity extends PsBaseActivity {
             }
         });
 
-        ((QMUIAlphaImageButton) findViewById(R.id.btn_undo)).setOnClickListener((view) -> onUndoClick(PsMosaicActivity.this, view));
-        ((QMUIAlphaImageButton) findViewById(R.id.btn_redo)).setOnClickListener((view) -> onRedoClick(PsMosaicActivity.this, view));
+        findViewById(R.id.btn_undo).setOnClickListener((view) -> onUndoClick(PsMosaicActivity.this, view));
+        findViewById(R.id.btn_redo).setOnClickListener((view) -> onRedoClick(PsMosaicActivity.this, view));
         showBannerAd((FrameLayout) findViewById(R.id.extra_frame1), (FrameLayout) findViewById(R.id.extra_frame2));
     }
 
@@ -233,7 +229,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
     protected void onAdFinished() {
         // super runs first, then the save check is queued on the top bar.
         super.onAdFinished();
-        ((QMUITopBarLayout) findViewById(R.id.top_bar)).post(() -> onTopBarReady(PsMosaicActivity.this));
+        findViewById(R.id.top_bar).post(() -> onTopBarReady(PsMosaicActivity.this));
     }
 
     public static final class Launcher {
