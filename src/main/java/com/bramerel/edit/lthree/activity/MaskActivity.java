@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -57,8 +56,8 @@ public final class MaskActivity extends PsBaseActivity {
         }
         recordPath.add(path);
         currentPosition = recordPath.size()-1;
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_undo)).setEnabled(true);
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_redo)).setEnabled(false);
+        findViewById(R.id.qib_undo).setEnabled(true);
+        findViewById(R.id.qib_redo).setEnabled(false);
         //刷新
         refreshMaskImage();
     }
@@ -90,13 +89,13 @@ public final class MaskActivity extends PsBaseActivity {
             setPreviewBitmap(resource);
             return Unit.INSTANCE;
         }, ()->{
-            showTip(((QMUITopBarLayout)findViewById(R.id.top_bar)), "图片错误");
+            showTip(findViewById(R.id.top_bar), "图片错误");
             return Unit.INSTANCE;
         });
 
         adapter = new PsAdapter(getMaskIcons());
         adapter.addChildClickViewIds(com.jysap.etqni.gerdzgy.R.id.qib_item);
-        adapter.setOnItemChildClickListener((adapter2, view2, position) -> {
+        adapter.setOnItemChildClickListener((quickAdapter, view, position) -> {
             openTool(position);
         });
         ((RecyclerView)findViewById(R.id.rv_tools)).setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -108,17 +107,17 @@ public final class MaskActivity extends PsBaseActivity {
 
     private void setPreviewBitmap(Bitmap resource){
         ((ImageView)findViewById(R.id.iv_origin)).setImageBitmap(resource);
-        ((FrameLayout)findViewById(R.id.fl_content)).post(() -> {
-            ViewGroup.LayoutParams layoutParams = ((MaskShapeView)findViewById(R.id.mask_shape_view)).getLayoutParams();
-            float w_h = (float)resource.getWidth()/resource.getHeight();
-            if (w_h > (float)((FrameLayout)findViewById(R.id.fl_content)).getWidth()/((FrameLayout)findViewById(R.id.fl_content)).getHeight()){
-                layoutParams.width = ((FrameLayout)findViewById(R.id.fl_content)).getWidth();
-                layoutParams.height = (int)(((FrameLayout)findViewById(R.id.fl_content)).getWidth() / w_h);
+        findViewById(R.id.fl_content).post(() -> {
+            ViewGroup.LayoutParams layoutParams = findViewById(R.id.mask_shape_view).getLayoutParams();
+            float ratio = (float)resource.getWidth()/resource.getHeight();
+            if (ratio > (float)findViewById(R.id.fl_content).getWidth()/findViewById(R.id.fl_content).getHeight()){
+                layoutParams.width = findViewById(R.id.fl_content).getWidth();
+                layoutParams.height = (int)(findViewById(R.id.fl_content).getWidth() / ratio);
             }else {
-                layoutParams.width =(int)(((FrameLayout)findViewById(R.id.fl_content)).getHeight() * w_h);
-                layoutParams.height = ((FrameLayout)findViewById(R.id.fl_content)).getHeight();
+                layoutParams.width =(int)(findViewById(R.id.fl_content).getHeight() * ratio);
+                layoutParams.height = findViewById(R.id.fl_content).getHeight();
             }
-            ((MaskShapeView)findViewById(R.id.mask_shape_view)).setLayoutParams(layoutParams);
+            findViewById(R.id.mask_shape_view).setLayoutParams(layoutParams);
             ((MaskShapeView)findViewById(R.id.mask_shape_view)).setImageBitmap(resource);
         });
     }
@@ -173,31 +172,31 @@ public final class MaskActivity extends PsBaseActivity {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initListeners() {
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_undo)).setEnabled(false);
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_redo)).setEnabled(false);
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_undo)).setOnClickListener(view -> {
+        findViewById(R.id.qib_undo).setEnabled(false);
+        findViewById(R.id.qib_redo).setEnabled(false);
+        findViewById(R.id.qib_undo).setOnClickListener(view -> {
             currentPosition--;
             if (currentPosition == 0) {
-                ((QMUIAlphaImageButton)findViewById(R.id.qib_undo)).setEnabled(false);
+                findViewById(R.id.qib_undo).setEnabled(false);
             }
-            ((QMUIAlphaImageButton)findViewById(R.id.qib_redo)).setEnabled(true);
+            findViewById(R.id.qib_redo).setEnabled(true);
             refreshMaskImage();
         });
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_redo)).setOnClickListener(view -> {
+        findViewById(R.id.qib_redo).setOnClickListener(view -> {
             currentPosition++;
             if (currentPosition == recordPath.size() - 1) {
-                ((QMUIAlphaImageButton)findViewById(R.id.qib_redo)).setEnabled(false);
+                findViewById(R.id.qib_redo).setEnabled(false);
             }
-            ((QMUIAlphaImageButton)findViewById(R.id.qib_undo)).setEnabled(true);
+            findViewById(R.id.qib_undo).setEnabled(true);
             refreshMaskImage();
         });
-        ((QMUIAlphaImageButton)findViewById(R.id.qib_compare)).setOnTouchListener((view, motionEvent) -> {
+        findViewById(R.id.qib_compare).setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                ((ImageView)findViewById(R.id.iv_origin)).setVisibility(View.VISIBLE);
-                ((MaskShapeView)findViewById(R.id.mask_shape_view)).setVisibility(View.GONE);
+                findViewById(R.id.iv_origin).setVisibility(View.VISIBLE);
+                findViewById(R.id.mask_shape_view).setVisibility(View.GONE);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                ((ImageView)findViewById(R.id.iv_origin)).setVisibility(View.GONE);
-                ((MaskShapeView)findViewById(R.id.mask_shape_view)).setVisibility(View.VISIBLE);
+                findViewById(R.id.iv_origin).setVisibility(View.GONE);
+                findViewById(R.id.mask_shape_view).setVisibility(View.VISIBLE);
             }
             return false;
         });
@@ -223,13 +222,13 @@ public final class MaskActivity extends PsBaseActivity {
         if(!Objects.equals(params.getBg(), model.getBg())){
             params.setBg(model.getBg());
             if(TextUtils.isEmpty(params.getBg())) {
-                ((ImageView)findViewById(R.id.iv_space_bg)).setVisibility(View.GONE);
+                findViewById(R.id.iv_space_bg).setVisibility(View.GONE);
                 findViewById(R.id.v_mask_bg).setAlpha(1.0f);
             }else {
                 Glide.with(this).asBitmap().load(params.getBg()).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        ((ImageView)findViewById(R.id.iv_space_bg)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.iv_space_bg).setVisibility(View.VISIBLE);
                         ((ImageView)findViewById(R.id.iv_space_bg)).setImageBitmap(BitmapUtils2.blurBitmap(mContext, resource));
                         findViewById(R.id.v_mask_bg).setAlpha(0.3f);
                     }
@@ -249,13 +248,13 @@ public final class MaskActivity extends PsBaseActivity {
     @Override
     protected void onAdFinished() {
         super.onAdFinished();
-        ((QMUITopBarLayout)findViewById(R.id.top_bar)).post(() -> saveImageAsync());
+        findViewById(R.id.top_bar).post(() -> saveImageAsync());
     }
 
     private void saveImageAsync() {
         showLoading();
         // 主线程截图，后台线程保存，完成后回到主线程打开保存页
-        Bitmap shot = BitmapUtils2.captureView(((FrameLayout)findViewById(R.id.fl_content)));
+        Bitmap shot = BitmapUtils2.captureView(findViewById(R.id.fl_content));
         ThreadsKt.thread(true, false, null, null, -1, () -> {
             String pic = BitmapUtils2.saveBitmap(mContext, shot,App.getInstance().getSavePath());
             runOnUiThread(() -> {
