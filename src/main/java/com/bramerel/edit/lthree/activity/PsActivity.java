@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +20,6 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.AppUtils;
 import com.bramerel.edit.lthree.adapter.PsAdapter;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
@@ -29,7 +29,6 @@ import kotlin.collections.CollectionsKt;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public final class PsActivity extends PsBaseActivity {
 
@@ -86,7 +85,7 @@ public final class PsActivity extends PsBaseActivity {
             ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).setImageBitmap(it);
             return Unit.INSTANCE;
         }, () -> {
-            PsActivity.this.showTip((QMUITopBarLayout) PsActivity.this.findViewById(R.id.topBar), "图片错误");
+            PsActivity.this.showTip(PsActivity.this.findViewById(R.id.topBar), "图片错误");
             return Unit.INSTANCE;
         });
 
@@ -114,35 +113,35 @@ public final class PsActivity extends PsBaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void initButtonListeners() {
         // 撤销
-        ((QMUIAlphaImageButton) findViewById(R.id.qib_undo)).setEnabled(false);
+        findViewById(R.id.qib_undo).setEnabled(false);
         // 恢复
-        ((QMUIAlphaImageButton) findViewById(R.id.qib_redo)).setEnabled(false);
+        findViewById(R.id.qib_redo).setEnabled(false);
         // 点击监听
-        ((QMUIAlphaImageButton) findViewById(R.id.qib_undo)).setOnClickListener(v -> {
+        findViewById(R.id.qib_undo).setOnClickListener(v -> {
             // Undo is turned off when the position reaches 0, so it can never move below the
             // original.
             if (--mCurrentPosition == 0)
-                ((QMUIAlphaImageButton) PsActivity.this.findViewById(R.id.qib_undo)).setEnabled(false);
-            ((QMUIAlphaImageButton) PsActivity.this.findViewById(R.id.qib_redo)).setEnabled(true);
+                PsActivity.this.findViewById(R.id.qib_undo).setEnabled(false);
+            PsActivity.this.findViewById(R.id.qib_redo).setEnabled(true);
             PsActivity.this.refreshPreview();
         });
-        ((QMUIAlphaImageButton) findViewById(R.id.qib_redo)).setOnClickListener(v -> {
+        findViewById(R.id.qib_redo).setOnClickListener(v -> {
             // Redo is turned off at the last index, so it can never move past the end of the
             // history.
             if (++mCurrentPosition == mRecordPath.size() - 1)
-                ((QMUIAlphaImageButton) PsActivity.this.findViewById(R.id.qib_redo)).setEnabled(false);
-            ((QMUIAlphaImageButton) PsActivity.this.findViewById(R.id.qib_undo)).setEnabled(true);
+                PsActivity.this.findViewById(R.id.qib_redo).setEnabled(false);
+            PsActivity.this.findViewById(R.id.qib_undo).setEnabled(true);
             PsActivity.this.refreshPreview();
         });
         // 预览原图
-        ((QMUIAlphaImageButton) findViewById(R.id.qib_original)).setOnTouchListener((v, event) -> {
+        findViewById(R.id.qib_original).setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).getAttacher().n0();
-                ((ImageView) PsActivity.this.findViewById(R.id.iv_original)).setVisibility(View.VISIBLE);
-                ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).setVisibility(View.GONE);
+                PsActivity.this.findViewById(R.id.iv_original).setVisibility(View.VISIBLE);
+                PsActivity.this.findViewById(R.id.pv_picture).setVisibility(View.GONE);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                ((ImageView) PsActivity.this.findViewById(R.id.iv_original)).setVisibility(View.GONE);
-                ((PhotoView) PsActivity.this.findViewById(R.id.pv_picture)).setVisibility(View.VISIBLE);
+                PsActivity.this.findViewById(R.id.iv_original).setVisibility(View.GONE);
+                PsActivity.this.findViewById(R.id.pv_picture).setVisibility(View.VISIBLE);
             }
             // Returning false leaves the event to the button's own touch handling. The original is
             // shown only while the button is held down.
@@ -154,20 +153,19 @@ public final class PsActivity extends PsBaseActivity {
                 Intent data = result.getData();
                 // If the tool returns no "Picture" extra, or an empty one, the history stays
                 // unchanged.
-                CharSequence path = (data == null ? null : data.getStringExtra("Picture"));
-                if (!(path == null || path.length() == 0)) {
+                String path = (data == null ? null : data.getStringExtra("Picture"));
+                if (!TextUtils.isEmpty(path)) {
                     // A new edit made after undoing replaces the redo entries. With 4 entries at
                     // position 1, entries 2 and 3 are dropped and the new path becomes index 2.
                     if (mCurrentPosition < mRecordPath.size() - 1) {
-                        List<String> subPaths = mRecordPath.subList(mCurrentPosition + 1, mRecordPath.size());
-                        subPaths.clear();
+                        mRecordPath.subList(mCurrentPosition + 1, mRecordPath.size()).clear();
                     }
-                    mRecordPath.add(path.toString());
+                    mRecordPath.add(path);
                     // The new edit becomes current. Undo is enabled because at least the original
                     // comes before it, and redo is disabled because nothing follows.
                     mCurrentPosition = mRecordPath.size() - 1;
-                    ((QMUIAlphaImageButton) PsActivity.this.findViewById(R.id.qib_undo)).setEnabled(true);
-                    ((QMUIAlphaImageButton) PsActivity.this.findViewById(R.id.qib_redo)).setEnabled(false);
+                    PsActivity.this.findViewById(R.id.qib_undo).setEnabled(true);
+                    PsActivity.this.findViewById(R.id.qib_redo).setEnabled(false);
                     PsActivity.this.refreshPreview();
                 }
             }
