@@ -140,9 +140,9 @@ class FramePhotoActivity : PsBaseActivity() {
         showBannerAd(findViewById(R.id.a),findViewById(R.id.b))
     }
 
-    private fun onCancelClicked(it: View) = finish()
+    private fun onCancelClicked(view: View) = finish()
 
-    private fun onConfirmClicked(it: View) = returnResult()
+    private fun onConfirmClicked(view: View) = returnResult()
 
     private fun onFrameItemClicked(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Tapping the frame that is already checked clears the selection, so frame items act as a
@@ -206,18 +206,18 @@ class FramePhotoActivity : PsBaseActivity() {
         val layoutParams = findViewById<FrameLayout>(R.id.t).layoutParams
         // For example, a 1000x500 bitmap (ratio 2.0) in a 1080x1200 container (ratio 0.9) takes
         // the first branch, giving 1080x540.
-        val aspectRatioBit = bitmap.width.toFloat() / bitmap.height
-        val aspectRatioParent =
+        val bitmapRatio = bitmap.width.toFloat() / bitmap.height
+        val containerRatio =
             findViewById<FrameLayout>(R.id.t).width.toFloat() / findViewById<FrameLayout>(R.id.t).height
-        if (aspectRatioBit > aspectRatioParent) {
+        if (bitmapRatio > containerRatio) {
             // 如果图片更扁，宽按容器宽，高等比例算出
             layoutParams.width = findViewById<FrameLayout>(R.id.t).width
             layoutParams.height =
-                (findViewById<FrameLayout>(R.id.t).width / aspectRatioBit).toInt()
+                (findViewById<FrameLayout>(R.id.t).width / bitmapRatio).toInt()
         } else {
             // 否则，高按容器高，宽等比例算出
             layoutParams.width =
-                (aspectRatioBit * findViewById<FrameLayout>(R.id.t).height).toInt()
+                (bitmapRatio * findViewById<FrameLayout>(R.id.t).height).toInt()
             layoutParams.height = findViewById<FrameLayout>(R.id.t).height
         }
         // The layout params must be reassigned for the new size to trigger a relayout.
