@@ -246,10 +246,10 @@ class PsTxtActivity : PsBaseActivity() {
         thread {
             // The picture is read back from the view, where showBitmap placed it, and merged with
             // the sticker layer off the UI thread. Only the UI-thread block below touches views.
-            val bitmap1: Bitmap = (imageView.drawable as BitmapDrawable).bitmap
-            val bitmap2: Bitmap = stickerView.stickerBitmap
-            val bitmap = BitmapUtils2.mergeBitmap(bitmap1, bitmap2)
-            val path = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
+            val picture: Bitmap = (imageView.drawable as BitmapDrawable).bitmap
+            val stickers: Bitmap = stickerView.stickerBitmap
+            val merged = BitmapUtils2.mergeBitmap(picture, stickers)
+            val path = BitmapUtils2.saveBitmap(mContext, merged, App.getInstance().getSavePath())
             runOnUiThread {
                 hideLoading()
                 PsSaveActivity.launch(mContext, path)
@@ -300,10 +300,10 @@ class PsTxtActivity : PsBaseActivity() {
 
             // stickerView gets exactly the picture's box, so sticker coordinates line up with the
             // image when the two layers are merged.
-            val layoutParams1 = stickerView.layoutParams
-            layoutParams1.width = layoutParams.width
-            layoutParams1.height = layoutParams.height
-            stickerView.layoutParams = layoutParams1
+            val stickerParams = stickerView.layoutParams
+            stickerParams.width = layoutParams.width
+            stickerParams.height = layoutParams.height
+            stickerView.layoutParams = stickerParams
         }
     }
 
