@@ -134,25 +134,25 @@ class PsStickerActivity : PsBaseActivity() {
 
     // Fits the picture into its container keeping the aspect ratio and sizes the sticker view to match.
     private fun layoutPicture(activity: PsStickerActivity, resource: Bitmap) {
-        val lp = activity.findViewById<ImageView>(R.id.iv_picture).layoutParams
-        // Worked example: a 4000x3000 picture gives f = 1.333; in a 1080x1440 container (ratio
-        // 0.75) f is larger, so the image becomes 1080 wide and 1080 / 1.333 = 810 tall.
-        val f = resource.width/resource.height.toFloat()
-        if (f > activity.findViewById<FrameLayout>(R.id.fl_picture).width/activity.findViewById<FrameLayout>(R.id.fl_picture).height.toFloat()){
-            lp.width = activity.findViewById<FrameLayout>(R.id.fl_picture).width
-            lp.height = (activity.findViewById<FrameLayout>(R.id.fl_picture).width/f).toInt()
+        val pictureParams = activity.findViewById<ImageView>(R.id.iv_picture).layoutParams
+        // Worked example: a 4000x3000 picture gives ratio = 1.333; in a 1080x1440 container (ratio
+        // 0.75) ratio is larger, so the image becomes 1080 wide and 1080 / 1.333 = 810 tall.
+        val ratio = resource.width/resource.height.toFloat()
+        if (ratio > activity.findViewById<FrameLayout>(R.id.fl_picture).width/activity.findViewById<FrameLayout>(R.id.fl_picture).height.toFloat()){
+            pictureParams.width = activity.findViewById<FrameLayout>(R.id.fl_picture).width
+            pictureParams.height = (activity.findViewById<FrameLayout>(R.id.fl_picture).width/ratio).toInt()
         }else{
-            lp.width = (f * activity.findViewById<FrameLayout>(R.id.fl_picture).height).toInt()
-            lp.height = activity.findViewById<FrameLayout>(R.id.fl_picture).height
+            pictureParams.width = (ratio * activity.findViewById<FrameLayout>(R.id.fl_picture).height).toInt()
+            pictureParams.height = activity.findViewById<FrameLayout>(R.id.fl_picture).height
         }
-        activity.findViewById<ImageView>(R.id.iv_picture).layoutParams =lp
+        activity.findViewById<ImageView>(R.id.iv_picture).layoutParams =pictureParams
         activity.findViewById<ImageView>(R.id.iv_picture).setImageBitmap(resource)
         // The sticker view takes exactly the image's size so that stickers overlay only the
         // picture area, which is what gets merged on save.
-        val lp1 = activity.findViewById<StickerView>(R.id.sticker_view).layoutParams
-        lp1.width = lp.width
-        lp1.height = lp.height
-        activity.findViewById<StickerView>(R.id.sticker_view).layoutParams =lp1
+        val stickerParams = activity.findViewById<StickerView>(R.id.sticker_view).layoutParams
+        stickerParams.width = pictureParams.width
+        stickerParams.height = pictureParams.height
+        activity.findViewById<StickerView>(R.id.sticker_view).layoutParams =stickerParams
     }
 
     private fun saveSticker() {
@@ -165,10 +165,10 @@ class PsStickerActivity : PsBaseActivity() {
             // The merge and write run off the main thread; the save activity is opened back on the
             // UI thread with the saved path.
             thread {
-                val bitmap = BitmapUtils2.mergeBitmap(
+                val merged = BitmapUtils2.mergeBitmap(
                     (findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap,
                     findViewById<StickerView>(R.id.sticker_view).getStickerBitmap())
-                val path = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
+                val path = BitmapUtils2.saveBitmap(mContext, merged, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$path")
                 runOnUiThread { openSaveActivity(this@PsStickerActivity,path) }
             }
@@ -205,16 +205,16 @@ class PsStickerActivity : PsBaseActivity() {
     private fun onStickerTypeClick(
         adapter: BaseQuickAdapter<*, *>,
         view: View,
-        i: Int
+        position: Int
     ) {
         // Tapping the already checked type toggles the panel closed.
-        if (mStickerTypeAdapter.getCheckPosition() == i) {
+        if (mStickerTypeAdapter.getCheckPosition() == position) {
             hideStickerPanel()
         } else {
-            mStickerTypeAdapter.setCheckPosition(i)
+            mStickerTypeAdapter.setCheckPosition(position)
             // The list is loaded only for index 0; other indexes keep whatever list the sticker
             // adapter already holds.
-            if (i == 0) {
+            if (position == 0) {
                 mStickerAdapter.setList(AppUtils.getStickerResIds())
             }
             if (findViewById<FrameLayout>(R.id.fl_sticker_panel).visibility != View.VISIBLE) {
