@@ -414,9 +414,9 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
          */
         public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> model) {
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, JigsawActivity.class, new Pair[]{TuplesKt.to("Type", Integer.valueOf(type)),
-                        TuplesKt.to("PieceSize", Integer.valueOf(pieceSize)),
-                        TuplesKt.to("ThemeId", Integer.valueOf(themeId)),
+                AnkoInternals.internalStartActivity(context, JigsawActivity.class, new Pair[]{TuplesKt.to("Type", type),
+                        TuplesKt.to("PieceSize", pieceSize),
+                        TuplesKt.to("ThemeId", themeId),
                         TuplesKt.to("MediaModel", model)});
             }
         }
