@@ -146,17 +146,17 @@ public final class FrameActivity extends PsBaseActivity {
      * Only fields that differ from the stored params are copied and redrawn. A null model is
      * ignored.
      */
-    private final void applyParams(ParamsModel m) {
-        if (m == null) {
+    private final void applyParams(ParamsModel model) {
+        if (model == null) {
             return;
         }
-        if (this.params.getMaskColor() != m.getMaskColor()) {
-            this.params.setMaskColor(m.getMaskColor());
+        if (this.params.getMaskColor() != model.getMaskColor()) {
+            this.params.setMaskColor(model.getMaskColor());
             this.findViewById(R.id.maskView).setBackgroundColor(this.params.getMaskColor());
         }
 
-        if (!Objects.equals(this.params.getBg(), m.getBg())) {
-            this.params.setBg(m.getBg());
+        if (!Objects.equals(this.params.getBg(), model.getBg())) {
+            this.params.setBg(model.getBg());
             // A null or empty background hides the background image and makes the mask fully
             // opaque.
             if (TextUtils.isEmpty(this.params.getBg())) {
@@ -184,16 +184,16 @@ public final class FrameActivity extends PsBaseActivity {
 
         // paddingV and paddingH are copied only when the percentage changes. A model that differs
         // only in those two values is not applied.
-        if (this.params.getPaddingPercentage() != m.getPaddingPercentage()) {
-            this.params.setPaddingPercentage(m.getPaddingPercentage());
-            this.params.setPaddingV(m.getPaddingV());
-            this.params.setPaddingH(m.getPaddingH());
+        if (this.params.getPaddingPercentage() != model.getPaddingPercentage()) {
+            this.params.setPaddingPercentage(model.getPaddingPercentage());
+            this.params.setPaddingV(model.getPaddingV());
+            this.params.setPaddingH(model.getPaddingH());
             ((FrameLayout)this.findViewById(R.id.frameContainer)).setPadding(this.params.getPaddingH(), this.params.getPaddingV(), this.params.getPaddingH(), this.params.getPaddingV());
         }
 
-        if (this.params.getFramePosition() != m.getFramePosition()) {
-            this.params.setFramePosition(m.getFramePosition());
-            this.params.setFrame(m.getFrame());
+        if (this.params.getFramePosition() != model.getFramePosition()) {
+            this.params.setFramePosition(model.getFramePosition());
+            this.params.setFrame(model.getFrame());
             // A position of -1 (the frame toggled off) hides imgFrame.
             if (this.params.getFramePosition() != -1) {
                 this.findViewById(R.id.imgFrame).setVisibility(View.VISIBLE);
