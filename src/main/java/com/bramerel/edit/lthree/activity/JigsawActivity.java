@@ -68,10 +68,10 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         int type = getIntent().getIntExtra("Type", -1);
         int pieceSize = getIntent().getIntExtra("PieceSize", -1);
         int themeId = getIntent().getIntExtra("ThemeId", -1);
-        ArrayList<MediaModel> model = getIntent().getParcelableArrayListExtra("MediaModel");
+        ArrayList<MediaModel> mediaModels = getIntent().getParcelableArrayListExtra("MediaModel");
         // Every extra must be present; -1 is the "missing" value for the three ints, and an empty
         // or absent media list also closes the screen.
-        if (model == null || model.isEmpty() || type == -1 || pieceSize == -1 || themeId == -1) {
+        if (mediaModels == null || mediaModels.isEmpty() || type == -1 || pieceSize == -1 || themeId == -1) {
             finish();
             return;
         }
@@ -81,7 +81,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
 
         puzzleLayout = PuzzleUtils.getPuzzleLayout(type, pieceSize, themeId);
         ((SquarePuzzleView) findViewById(R.id.puzzle_view)).setPuzzleLayout(puzzleLayout);
-        findViewById(R.id.puzzle_view).post(() -> loadPieces(this,model));
+        findViewById(R.id.puzzle_view).post(() -> loadPieces(this,mediaModels));
 
         ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setCurrentDegrees(((SquarePuzzleView) findViewById(R.id.puzzle_view)).getLineSize());
         ((DegreeSeekBar) findViewById(R.id.degree_seek_bar)).setDegreeRange(0, 30);
@@ -313,21 +313,21 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         }
     }
 
-    private static final void loadPieces(JigsawActivity activity, ArrayList model) {
-        activity.loadMediaPieces(model);
+    private static final void loadPieces(JigsawActivity activity, ArrayList mediaModels) {
+        activity.loadMediaPieces(mediaModels);
     }
 
     /**
      * Starts one Glide load per media item into the slot of its pick position in a shared list;
      * every callback runs on the main thread, so the list needs no locking.
      */
-    private final void loadMediaPieces(ArrayList<MediaModel> model) {
+    private final void loadMediaPieces(ArrayList<MediaModel> mediaModels) {
         showLoading("正在加载图片...");
-        final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>(Collections.nCopies(model.size(), (Bitmap) null));
+        final ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>(Collections.nCopies(mediaModels.size(), (Bitmap) null));
         final int[] arrived = {0};
-        for (int i = 0; i < model.size(); i++) {
+        for (int i = 0; i < mediaModels.size(); i++) {
             final int slot = i;
-            final MediaModel media = model.get(i);
+            final MediaModel media = mediaModels.get(i);
             RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
             builder.load(media.getPath());
             builder.into(new CustomTarget<Bitmap>() {
@@ -412,12 +412,12 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         /**
          * A null context starts nothing; the extra keys must match the ones read in initViews.
          */
-        public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> model) {
+        public final void start(Context context, int type, int pieceSize, int themeId, ArrayList<MediaModel> mediaModels) {
             if (context != null) {
                 AnkoInternals.internalStartActivity(context, JigsawActivity.class, new Pair[]{TuplesKt.to("Type", type),
                         TuplesKt.to("PieceSize", pieceSize),
                         TuplesKt.to("ThemeId", themeId),
-                        TuplesKt.to("MediaModel", model)});
+                        TuplesKt.to("MediaModel", mediaModels)});
             }
         }
 
