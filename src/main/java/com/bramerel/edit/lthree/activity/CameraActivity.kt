@@ -20,7 +20,7 @@ import com.bramerel.edit.lthree.R.id
 import com.bramerel.edit.lthree.ad.AdActivity
 import com.bramerel.edit.lthree.adapter.CameraFilterAdapter
 import com.bramerel.edit.lthree.entity.RefreshMainEvent
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.util.PermissionHelper
 import com.bramerel.edit.lthree.util.PrefsStore
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -107,7 +107,7 @@ class CameraActivity : AdActivity() {
                 }
                 // The save is kept outside runOnUiThread, so the file write does not block the UI
                 // thread when this listener is called from another thread.
-                val savePath = BitmapUtils2.saveBitmap(this@CameraActivity, bitmap)
+                val savePath = BitmapUtils.saveBitmap(this@CameraActivity, bitmap)
                 runOnUiThread {
                     // Re-enables the shutter that takePhoto disabled.
                     findViewById<QMUIAlphaImageButton>(id.qib_take_photo).isClickable = true

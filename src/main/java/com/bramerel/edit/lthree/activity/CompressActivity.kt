@@ -30,7 +30,7 @@ import com.doris.media.picker.result.contract.MediaPickerContract
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.util.FileNameUtil
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.util.PermissionHelper
 import com.bramerel.edit.lthree.ad.AdActivity
 import com.bramerel.edit.lthree.adapter.CompressAdapter
@@ -190,7 +190,7 @@ class CompressActivity : AdActivity() {
                 adapter?.data?.forEach { entity: MediaModel ->
                     val savePath =
                         App.getInstance().getSavePath() + "/" + FileNameUtil.createFileName() + "." + findViewById<TextView>(R.id.tv_format).text
-                    BitmapUtils2.compressBySize(
+                    BitmapUtils.compressBySize(
                         entity.path,
                         findViewById<EditText>(R.id.et_width).text.toString().toFloat(),
                         findViewById<EditText>(R.id.et_height).text.toString().toFloat(),
@@ -215,7 +215,7 @@ class CompressActivity : AdActivity() {
                         App.getInstance().getSavePath() + "/" + FileNameUtil.createFileName() + "." + findViewById<TextView>(R.id.tv_format).text
                     // Every image in the batch uses the same scale and quality, read once before
                     // the loop.
-                    BitmapUtils2.compressByScale(entity.path, scale, compressFormat, quality, savePath)
+                    BitmapUtils.compressByScale(entity.path, scale, compressFormat, quality, savePath)
                     MediaUtils.refreshMedia(this, savePath)
                 }
             }

@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.AppUtils;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.bramerel.edit.lthree.adapter.PsAdapter;
 import com.bramerel.edit.lthree.entity.ParamsModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -173,7 +173,7 @@ public final class FrameActivity extends PsBaseActivity {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         FrameActivity.this.findViewById(R.id.imgBackground).setVisibility(View.VISIBLE);
-                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setImageBitmap(BitmapUtils2.blurBitmap(FrameActivity.this.mContext, resource));
+                        ((ImageView)FrameActivity.this.findViewById(R.id.imgBackground)).setImageBitmap(BitmapUtils.blurBitmap(FrameActivity.this.mContext, resource));
                         // With a blurred background showing, the mask is made partly transparent
                         // so the background shows through it.
                         FrameActivity.this.findViewById(R.id.maskView).setAlpha(0.3F);
@@ -401,7 +401,7 @@ public final class FrameActivity extends PsBaseActivity {
         SaveRunnable(FrameActivity activity) {
             super(0);
             this.activity = activity;
-            this.shot = BitmapUtils2.captureView(activity.findViewById(R.id.saveContainer));
+            this.shot = BitmapUtils.captureView(activity.findViewById(R.id.saveContainer));
         }
 
         private static void launchSave(FrameActivity activity, String picture) {
@@ -410,7 +410,7 @@ public final class FrameActivity extends PsBaseActivity {
         }
 
         public final void run() {
-            final String picture = BitmapUtils2.saveBitmap(this.activity.mContext, this.shot, App.getInstance().getSavePath());
+            final String picture = BitmapUtils.saveBitmap(this.activity.mContext, this.shot, App.getInstance().getSavePath());
             // run may execute off the UI thread, so hiding the loader and launching the save
             // screen are switched back to it.
             this.activity.runOnUiThread(() -> launchSave(this.activity, picture));

@@ -20,7 +20,7 @@ import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.adapter.FramePhotoAdapter
 import com.bramerel.edit.lthree.entity.LightModel
 import com.bramerel.edit.lthree.entity.ParamsModel
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class FramePhotoActivity : PsBaseActivity() {
@@ -174,7 +174,7 @@ class FramePhotoActivity : PsBaseActivity() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     findViewById<ImageView>(R.id.D).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.D).setImageBitmap(
-                        BitmapUtils2.processBitmap(
+                        BitmapUtils.processBitmap(
                             mContext,
                             resource
                         )

@@ -20,7 +20,7 @@ import com.doris.media.picker.result.MediaPickerResult;
 import com.doris.media.picker.result.contract.MediaPickerContract;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.bramerel.edit.lthree.util.PermissionHelper;
 import com.bramerel.edit.lthree.view.ColorPickerView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -384,7 +384,7 @@ public final class JigsawActivity extends PsBaseActivity implements View.OnClick
         // 在后台线程保存图片，完成后回到主线程打开保存页
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             private final void saveInBackground() {
-                String picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath());
+                String picture = BitmapUtils.saveBitmap(mContext, bitmap, App.getInstance().getSavePath());
                 // The dialog and the next screen must be handled on the UI thread, so the result
                 // is posted back.
                 runOnUiThread(() -> openSaveScreen(JigsawActivity.this, picture));

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
 import com.bramerel.edit.lthree.util.AppUtils;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.bramerel.edit.lthree.adapter.PsAdapter;
 import com.bramerel.edit.lthree.entity.ParamsModel;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
@@ -229,7 +229,7 @@ public final class MaskActivity extends PsBaseActivity {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         findViewById(R.id.iv_space_bg).setVisibility(View.VISIBLE);
-                        ((ImageView)findViewById(R.id.iv_space_bg)).setImageBitmap(BitmapUtils2.blurBitmap(mContext, resource));
+                        ((ImageView)findViewById(R.id.iv_space_bg)).setImageBitmap(BitmapUtils.blurBitmap(mContext, resource));
                         findViewById(R.id.v_mask_bg).setAlpha(0.3f);
                     }
                     @Override
@@ -254,9 +254,9 @@ public final class MaskActivity extends PsBaseActivity {
     private void saveImageAsync() {
         showLoading();
         // 主线程截图，后台线程保存，完成后回到主线程打开保存页
-        Bitmap shot = BitmapUtils2.captureView(findViewById(R.id.fl_content));
+        Bitmap shot = BitmapUtils.captureView(findViewById(R.id.fl_content));
         ThreadsKt.thread(true, false, null, null, -1, () -> {
-            String pic = BitmapUtils2.saveBitmap(mContext, shot,App.getInstance().getSavePath());
+            String pic = BitmapUtils.saveBitmap(mContext, shot,App.getInstance().getSavePath());
             runOnUiThread(() -> {
                 hideLoading();
                 getSaveLauncher().launch(PsSaveActivity.Companion.createIntent(mContext, pic));

@@ -11,7 +11,7 @@ import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.ad.AdActivity
 import com.bramerel.edit.lthree.util.AppUtils
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.zero.magicshow.adapter.MattingAdapter
 import com.zero.magicshow.bean.MattingMode
 import kotlinx.android.synthetic.main.activity_fun_matting.*
@@ -170,7 +170,7 @@ class MattingActivity : AdActivity() {
      */
     private class SaveMattingTask(private val activity: MattingActivity) : () -> Unit {
         override fun invoke() {
-            BitmapUtils2.saveBitmap(activity, AppUtils.cachedBitmap, App.getInstance().getMattingPath())
+            BitmapUtils.saveBitmap(activity, AppUtils.cachedBitmap, App.getInstance().getMattingPath())
             activity.runOnUiThread {
                 activity.hideLoading()
                 Toast.makeText(activity, "保存成功~", Toast.LENGTH_SHORT).show()

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.filter.base.type.FilterType;
 import com.zero.magicshow.core.widget.MagicImageView;
@@ -320,7 +320,7 @@ public final class PsAdjustActivity extends PsBaseActivity {
                             // background thread, not the UI thread.
                             Thread.sleep(1000L);
                             String picture =
-                                    BitmapUtils2.saveBitmap(mContext,
+                                    BitmapUtils.saveBitmap(mContext,
                                             ((MagicImageView) findViewById(
                                                             R.id.magic_image_view))
                                                     .getBitmap(),

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.BlurView;
 
@@ -165,7 +165,7 @@ public final class PsBlurActivity extends PsBaseActivity {
                     public Unit invoke() {
                         // Saves the bitmap as the BlurView returns it from getImageBitmap.
                         String picture =
-                                BitmapUtils2.saveBitmap(mContext,
+                                BitmapUtils.saveBitmap(mContext,
                                         ((BlurView) PsBlurActivity.this.findViewById(R.id.blur_view))
                                                 .getImageBitmap(),
                                         App.getInstance().getSavePath());

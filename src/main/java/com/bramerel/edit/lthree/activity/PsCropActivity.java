@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.crop.CropImageView;
 
@@ -63,7 +63,7 @@ public final class PsCropActivity extends PsBaseActivity {
                 // The crop is read on the worker thread, and no view is touched again until the
                 // result is posted back.
                 Bitmap cropped = ((CropImageView) findViewById(R.id.crop_image_view)).getCroppedImage();
-                String picture = BitmapUtils2.saveBitmap(mContext, cropped, App.getInstance().getSavePath());
+                String picture = BitmapUtils.saveBitmap(mContext, cropped, App.getInstance().getSavePath());
                 // Hiding the loader, starting an activity and finishing must happen on the UI
                 // thread, so the result path is posted there.
                 runOnUiThread(() -> finishWith(PsCropActivity.this, picture));

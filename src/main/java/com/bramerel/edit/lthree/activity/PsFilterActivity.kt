@@ -11,7 +11,7 @@ import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
 import com.bramerel.edit.lthree.adapter.ChoiceAdapter
 import com.bramerel.edit.lthree.adapter.FilterAdapter
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.zero.magicshow.data.filter.FilterTypes
 import com.zero.magicshow.filter.base.type.FilterType
 import kotlinx.android.synthetic.main.activity_ps_filter.*
@@ -150,7 +150,7 @@ class PsFilterActivity : PsBaseActivity() {
         override fun invoke() {
             activity.mi_filter.prepareBitmap()
             Thread.sleep(1000)
-            val path = BitmapUtils2.saveBitmap(
+            val path = BitmapUtils.saveBitmap(
                 activity.mContext,
                 activity.mi_filter.getBitmap(),
                 App.getInstance().getFilterPath()

@@ -12,7 +12,7 @@ import android.widget.SeekBar
 
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.view.ColorPickerView
 import kotlinx.android.synthetic.main.activity_ps_graffiti.*
 import org.jetbrains.anko.startActivity
@@ -110,8 +110,8 @@ class PsGraffitiActivity : PsBaseActivity() {
             // Expects img to already hold the bitmap set in fitPictureLayout; otherwise the
             // BitmapDrawable cast fails. Merging and saving run off the main thread, and
             // navigation goes back to it.
-            val bitmap = BitmapUtils2.mergeBitmap((img.drawable as BitmapDrawable).bitmap, graffitiView.paintBit)
-            val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
+            val bitmap = BitmapUtils.mergeBitmap((img.drawable as BitmapDrawable).bitmap, graffitiView.paintBit)
+            val picture = BitmapUtils.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread { navigateToSave(picture) }
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.adapter.LightAdapter
 import kotlinx.android.synthetic.main.activity_ps_light.*
 import kotlin.concurrent.thread
@@ -119,10 +119,10 @@ class PsLightActivity : PsBaseActivity() {
     private fun saveEffect() {
         showLoading()
         // The effect view is snapshotted as displayed and merged over the picture's bitmap.
-        val effect = BitmapUtils2.captureView(specialEffectsView)
+        val effect = BitmapUtils.captureView(specialEffectsView)
         thread {
-            val bitmap = BitmapUtils2.mergeBitmap((img.drawable as BitmapDrawable).bitmap, effect)
-            val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
+            val bitmap = BitmapUtils.mergeBitmap((img.drawable as BitmapDrawable).bitmap, effect)
+            val picture = BitmapUtils.saveBitmap(mContext, bitmap, App.getInstance().getSavePath())
             runOnUiThread { returnResult(picture) }
         }
     }

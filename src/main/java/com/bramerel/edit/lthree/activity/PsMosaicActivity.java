@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.R;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.widget.MosaicView;
 
@@ -73,7 +73,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
                 public final void runSave() {
                     MosaicView mosaicView = findViewById(R.id.mosaic_view);
                     Bitmap edited = mosaicView.getImageBitmap();
-                    String picture = BitmapUtils2.saveBitmap(mContext, edited, App.getInstance().getSavePath());
+                    String picture = BitmapUtils.saveBitmap(mContext, edited, App.getInstance().getSavePath());
                     runOnUiThread(() -> finishWith(PsMosaicActivity.this, picture));
                 }
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -106,7 +106,7 @@ public final class PsRotateActivity extends PsBaseActivity {
      */
     private final void onRotateClick(View view) {
         if (bitmap != null) {
-            bitmap = BitmapUtils2.rotateBitmap(bitmap, -90);
+            bitmap = BitmapUtils.rotateBitmap(bitmap, -90);
             ((PhotoView) findViewById(R.id.B)).setImageBitmap(bitmap);
             return;
         }
@@ -137,7 +137,7 @@ public final class PsRotateActivity extends PsBaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("mBitmap");
                     throw null;
                 }
-                String picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().getTempPath());
+                String picture = BitmapUtils.saveBitmap(mContext, bitmap, App.getInstance().getTempPath());
                 PsRotateActivity activity = PsRotateActivity.this;
                 // hideLoading, setResult and finish touch the activity, so they are posted to the
                 // UI thread.

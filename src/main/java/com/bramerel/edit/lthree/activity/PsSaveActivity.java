@@ -13,7 +13,7 @@ import com.jysap.etqni.gerdzgy.R;
 import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.entity.RefreshMainEvent;
 import com.bramerel.edit.lthree.util.AppUtils;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.bramerel.edit.lthree.util.FileUtils;
 import com.bramerel.edit.lthree.util.MediaScanHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -101,7 +101,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                 // Each save gets a new file name under the save folder. path is set before the
                 // copy and cleared again if the copy fails, so the click handlers treat the
                 // picture as saved only once the copy exists.
-                path = App.getInstance().getSavePath() + "/" + BitmapUtils2.getFileName();
+                path = App.getInstance().getSavePath() + "/" + BitmapUtils.getFileName();
                 if (!FileUtils.copyFile(getPicturePath(), path)) {
                     path = null;
                     runOnUiThread(() -> {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.util.AppUtils
 import com.bramerel.edit.lthree.adapter.StickerAdapter
 import com.bramerel.edit.lthree.adapter.StickerTypeAdapter
@@ -165,10 +165,10 @@ class PsStickerActivity : PsBaseActivity() {
             // The merge and write run off the main thread; the save activity is opened back on the
             // UI thread with the saved path.
             thread {
-                val merged = BitmapUtils2.mergeBitmap(
+                val merged = BitmapUtils.mergeBitmap(
                     (findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap,
                     findViewById<StickerView>(R.id.sticker_view).getStickerBitmap())
-                val path = BitmapUtils2.saveBitmap(mContext, merged, App.getInstance().getSavePath())
+                val path = BitmapUtils.saveBitmap(mContext, merged, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$path")
                 runOnUiThread { openSaveActivity(this@PsStickerActivity,path) }
             }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.adapter.TypefaceAdapter
 import com.bramerel.edit.lthree.view.ColorPickerView
 import com.zero.magicshow.stickers.StickerUtils
@@ -248,8 +248,8 @@ class PsTxtActivity : PsBaseActivity() {
             // the sticker layer off the UI thread. Only the UI-thread block below touches views.
             val picture: Bitmap = (imageView.drawable as BitmapDrawable).bitmap
             val stickers: Bitmap = stickerView.stickerBitmap
-            val merged = BitmapUtils2.mergeBitmap(picture, stickers)
-            val path = BitmapUtils2.saveBitmap(mContext, merged, App.getInstance().getSavePath())
+            val merged = BitmapUtils.mergeBitmap(picture, stickers)
+            val path = BitmapUtils.saveBitmap(mContext, merged, App.getInstance().getSavePath())
             runOnUiThread {
                 hideLoading()
                 PsSaveActivity.launch(mContext, path)

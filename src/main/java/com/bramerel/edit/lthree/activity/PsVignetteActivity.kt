@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlin.concurrent.thread
 
@@ -129,16 +129,16 @@ class PsVignetteActivity : PsBaseActivity() {
         showLoading()
         // The vignette layer is drawn here; merging and saving run off the main thread, and the
         // result handling below must return to it.
-        val layer = BitmapUtils2.captureView(findViewById(R.id.fl_vignette))
+        val layer = BitmapUtils.captureView(findViewById(R.id.fl_vignette))
         thread {
             var bitmap = (findViewById<ImageView>(R.id.iv_picture).drawable as BitmapDrawable).bitmap
             // 1、合并图片与暗角图层
-            bitmap = BitmapUtils2.mergeBitmap(
+            bitmap = BitmapUtils.mergeBitmap(
                 bitmap,
                 layer
             )
             // 2、保存
-            val picture = BitmapUtils2.saveBitmap(mContext, bitmap, App.getInstance().savePath)
+            val picture = BitmapUtils.saveBitmap(mContext, bitmap, App.getInstance().savePath)
             runOnUiThread {
                 hideLoading()
                 val intent = buildResultIntent(picture)

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bramerel.edit.lthree.App
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.util.AppUtils
 import com.bramerel.edit.lthree.adapter.PsAdapter
 import com.bramerel.edit.lthree.entity.ParamsModel
@@ -134,9 +134,9 @@ class SpaceActivity : PsBaseActivity() {
         // on the UI thread and saved off it. The save screen then opens with the saved file.
         topBar.post {
             showLoading()
-            val shot = BitmapUtils2.captureView(flShowIv)
+            val shot = BitmapUtils.captureView(flShowIv)
             thread {
-                val picture = BitmapUtils2.saveBitmap(
+                val picture = BitmapUtils.saveBitmap(
                     mContext,
                     shot,
                     App.getInstance().getSavePath()
@@ -173,7 +173,7 @@ class SpaceActivity : PsBaseActivity() {
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         ivWatermark3.visibility = View.VISIBLE
-                        ivWatermark3.setImageBitmap(BitmapUtils2.processBitmap(mContext, resource))
+                        ivWatermark3.setImageBitmap(BitmapUtils.processBitmap(mContext, resource))
                         flWatermark.alpha = 0.3f
                     }
                 })

@@ -19,7 +19,7 @@ import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
 import com.bramerel.edit.lthree.R
-import com.bramerel.edit.lthree.util.BitmapUtils2
+import com.bramerel.edit.lthree.util.BitmapUtils
 import com.bramerel.edit.lthree.entity.ParamsModel
 import com.bramerel.edit.lthree.view.ColorPickerView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -180,7 +180,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 findViewById<ImageView>(R.id.ivBg).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivBg)
-                    .setImageBitmap(BitmapUtils2.processBitmap(mContext, resource))
+                    .setImageBitmap(BitmapUtils.processBitmap(mContext, resource))
                 // A partly transparent mask lets the background image show through.
                 findViewById<View>(R.id.maskView).alpha = 0.3f
             }

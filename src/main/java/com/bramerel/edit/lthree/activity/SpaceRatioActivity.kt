@@ -108,7 +108,7 @@ class SpaceRatioActivity : PsBaseActivity() {
                     ) {
                         _iv_bg.visibility = View.VISIBLE
                         _iv_bg.setImageBitmap(
-                            BitmapUtils.process(
+                            BitmapUtils.processBitmap(
                                 mContext,
                                 resource
                             )

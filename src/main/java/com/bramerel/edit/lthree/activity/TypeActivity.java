@@ -15,7 +15,7 @@ import com.bramerel.edit.lthree.ad.AdActivity;
 import com.bramerel.edit.lthree.entity.IconkjModel;
 import com.bramerel.edit.lthree.entity.Tab1Model;
 import com.bramerel.edit.lthree.util.AppUtils;
-import com.bramerel.edit.lthree.util.BitmapUtils2;
+import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
@@ -77,7 +77,7 @@ public final class TypeActivity extends AdActivity {
                 getModel().setMainAct(iconkjModel.getMainAct());
                 // The bitmap is written under the app image path, and the string saveBitmap
                 // returns is stored as the icon.
-                getModel().setIcon(BitmapUtils2.saveBitmap(this, iconkjModel.getIcon(), App.getInstance().getImgPath()));
+                getModel().setIcon(BitmapUtils.saveBitmap(this, iconkjModel.getIcon(), App.getInstance().getImgPath()));
                 getModel().setName(iconkjModel.getTitle());
                 // update(id) writes into the existing row. Type 6, set before the launch, is
                 // persisted here along with the icon fields.

@@ -68,7 +68,7 @@ public class AppUtils {
                     }
                 }
                 IconkjModel app = new IconkjModel();
-                app.setIcon(BitmapUtils2.drawableToBitmap(icon));
+                app.setIcon(BitmapUtils.drawableToBitmap(icon));
                 app.setPackage(pkg);
                 app.setTitle(label);
                 app.setMainAct(mainAct);

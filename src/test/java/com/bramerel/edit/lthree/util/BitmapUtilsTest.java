@@ -27,7 +27,7 @@ import java.util.HashSet;
 /** The rules the editors' saving rests on: folders, file names, saving, merging, compressing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BitmapUtils2Test {
+public class BitmapUtilsTest {
 
     private static Bitmap solid(int w, int h, int color, Bitmap.Config config) {
         Bitmap b = Bitmap.createBitmap(w, h, config);
@@ -64,8 +64,8 @@ public class BitmapUtils2Test {
     public void eachSaveWritesANewFileInTheFolderInAFormatThatKeepsAlpha() throws IOException {
         String dir = App.getInstance().getTempPath() + "/nested";
         Bitmap clear = solid(8, 6, Color.argb(0x80, 0xff, 0, 0), Bitmap.Config.ARGB_8888);
-        String first = BitmapUtils2.saveBitmap(App.getInstance(), clear, dir);
-        String second = BitmapUtils2.saveBitmap(App.getInstance(), clear, dir);
+        String first = BitmapUtils.saveBitmap(App.getInstance(), clear, dir);
+        String second = BitmapUtils.saveBitmap(App.getInstance(), clear, dir);
         assertNotEquals(first, second);
         assertEquals(new File(dir), new File(first).getParentFile());
         assertTrue(first.endsWith(".png"));
@@ -75,11 +75,11 @@ public class BitmapUtils2Test {
         assertEquals(0x80, Color.alpha(back.getPixel(3, 3)));
 
         Bitmap opaque = solid(5, 5, Color.BLUE, Bitmap.Config.RGB_565);
-        String jpg = BitmapUtils2.saveBitmap(App.getInstance(), opaque, dir);
+        String jpg = BitmapUtils.saveBitmap(App.getInstance(), opaque, dir);
         assertTrue(jpg.endsWith(".jpg"));
         assertEquals("\u00ff\u00d8", header(jpg, 0, 2));
 
-        assertNull(BitmapUtils2.saveBitmap(App.getInstance(), null, dir));
+        assertNull(BitmapUtils.saveBitmap(App.getInstance(), null, dir));
         assertNotEquals(FileNameUtil.createFileName(), FileNameUtil.createFileName());
     }
 
@@ -90,7 +90,7 @@ public class BitmapUtils2Test {
         Bitmap layer = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         layer.setPixel(0, 0, Color.TRANSPARENT);
         layer.setPixel(1, 0, Color.GREEN);
-        Bitmap merged = BitmapUtils2.mergeBitmap(background, layer);
+        Bitmap merged = BitmapUtils.mergeBitmap(background, layer);
         assertEquals(20, merged.getWidth());
         assertEquals(10, merged.getHeight());
         assertEquals(Color.RED, merged.getPixel(1, 5));
@@ -100,16 +100,16 @@ public class BitmapUtils2Test {
 
     @Test
     public void compressBySizeWritesTheAskedSizeAndFormat() throws IOException {
-        String source = BitmapUtils2.saveBitmap(App.getInstance(),
+        String source = BitmapUtils.saveBitmap(App.getInstance(),
                 solid(40, 30, Color.YELLOW, Bitmap.Config.ARGB_8888), App.getInstance().getTempPath());
         String out = App.getInstance().getSavePath() + "/" + FileNameUtil.createFileName() + ".webp";
-        assertTrue(BitmapUtils2.compressBySize(source, 25f, 10f, Bitmap.CompressFormat.WEBP, out));
+        assertTrue(BitmapUtils.compressBySize(source, 25f, 10f, Bitmap.CompressFormat.WEBP, out));
         assertEquals("WEBP", header(out, 8, 12));
         Bitmap back = BitmapFactory.decodeFile(out);
         assertEquals(25, back.getWidth());
         assertEquals(10, back.getHeight());
 
-        assertFalse(BitmapUtils2.compressBySize(source + ".missing", 25f, 10f,
+        assertFalse(BitmapUtils.compressBySize(source + ".missing", 25f, 10f,
                 Bitmap.CompressFormat.JPEG, out + ".jpg"));
         assertFalse(new File(out + ".jpg").exists());
     }
@@ -122,16 +122,16 @@ public class BitmapUtils2Test {
                 noisy.setPixel(x, y, Color.rgb(x * 4, y * 5, (x * y) % 256));
             }
         }
-        String source = BitmapUtils2.saveBitmap(App.getInstance(), noisy, App.getInstance().getTempPath());
+        String source = BitmapUtils.saveBitmap(App.getInstance(), noisy, App.getInstance().getTempPath());
         String dir = App.getInstance().getSavePath() + "/";
-        assertTrue(BitmapUtils2.compressByScale(source, 0.5f, Bitmap.CompressFormat.JPEG, 90, dir + "half.jpeg"));
+        assertTrue(BitmapUtils.compressByScale(source, 0.5f, Bitmap.CompressFormat.JPEG, 90, dir + "half.jpeg"));
         Bitmap half = BitmapFactory.decodeFile(dir + "half.jpeg");
         assertEquals(32, half.getWidth());
         assertEquals(24, half.getHeight());
         assertEquals("\u00ff\u00d8", header(dir + "half.jpeg", 0, 2));
 
-        assertTrue(BitmapUtils2.compressByScale(source, 1f, Bitmap.CompressFormat.JPEG, 10, dir + "low.jpg"));
-        assertTrue(BitmapUtils2.compressByScale(source, 1f, Bitmap.CompressFormat.JPEG, 100, dir + "high.jpg"));
+        assertTrue(BitmapUtils.compressByScale(source, 1f, Bitmap.CompressFormat.JPEG, 10, dir + "low.jpg"));
+        assertTrue(BitmapUtils.compressByScale(source, 1f, Bitmap.CompressFormat.JPEG, 100, dir + "high.jpg"));
         assertEquals(64, BitmapFactory.decodeFile(dir + "low.jpg").getWidth());
         assertTrue(new File(dir + "low.jpg").length() < new File(dir + "high.jpg").length());
     }
