@@ -310,7 +310,7 @@ public final class FrameActivity extends PsBaseActivity {
             activity.pushRecord(data == null ? null : data.getStringExtra("Picture"));
         }
 
-        if (result.getResultCode() == 1) {
+        if (result.getResultCode() == RESULT_FIRST_USER) {
             Intent data = result.getData();
             activity.applyParams(data != null ? (ParamsModel) data.getParcelableExtra("Model") : null);
         }

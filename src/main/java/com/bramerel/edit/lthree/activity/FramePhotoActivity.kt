@@ -191,7 +191,7 @@ class FramePhotoActivity : PsBaseActivity() {
         intent.putExtra("Model", params)
         // The result code is 1, not RESULT_OK (-1), so the caller must compare against 1. The
         // edited model goes back under the same "Model" key that init reads.
-        setResult(1, intent)
+        setResult(RESULT_FIRST_USER, intent)
         finish()
     }
 

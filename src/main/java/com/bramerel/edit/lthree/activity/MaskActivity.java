@@ -203,7 +203,7 @@ public final class MaskActivity extends PsBaseActivity {
         turnLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult() ,result -> {
             if(Activity.RESULT_OK == result.getResultCode()){
                 pushRecord(result.getData()!=null ? result.getData().getStringExtra("Picture") : null);
-            }else if(1 == result.getResultCode()){
+            }else if(RESULT_FIRST_USER == result.getResultCode()){
                 applyParams(result.getData()!=null ? result.getData().getParcelableExtra("Model"): null);
             }
         });

@@ -75,9 +75,9 @@ class MaskShapeActivity : PsBaseActivity() {
     private fun returnResult() {
         val intent = Intent()
         intent.putExtra("Model", model)
-        // The edited model goes back with result code 1, while the cancel button finishes without
+        // The edited model goes back with RESULT_FIRST_USER, while the cancel button finishes without
         // setting a result.
-        setResult(1, intent)
+        setResult(RESULT_FIRST_USER, intent)
         finish()
     }
 

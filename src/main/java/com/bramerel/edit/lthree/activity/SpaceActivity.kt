@@ -120,9 +120,9 @@ class SpaceActivity : PsBaseActivity() {
                 // history entry.
                 pushRecord(it.data?.getStringExtra("Picture"))
             }
-            // Result code 1 is a separate outcome carrying a ParamsModel under "Model". It does
+            // RESULT_FIRST_USER is a separate outcome carrying a ParamsModel under "Model". It does
             // not add a history entry.
-            if (it.resultCode == 1) {
+            if (it.resultCode == RESULT_FIRST_USER) {
                 applyParams(it.data?.getParcelableExtra("Model"))
             }
         }

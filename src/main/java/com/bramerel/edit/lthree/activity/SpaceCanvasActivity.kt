@@ -130,7 +130,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
         intent.putExtra("Model", mModel)
         // The result code is 1, not RESULT_OK, so the caller has to check for 1 to read the
         // returned model.
-        setResult(1, intent)
+        setResult(RESULT_FIRST_USER, intent)
         finish()
     }
 

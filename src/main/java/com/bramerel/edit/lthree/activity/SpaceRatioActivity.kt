@@ -163,8 +163,8 @@ class SpaceRatioActivity : PsBaseActivity() {
     private fun finishWithResult() {
         val data = Intent()
         data.putExtra("Model", mModel)
-        // Result code 1, not RESULT_OK, so callers must check for 1.
-        setResult(1, data)
+        // RESULT_FIRST_USER, not RESULT_OK, so callers must check for it.
+        setResult(RESULT_FIRST_USER, data)
         finish()
     }
 

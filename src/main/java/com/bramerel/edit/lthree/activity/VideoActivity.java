@@ -68,23 +68,23 @@ public class VideoActivity extends AdActivity
         {
             case 0:
                 topBar.setTitle("滤镜教学");
-                adapter.setList(VideoModel.getVideos1());
+                adapter.setList(VideoModel.getFilterVideos());
                 break;
             case 1:
                 topBar.setTitle("拼图教学");
-                adapter.setList(VideoModel.getVideos2());
+                adapter.setList(VideoModel.getPuzzleVideos());
                 break;
             case 2:
                 topBar.setTitle("裁剪教学");
-                adapter.setList(VideoModel.getVideos3());
+                adapter.setList(VideoModel.getCropVideos());
                 break;
             case 3:
                 topBar.setTitle("抠图教学");
-                adapter.setList(VideoModel.getVideos4());
+                adapter.setList(VideoModel.getMattingVideos());
                 break;
             case 4:
                 topBar.setTitle("涂鸦教学");
-                adapter.setList(VideoModel.getVideos5());
+                adapter.setList(VideoModel.getGraffitiVideos());
                 break;
         }
         list1.setAdapter(adapter);

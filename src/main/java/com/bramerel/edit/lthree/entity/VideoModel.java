@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A tutorial clip: its title and the address SimplePlayer plays. The clips ship in res/raw.
- * getVideos1 to getVideos5 are the filter, puzzle, crop, matting and graffiti lists.
+ * getFilterVideos to getGraffitiVideos are the filter, puzzle, crop, matting and graffiti lists.
  */
 public class VideoModel {
     private static final String RAW = "android.resource://com.jysap.etqni.gerdzgy/raw/";
@@ -26,23 +26,23 @@ public class VideoModel {
         return videos;
     }
 
-    public static List<VideoModel> getVideos1() {
+    public static List<VideoModel> getFilterVideos() {
         return list("选择并套用滤镜", "tutorial_filter_1", "调整滤镜强度", "tutorial_filter_2");
     }
 
-    public static List<VideoModel> getVideos2() {
+    public static List<VideoModel> getPuzzleVideos() {
         return list("选择拼图模板", "tutorial_puzzle_1", "替换和旋转图片", "tutorial_puzzle_2");
     }
 
-    public static List<VideoModel> getVideos3() {
+    public static List<VideoModel> getCropVideos() {
         return list("自由裁剪", "tutorial_crop_1", "按比例裁剪", "tutorial_crop_2");
     }
 
-    public static List<VideoModel> getVideos4() {
+    public static List<VideoModel> getMattingVideos() {
         return list("涂抹保留区域", "tutorial_matting_1", "擦除和撤销", "tutorial_matting_2");
     }
 
-    public static List<VideoModel> getVideos5() {
+    public static List<VideoModel> getGraffitiVideos() {
         return list("画笔颜色和粗细", "tutorial_graffiti_1", "橡皮擦和撤销", "tutorial_graffiti_2");
     }
 }

@@ -57,7 +57,7 @@ public class EditorSettingsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static ParamsModel result(Activity a) {
-        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(a).getResultCode());
         return shadowOf(a).getResultIntent().getParcelableExtra("Model");
     }
 

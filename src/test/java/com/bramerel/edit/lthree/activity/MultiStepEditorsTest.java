@@ -130,7 +130,7 @@ public class MultiStepEditorsTest {
         opened = next(a);
         assertEquals(second, opened.intent.getStringExtra("Picture"));
         reply(a, opened, Activity.RESULT_CANCELED, null);
-        reply(a, opened, 1, new Intent().putExtra("Model", new ParamsModel()));
+        reply(a, opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("Model", new ParamsModel()));
         assertTrue(undoButton.isEnabled());
         assertFalse(redoButton.isEnabled());
 
@@ -227,7 +227,7 @@ public class MultiStepEditorsTest {
         m.setPaddingPercentage(50);
         m.setPaddingV(20);
         m.setPaddingH(30);
-        reply(a, opened, 1, new Intent().putExtra("Model", m));
+        reply(a, opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("Model", m));
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgFrame).getVisibility());
         FrameLayout container = a.findViewById(R.id.frameContainer);
         assertEquals(30, container.getPaddingLeft());
@@ -236,7 +236,7 @@ public class MultiStepEditorsTest {
 
         m.setFramePosition(-1);
         m.setFrame(-1);
-        reply(a, opened, 1, new Intent().putExtra("Model", m));
+        reply(a, opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("Model", m));
         assertEquals(View.GONE, a.findViewById(R.id.imgFrame).getVisibility());
     }
 
@@ -251,7 +251,7 @@ public class MultiStepEditorsTest {
         m.setPaddingV(12);
         m.setPaddingH(12);
         m.setMaskColor(Color.BLUE);
-        reply(a, opened, 1, new Intent().putExtra("Model", m));
+        reply(a, opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("Model", m));
         View canvas = a.findViewById(R.id.flShowIv);
         assertEquals("4:3", ((ConstraintLayout.LayoutParams) canvas.getLayoutParams()).dimensionRatio);
         assertEquals(12, a.findViewById(R.id.ivWatermark2).getPaddingTop());
@@ -271,12 +271,12 @@ public class MultiStepEditorsTest {
         ParamsModel m = new ParamsModel();
         m.setMaskPosition(0);
         m.setMask(R.mipmap.ic_mask_big01);
-        reply(a, opened, 1, new Intent().putExtra("Model", m));
+        reply(a, opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("Model", m));
         MaskShapeView view = a.findViewById(R.id.mask_shape_view);
         assertNotNull(view.getMaskShape());
         m.setMaskPosition(-1);
         m.setMask(-1);
-        reply(a, opened, 1, new Intent().putExtra("Model", m));
+        reply(a, opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("Model", m));
         assertNull(view.getMaskShape());
     }
 }

@@ -55,8 +55,8 @@ public class TutorialTest {
 
     @Test
     public void eachTypeShowsItsListAndATapPlaysThatClip() {
-        List<List<VideoModel>> lists = Arrays.asList(VideoModel.getVideos1(), VideoModel.getVideos2(),
-                VideoModel.getVideos3(), VideoModel.getVideos4(), VideoModel.getVideos5());
+        List<List<VideoModel>> lists = Arrays.asList(VideoModel.getFilterVideos(), VideoModel.getPuzzleVideos(),
+                VideoModel.getCropVideos(), VideoModel.getMattingVideos(), VideoModel.getGraffitiVideos());
         List<String> firstUrls = new ArrayList<>();
         for (int type = 0; type < 5; type++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("type", type);
@@ -94,7 +94,7 @@ public class TutorialTest {
 
     @Test
     public void backLeavesFullScreenFirst() {
-        VideoModel clip = VideoModel.getVideos3().get(0);
+        VideoModel clip = VideoModel.getCropVideos().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePlayer.class)
                 .putExtra("title", clip.title).putExtra("rawId", clip.url);
         ActivityController<SimplePlayer> controller = Robolectric.buildActivity(SimplePlayer.class, intent).setup();
