@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** The setting screens: each returns its ParamsModel with result code 1. */
+/** The setting screens: each returns its ParamsModel with RESULT_FIRST_USER. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSettingsTest {

@@ -25,7 +25,7 @@ import java.io.File;
 
 import policy.PolicyServer;
 
-/** Job 33: the page comes from the policy service, else from the app's assets. */
+/** The privacy page comes from the policy service, else from the app's assets. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 31, 32 and 34: settings entries and switch, feedback submit, about. */
+/** Settings entries and switch, feedback submit, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 30: the five tutorial lists, a tap opening SimplePlayer, and back in full screen. */
+/** The five tutorial lists, a tap opening SimplePlayer, and back in full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
