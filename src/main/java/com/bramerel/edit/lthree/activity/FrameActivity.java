@@ -31,7 +31,6 @@ import com.bramerel.edit.lthree.adapter.PsAdapter;
 import com.bramerel.edit.lthree.entity.ParamsModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -50,7 +49,7 @@ import java.util.Objects;
  * indexes the one shown. Index 0 is the picture the screen was opened with.
  */
 public final class FrameActivity extends PsBaseActivity {
-    public static final Starter Companion = new Starter(null);
+    public static final Starter Companion = new Starter();
     private final ArrayList<String> recordPath = new ArrayList<>();
     private ParamsModel params = new ParamsModel();
     private int currentPosition;
@@ -425,10 +424,6 @@ public final class FrameActivity extends PsBaseActivity {
 
     public static final class Starter {
         private Starter() {
-        }
-
-        public Starter(DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         /**

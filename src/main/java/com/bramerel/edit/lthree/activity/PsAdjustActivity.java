@@ -22,7 +22,6 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.math.MathKt;
 
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -33,7 +32,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
  */
 public final class PsAdjustActivity extends PsBaseActivity {
 
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     private FilterType adjustMode = FilterType.BRIGHTNESS;
     /**
@@ -358,10 +357,6 @@ public final class PsAdjustActivity extends PsBaseActivity {
         /**
          * The marker argument is ignored.
          */
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsAdjustActivity.class);
             intent.putExtra("Picture", picture);

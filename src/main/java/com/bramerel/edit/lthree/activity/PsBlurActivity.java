@@ -17,7 +17,6 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Blur editor screen. The seek bar value is applied to the BlurView, and the view's bitmap is
@@ -25,7 +24,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class PsBlurActivity extends PsBaseActivity {
 
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     @Override
     protected int getLayoutId() {
@@ -190,10 +189,6 @@ public final class PsBlurActivity extends PsBaseActivity {
         /**
          * The marker argument is ignored.
          */
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsBlurActivity.class);
             intent.putExtra("Picture", picture);

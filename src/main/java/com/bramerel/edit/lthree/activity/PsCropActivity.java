@@ -22,7 +22,6 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -34,7 +33,7 @@ public final class PsCropActivity extends PsBaseActivity {
     /**
      * Shared entry point for opening this screen; it holds no state.
      */
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     private final void saveCroppedImage() {
         // The loading indicator is shown before the worker starts and is hidden only in
@@ -211,10 +210,6 @@ public final class PsCropActivity extends PsBaseActivity {
     public static final class Launcher {
 
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

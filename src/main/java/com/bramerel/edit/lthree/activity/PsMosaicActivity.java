@@ -24,7 +24,6 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -37,7 +36,7 @@ public final class PsMosaicActivity extends PsBaseActivity {
     /**
      * Shared entry point for opening this screen; it holds no state.
      */
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
 
     /**
      * The image is saved only when mosaicView.hasMosaic() returns true. Otherwise the screen closes
@@ -235,10 +234,6 @@ public final class PsMosaicActivity extends PsBaseActivity {
     public static final class Launcher {
 
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

@@ -13,7 +13,6 @@ import com.bramerel.edit.lthree.App;
 import com.bramerel.edit.lthree.util.BitmapUtils;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
@@ -26,7 +25,7 @@ import kotlin.jvm.functions.Function1;
  * or flip replaces the working copy in bitmap, and Confirm saves that copy as the result.
  */
 public final class PsRotateActivity extends PsBaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private Bitmap originalBitmap;
     private Bitmap bitmap;
 
@@ -217,10 +216,6 @@ public final class PsRotateActivity extends PsBaseActivity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

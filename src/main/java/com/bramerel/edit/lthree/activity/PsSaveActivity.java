@@ -18,7 +18,6 @@ import com.bramerel.edit.lthree.util.FileUtils;
 import com.bramerel.edit.lthree.util.MediaScanHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -34,7 +33,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * Share reuses the copy instead of copying again.
  */
 public final class PsSaveActivity extends PsBaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private String path;
     private View targetView;
 
@@ -153,10 +152,6 @@ public final class PsSaveActivity extends PsBaseActivity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

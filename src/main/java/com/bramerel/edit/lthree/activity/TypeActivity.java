@@ -20,7 +20,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -32,7 +31,7 @@ import org.litepal.LitePal;
  */
 public final class TypeActivity extends AdActivity {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     private ActivityResultLauncher<Intent> resultLauncher;
 
@@ -191,10 +190,6 @@ public final class TypeActivity extends AdActivity {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
