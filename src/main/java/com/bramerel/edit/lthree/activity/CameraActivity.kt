@@ -162,7 +162,7 @@ class CameraActivity : AdActivity() {
         } else {
             showControls(false)
         }
-        // Stores the negation of switchCamera(). A null view stores true.
+        // Stores the negation of the camera view's switchCamera(). A null view stores true.
         mSpUtils.putBoolean(keyIsBack, cameraView?.switchCamera() != true)
     }
 

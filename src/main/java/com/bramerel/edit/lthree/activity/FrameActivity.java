@@ -300,8 +300,8 @@ public final class FrameActivity extends PsBaseActivity {
 
     /**
      * Result code RESULT_OK carries a new image path under "Picture" and adds a history
-     * record. Code 1 carries a ParamsModel under "Model" and changes settings without adding a
-     * record. Any other code is ignored.
+     * record. RESULT_FIRST_USER carries a ParamsModel under "Model" and changes settings without
+     * adding a record. Any other code is ignored.
      */
     private static final void handleActivityResult(FrameActivity activity, ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {

@@ -189,8 +189,8 @@ class FramePhotoActivity : PsBaseActivity() {
     private fun returnResult() {
         val intent = Intent()
         intent.putExtra("Model", params)
-        // The result code is 1, not RESULT_OK (-1), so the caller must compare against 1. The
-        // edited model goes back under the same "Model" key that init reads.
+        // The result code is RESULT_FIRST_USER, not RESULT_OK, so the caller must compare against
+        // it. The edited model goes back under the same "Model" key that init reads.
         setResult(RESULT_FIRST_USER, intent)
         finish()
     }

@@ -354,9 +354,6 @@ public final class PsAdjustActivity extends PsBaseActivity {
     public static final class Launcher {
         private Launcher() {}
 
-        /**
-         * The marker argument is ignored.
-         */
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsAdjustActivity.class);
             intent.putExtra("Picture", picture);

@@ -186,9 +186,6 @@ public final class PsBlurActivity extends PsBaseActivity {
      */
     public static final class Launcher {
 
-        /**
-         * The marker argument is ignored.
-         */
         public final Intent createIntent(Context context, String picture) {
             Intent intent = new Intent(context, PsBlurActivity.class);
             intent.putExtra("Picture", picture);

@@ -19,6 +19,7 @@ import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import java.util.Objects;
 
 /**
  * Rotation editor. originalBitmap holds the loaded picture and is never edited here. Each rotate
@@ -222,6 +223,7 @@ public final class PsRotateActivity extends PsBaseActivity {
          * The picture path goes under the extra key "Picture", the same key PsSaveActivity uses.
          */
         public final Intent createIntent(Context context, String picture) {
+            Objects.requireNonNull(picture, "picture");
             Intent intent = new Intent(context, PsRotateActivity.class);
             intent.putExtra("Picture", picture);
             return intent;

@@ -27,6 +27,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
+import java.util.Objects;
 
 /**
  * Save screen. path stays empty until the picture is copied once. After that, Save just closes and
@@ -159,6 +160,7 @@ public final class PsSaveActivity extends PsBaseActivity {
          * picture back as its result instead.
          */
         public final void launch(Context context, String picture) {
+            Objects.requireNonNull(picture, "picture");
             if (context instanceof PsBaseActivity && ((PsBaseActivity) context).getCallingActivity() != null) {
                 ((PsBaseActivity) context).setResult(RESULT_OK, ((PsBaseActivity) context).buildResultIntent(picture));
             } else if (context != null) {
@@ -167,6 +169,7 @@ public final class PsSaveActivity extends PsBaseActivity {
         }
 
         public final Intent createIntent(Context context, String picture) {
+            Objects.requireNonNull(picture, "picture");
             Intent intent = new Intent(context, PsSaveActivity.class);
             intent.putExtra("Picture", picture);
             return intent;

@@ -128,8 +128,8 @@ class SpaceCanvasActivity : PsBaseActivity() {
     private fun onConfirmClick(v: View) {
         val intent = Intent()
         intent.putExtra("Model", mModel)
-        // The result code is 1, not RESULT_OK, so the caller has to check for 1 to read the
-        // returned model.
+        // The result code is RESULT_FIRST_USER, not RESULT_OK, so the caller has to check for it
+        // to read the returned model.
         setResult(RESULT_FIRST_USER, intent)
         finish()
     }
